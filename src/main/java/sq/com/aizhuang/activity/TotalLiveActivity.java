@@ -1,0 +1,177 @@
+package sq.com.aizhuang.activity;
+
+import android.os.Handler;
+import android.support.v4.app.Fragment;
+import android.support.v4.content.ContextCompat;
+import android.support.v4.view.ViewPager;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.widget.Toolbar;
+import android.util.DisplayMetrics;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.jaeger.library.StatusBarUtil;
+import com.netease.demo.live.util.StatusBarFontUtils;
+
+import java.util.ArrayList;
+
+import sq.com.aizhuang.FragmentFactory;
+import sq.com.aizhuang.R;
+import sq.com.aizhuang.adapter.FragmentAdapter;
+import sq.com.aizhuang.base.BaseActivity;
+import sq.com.aizhuang.fragment.home.LivingFragment;
+import sq.com.aizhuang.fragment.home.UptoLiveFragment;
+import sq.com.aizhuang.view.VpSwipeRefreshLayout;
+
+public class TotalLiveActivity extends BaseActivity implements ViewPager.OnPageChangeListener, SwipeRefreshLayout.OnRefreshListener {
+
+    //屏幕宽度的1/2
+    private int screen1_2;
+    private Toolbar toolbar;
+
+    private VpSwipeRefreshLayout refreshLayout;
+    private LivingFragment fragment1;
+    private UptoLiveFragment fragment2;
+    private TextView tab1;
+    private TextView tab2;
+    private ImageView cursor;
+    private ViewPager vPager;
+    private LinearLayout.LayoutParams cursorLayoutParams;
+
+
+    @Override
+    public int setView() {
+        return R.layout.activity_total_live;
+    }
+
+    @Override
+    public void handleClick(View v) {
+        switch (v.getId()) {
+            case R.id.tab1:
+                tab1.setTextColor(ContextCompat.getColor(this, R.color.color_EB003B));
+                tab2.setTextColor(ContextCompat.getColor(this, R.color.color_202020));
+                vPager.setCurrentItem(0);
+                break;
+            case R.id.tab2:
+                tab1.setTextColor(ContextCompat.getColor(this, R.color.color_202020));
+                tab2.setTextColor(ContextCompat.getColor(this, R.color.color_EB003B));
+                vPager.setCurrentItem(1);
+                break;
+            default:
+                break;
+        }
+    }
+
+    @Override
+    public void initUI() {
+        if (StatusBarFontUtils.StatusBarLightMode(this) == 0) {
+            StatusBarUtil.setTranslucent(this, 50);
+        }else {
+            StatusBarUtil.setColorNoTranslucent(this, ContextCompat.getColor(this, R.color.color_FFFFFF));
+        }
+        DisplayMetrics metrics = new DisplayMetrics();
+        getWindowManager().getDefaultDisplay().getMetrics(metrics);
+        screen1_2 = metrics.widthPixels / 2;
+
+        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        tab1 = (TextView) findViewById(R.id.tab1);
+        tab2 = (TextView) findViewById(R.id.tab2);
+        cursor = (ImageView) findViewById(R.id.cursor);
+        vPager = (ViewPager) findViewById(R.id.vPager);
+
+        refreshLayout = (VpSwipeRefreshLayout) findViewById(R.id.refresh);
+        refreshLayout.setProgressBackgroundColorSchemeResource(android.R.color.transparent);
+        refreshLayout.setColorSchemeResources(R.color.color_EB003B);
+        refreshLayout.setDistanceToTriggerSync(400);
+        refreshLayout.setProgressViewEndTarget(false, 200);
+
+        toolbar.setTitle("");
+        setSupportActionBar(toolbar);
+        cursorLayoutParams = (LinearLayout.LayoutParams) cursor.getLayoutParams();
+
+        initViewPager();
+    }
+
+
+    @Override
+    public void initData() {
+
+    }
+
+    private void initViewPager() {
+        ArrayList<Fragment> list = new ArrayList<>();
+        fragment1 = (LivingFragment) FragmentFactory.createFragment("living");
+        fragment2 = (UptoLiveFragment) FragmentFactory.createFragment("upto");
+        list.add(fragment1);
+        list.add(fragment2);
+        vPager.setAdapter(new FragmentAdapter(getSupportFragmentManager(), list));
+        vPager.setCurrentItem(0);
+        vPager.addOnPageChangeListener(this);
+    }
+
+    @Override
+    public void addListener() {
+        toolbar.setNavigationOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                TotalLiveActivity.this.finish();
+            }
+        });
+
+        tab1.setOnClickListener(this);
+        tab2.setOnClickListener(this);
+
+        refreshLayout.setOnRefreshListener(this);
+    }
+
+    @Override
+    public void onPageScrolled(int i, float v, int i1) {
+        int cursorWid = cursor.getLayoutParams().width;
+        int offset = (screen1_2 - cursorWid) / 2;
+
+        if (i == 0) {
+            cursorLayoutParams.leftMargin = i1 / 2 + offset;
+        }
+        cursor.setLayoutParams(cursorLayoutParams);
+    }
+
+    @Override
+    public void onPageSelected(int position) {
+        switch (position) {
+            case 0:
+                tab1.setTextColor(ContextCompat.getColor(this, R.color.color_EB003B));
+                tab2.setTextColor(ContextCompat.getColor(this, R.color.color_202020));
+                break;
+            case 1:
+                tab1.setTextColor(ContextCompat.getColor(this, R.color.color_202020));
+                tab2.setTextColor(ContextCompat.getColor(this, R.color.color_EB003B));
+                break;
+            default:
+                break;
+        }
+    }
+
+    @Override
+    public void onPageScrollStateChanged(int i) {
+
+    }
+
+    @Override
+    public void onRefresh() {
+        new Handler().postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                if (!TotalLiveActivity.this.isFinishing()) {
+                    initData();
+                    fragment1.initData();
+                    fragment2.initData();
+                    if (refreshLayout.isRefreshing()) {
+                        refreshLayout.setRefreshing(false);
+                    }
+                }
+            }
+        },1000);
+    }
+}
