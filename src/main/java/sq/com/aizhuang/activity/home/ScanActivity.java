@@ -60,8 +60,8 @@ public class ScanActivity extends BaseActivity implements QRCodeView.Delegate {
         } else {
             StatusBarUtil.setColorNoTranslucent(this, ContextCompat.getColor(this, R.color.color_80000000));
         }
-        mQRCodeView = findViewById(R.id.zxingview);
-        toolbar = findViewById(R.id.toolbar);
+        mQRCodeView = (ZXingView) findViewById(R.id.zxingview);
+        toolbar = (Toolbar) findViewById(R.id.toolbar);
 
         mQRCodeView.setDelegate(this);
         toolbar.setTitle("");
