@@ -177,6 +177,7 @@ public class RegisterActivity extends BaseActivity {
                     String status = jsonObject.optString("status");
                     String data = jsonObject.optString("data");
                     showShort(data);
+                    if (!"1".equals(status)) hideWaitingDialog();
                     if ("1".equals(status)){
                        login();
                         AppManager.getInstance().finishActivity(LoginActivity.class);
@@ -188,7 +189,7 @@ public class RegisterActivity extends BaseActivity {
 
             @Override
             public void onError(VolleyError volleyError) {
-
+                hideWaitingDialog();
             }
         },this);
     }

@@ -16,6 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import backend.Backend;
@@ -91,6 +92,7 @@ public class RegisterActivityTest {
         assertEquals("请先阅读用户协议！", ShadowToast.getTextOfLatestToast());
         submit("999999x", "pw");
         Wait.until(() -> "验证码错误".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertNull(Backend.userByPhone("13600000012"));
         assertFalse(SharePreferenceUtils.contains(activity, "uid"));
     }
