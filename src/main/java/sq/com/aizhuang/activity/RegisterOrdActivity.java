@@ -58,18 +58,18 @@ public class RegisterOrdActivity extends BaseActivity {
         } else {
             StatusBarUtil.setColorNoTranslucent(this, ContextCompat.getColor(this, R.color.color_FFFFFF));
         }
-        toolbar = findViewById(R.id.toolbar);
-        TextView title = findViewById(R.id.title);
+        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        TextView title = (TextView) findViewById(R.id.title);
 
-        etPhone = findViewById(R.id.et_phone);
-        btnSendYzm = findViewById(R.id.btn_send_yzm);
-        etYzm = findViewById(R.id.et_yzm);
-        etPsw = findViewById(R.id.et_psw);
-        etInvite = findViewById(R.id.et_invite);
-        ivScan = findViewById(R.id.iv_scan);
-        bnRegister = findViewById(R.id.bn_register);
-        cb = findViewById(R.id.cb);
-        tvAgreement = findViewById(R.id.tv_agreement);
+        etPhone = (EditText) findViewById(R.id.et_phone);
+        btnSendYzm = (Button) findViewById(R.id.btn_send_yzm);
+        etYzm = (EditText) findViewById(R.id.et_yzm);
+        etPsw = (EditText) findViewById(R.id.et_psw);
+        etInvite = (EditText) findViewById(R.id.et_invite);
+        ivScan = (ImageView) findViewById(R.id.iv_scan);
+        bnRegister = (Button) findViewById(R.id.bn_register);
+        cb = (CheckBox) findViewById(R.id.cb);
+        tvAgreement = (TextView) findViewById(R.id.tv_agreement);
 
         toolbar.setTitle("");
         setSupportActionBar(toolbar);

@@ -20,7 +20,7 @@ import sq.com.aizhuang.base.BaseActivity;
 import sq.com.aizhuang.net.MyStringRequset;
 import sq.com.aizhuang.net.VolleyCallbackHandler;
 import sq.com.aizhuang.util.AppManager;
-import sq.com.aizhuang.util.StatusBarFontUtils;
+import com.netease.demo.live.util.StatusBarFontUtils;
 
 public class SetPasswordActivity extends BaseActivity {
 
@@ -37,9 +37,9 @@ public class SetPasswordActivity extends BaseActivity {
         } else {
             StatusBarUtil.setColorNoTranslucent(this, ContextCompat.getColor(this, R.color.color_FFFFFF));
         }
-        toolbar = findViewById(R.id.toolbar);
-        etPsw = findViewById(R.id.et_psw);
-        bnSure = findViewById(R.id.bn_sure);
+        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        etPsw = (EditText) findViewById(R.id.et_psw);
+        bnSure = (Button) findViewById(R.id.bn_sure);
     }
 
     @Override

@@ -1,0 +1,92 @@
+package sq.com.aizhuang.util;
+
+import android.app.Activity;
+import android.content.Context;
+import android.graphics.drawable.ColorDrawable;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.PopupWindow;
+
+/**
+ * 通过 Builder 创建的底部/居中弹窗
+ */
+public class CustomPopupWindow {
+
+    private final PopupWindow mPopupWindow;
+    private final View contentView;
+    private final Context mContext;
+
+    private CustomPopupWindow(Builder builder) {
+        mContext = builder.context;
+        contentView = LayoutInflater.from(mContext).inflate(builder.contentViewId, null);
+        mPopupWindow = new PopupWindow(contentView, builder.width, builder.height, builder.fouse);
+        mPopupWindow.setOutsideTouchable(builder.outsideCancel);
+        mPopupWindow.setBackgroundDrawable(new ColorDrawable(0x00000000));
+        mPopupWindow.setAnimationStyle(builder.animStyle);
+    }
+
+    public View getItemView(int viewId) {
+        return contentView.findViewById(viewId);
+    }
+
+    public PopupWindow getPopupWindow() {
+        return mPopupWindow;
+    }
+
+    public void showAtLocation(int gravity, int x, int y) {
+        mPopupWindow.showAtLocation(((Activity) mContext).getWindow().getDecorView(), gravity, x, y);
+    }
+
+    public void dismiss() {
+        mPopupWindow.dismiss();
+    }
+
+    public static class Builder {
+        private final Context context;
+        private int contentViewId;
+        private int width = ViewGroup.LayoutParams.WRAP_CONTENT;
+        private int height = ViewGroup.LayoutParams.WRAP_CONTENT;
+        private boolean fouse;
+        private boolean outsideCancel;
+        private int animStyle;
+
+        public Builder(Context context) {
+            this.context = context;
+        }
+
+        public Builder setContentView(int contentViewId) {
+            this.contentViewId = contentViewId;
+            return this;
+        }
+
+        public Builder setwidth(int width) {
+            this.width = width;
+            return this;
+        }
+
+        public Builder setheight(int height) {
+            this.height = height;
+            return this;
+        }
+
+        public Builder setFouse(boolean fouse) {
+            this.fouse = fouse;
+            return this;
+        }
+
+        public Builder setOutSideCancel(boolean outsideCancel) {
+            this.outsideCancel = outsideCancel;
+            return this;
+        }
+
+        public Builder setAnimationStyle(int animStyle) {
+            this.animStyle = animStyle;
+            return this;
+        }
+
+        public CustomPopupWindow builder() {
+            return new CustomPopupWindow(this);
+        }
+    }
+}
