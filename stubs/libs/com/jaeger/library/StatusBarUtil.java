@@ -27,14 +27,7 @@ public class StatusBarUtil {
 
     /** Solid bar of the given colour, darkened by statusBarAlpha (0 = the colour as is); content stays below it. */
     public static void setColor(Activity activity, int color, int statusBarAlpha) {
-        if (Build.VERSION.SDK_INT < 21) {
-            return;
-        }
-        Window window = activity.getWindow();
-        window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
-        window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
-        window.setStatusBarColor(darken(color, statusBarAlpha));
-        setContentUnderBar(window, false);
+        paint(activity, darken(color, statusBarAlpha), false);
     }
 
     public static void setColorNoTranslucent(Activity activity, int color) {
@@ -43,14 +36,7 @@ public class StatusBarUtil {
 
     /** Black bar with the given alpha (0..255); content stays below it. */
     public static void setTranslucent(Activity activity, int statusBarAlpha) {
-        if (Build.VERSION.SDK_INT < 21) {
-            return;
-        }
-        Window window = activity.getWindow();
-        window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
-        window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
-        window.setStatusBarColor(Color.argb(clampAlpha(statusBarAlpha), 0, 0, 0));
-        setContentUnderBar(window, false);
+        paint(activity, Color.argb(clampAlpha(statusBarAlpha), 0, 0, 0), false);
     }
 
     public static void setTranslucent(Activity activity) {
@@ -59,14 +45,7 @@ public class StatusBarUtil {
 
     /** Fully transparent bar; the content is drawn under it. */
     public static void setTransparent(Activity activity) {
-        if (Build.VERSION.SDK_INT < 21) {
-            return;
-        }
-        Window window = activity.getWindow();
-        window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
-        window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
-        window.setStatusBarColor(Color.TRANSPARENT);
-        setContentUnderBar(window, true);
+        paint(activity, Color.TRANSPARENT, true);
     }
 
     /**
@@ -77,11 +56,7 @@ public class StatusBarUtil {
         if (Build.VERSION.SDK_INT < 21) {
             return;
         }
-        Window window = activity.getWindow();
-        window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
-        window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
-        window.setStatusBarColor(Color.argb(clampAlpha(statusBarAlpha), 0, 0, 0));
-        setContentUnderBar(window, true);
+        paint(activity, Color.argb(clampAlpha(statusBarAlpha), 0, 0, 0), true);
         offsetView(activity, needOffsetView);
     }
 
@@ -89,6 +64,18 @@ public class StatusBarUtil {
     public static void setTranslucentForImageViewInFragment(Activity activity, int statusBarAlpha,
                                                             View needOffsetView) {
         setTranslucentForImageView(activity, statusBarAlpha, needOffsetView);
+    }
+
+    /** Colours the bar (API 21+) and puts the content under it or below it. */
+    private static void paint(Activity activity, int color, boolean under) {
+        if (Build.VERSION.SDK_INT < 21) {
+            return;
+        }
+        Window window = activity.getWindow();
+        window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
+        window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
+        window.setStatusBarColor(color);
+        setContentUnderBar(window, under);
     }
 
     private static void setContentUnderBar(Window window, boolean under) {

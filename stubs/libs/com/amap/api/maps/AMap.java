@@ -78,19 +78,19 @@ public class AMap {
 
     /**
      * Called by Marker.showInfoWindow: puts the adapter's window View (or, if none, its contents View) into the
-     * map in place of the window shown before. Returns the View shown, or null when the adapter gives none.
+     * map in place of the window shown before.
      */
-    public View showInfoWindow(Marker marker) {
+    public void showInfoWindow(Marker marker) {
         hideInfoWindow();
         if (infoWindowAdapter == null || !markers.contains(marker)) {
-            return null;
+            return;
         }
         View view = infoWindowAdapter.getInfoWindow(marker);
         if (view == null) {
             view = infoWindowAdapter.getInfoContents(marker);
         }
         if (view == null) {
-            return null;
+            return;
         }
         if (view.getParent() instanceof ViewGroup) {
             ((ViewGroup) view.getParent()).removeView(view);
@@ -98,7 +98,6 @@ public class AMap {
         mapView.addView(view, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT));
         infoWindow = view;
-        return view;
     }
 
     void clear() {

@@ -68,7 +68,7 @@ public class GeocodeSearch {
                 best = new RegeocodeAddress(f[2].trim(), f[3].trim(), f[4].trim(), f[5].trim());
             }
         }
-        final RegeocodeResult result = best == null ? null : new RegeocodeResult(query, best);
+        final RegeocodeResult result = best == null ? null : new RegeocodeResult(best);
         final int code = best == null ? CODE_NO_RESULT : CODE_OK;
         mainHandler.post(new Runnable() {
             @Override

@@ -9,7 +9,6 @@ import com.sina.weibo.sdk.auth.WbConnectErrorMessage;
 
 public class SsoHandler {
 
-    private static final String ERROR_CODE_NOT_INSTALLED = "-1";
     private static final String ERROR_MESSAGE_NOT_INSTALLED = "未安装微博客户端";
 
     public SsoHandler(Activity activity) {
@@ -18,7 +17,7 @@ public class SsoHandler {
     /** Sign-in goes through the Weibo app; there is none, so the listener hears a failure at once. */
     public void authorizeClientSso(WbAuthListener listener) {
         if (listener != null) {
-            listener.onFailure(new WbConnectErrorMessage(ERROR_CODE_NOT_INSTALLED, ERROR_MESSAGE_NOT_INSTALLED));
+            listener.onFailure(new WbConnectErrorMessage(ERROR_MESSAGE_NOT_INSTALLED));
         }
     }
 
