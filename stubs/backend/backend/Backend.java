@@ -171,6 +171,7 @@ public final class Backend {
         Map<String, Object> out = new LinkedHashMap<>();
         out.put("status", a.status());
         out.put("data", a.data());
+        if (a.top() != null) out.putAll(a.top());
         send(ex, code, "application/json; charset=utf-8", GSON.toJson(out).getBytes(UTF_8));
     }
 
