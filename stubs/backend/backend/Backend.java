@@ -80,6 +80,15 @@ public final class Backend {
         }
     }
 
+    /** Copies of the rows of a stand-in table whose fields equal the given field/value pairs (see Store.rows). */
+    public static List<Map<String, String>> rows(String table, String... fieldValues) {
+        synchronized (Store.class) {
+            List<Map<String, String>> copy = new ArrayList<>();
+            for (Map<String, String> r : Store.rows(table, fieldValues)) copy.add(new LinkedHashMap<>(r));
+            return copy;
+        }
+    }
+
     /** Copies of the location-correction reports (Room/Room/error_city), oldest first. */
     public static List<Map<String, String>> locationReports() {
         synchronized (Store.class) {

@@ -1,7 +1,8 @@
 /*
  * The phone: a device stand-in that starts the backend stand-in, launches the app's launcher activity (or the one named
  * by -Dactivity=) under Robolectric, waits for the first answers and prints what the screen shows. No assertions.
- * Run: mvn -q test -Dtest=Phone [-Dactivity=sq.com.aizhuang.activity.LoginActivity]
+ * Run: mvn -q test -Dtest=Phone [-Dactivity=sq.com.aizhuang.activity.LoginActivity] [-Duid=1] [-Dextra.NAME=text|int:N|bool:B]
+ * -Duid= signs that stand-in user in (as the login screen does: prefs "uid" and "phone"); -Dextra.* are Intent extras.
  */
 package backend;
 
@@ -38,6 +39,23 @@ public class Phone {
             name = intent.getComponent().getClassName();
         } else {
             intent = new Intent(RuntimeEnvironment.getApplication(), Class.forName(name));
+        }
+        String uid = System.getProperty("uid");
+        if (uid != null && !uid.isEmpty()) {
+            android.content.SharedPreferences.Editor prefs = RuntimeEnvironment.getApplication()
+                    .getSharedPreferences("aizhuang", android.content.Context.MODE_PRIVATE).edit().putString("uid", uid);
+            synchronized (Store.class) {
+                java.util.Map<String, String> u = Store.user("id", uid);
+                if (u != null) prefs.putString("phone", u.get("user_login"));
+            }
+            prefs.commit();
+        }
+        for (String key : System.getProperties().stringPropertyNames()) {
+            if (!key.startsWith("extra.")) continue;
+            String value = System.getProperty(key), extra = key.substring(6);
+            if (value.startsWith("int:")) intent.putExtra(extra, Integer.parseInt(value.substring(4)));
+            else if (value.startsWith("bool:")) intent.putExtra(extra, Boolean.parseBoolean(value.substring(5)));
+            else intent.putExtra(extra, value);
         }
         @SuppressWarnings("unchecked")
         Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(name);

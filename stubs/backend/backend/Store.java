@@ -27,6 +27,8 @@ final class Store {
     static final Map<String, String> codes = new HashMap<>();
     static final List<Map<String, String>> reports = new ArrayList<>();
     static final Map<String, byte[]> uploads = new LinkedHashMap<>();
+    /** Other tables by name (posts, comments, likes, follows, orders, ...): rows of string fields, seeded from seed.json "tables". */
+    static final Map<String, List<Map<String, String>>> tables = new LinkedHashMap<>();
     static String protocol = "", explain = "", tel = "";
     private static final SecureRandom RANDOM = new SecureRandom();
     private static int uploadCount;
@@ -37,6 +39,7 @@ final class Store {
     /** The shape of seed.json. */
     private static final class Seed {
         List<Map<String, String>> users;
+        Map<String, List<Map<String, String>>> tables;
         String protocol, explain, tel;
     }
 
@@ -52,9 +55,53 @@ final class Store {
             for (String f : FIELDS) row.put(f, u.getOrDefault(f, ""));
             users.add(row);
         }
+        if (seed.tables != null) {
+            for (Map.Entry<String, List<Map<String, String>>> t : seed.tables.entrySet()) {
+                for (Map<String, String> row : t.getValue()) table(t.getKey()).add(new LinkedHashMap<>(row));
+            }
+        }
         protocol = seed.protocol;
         explain = seed.explain;
         tel = seed.tel;
+    }
+
+    /** The rows of a table (created empty on first use). */
+    static synchronized List<Map<String, String>> table(String name) {
+        return tables.computeIfAbsent(name, k -> new ArrayList<>());
+    }
+
+    /** The rows of a table whose fields equal the given field/value pairs, in table order. */
+    static synchronized List<Map<String, String>> rows(String name, String... fieldValues) {
+        List<Map<String, String>> out = new ArrayList<>();
+        for (Map<String, String> row : table(name)) {
+            boolean match = true;
+            for (int i = 0; i + 1 < fieldValues.length; i += 2) match &= fieldValues[i + 1].equals(row.get(fieldValues[i]));
+            if (match) out.add(row);
+        }
+        return out;
+    }
+
+    /** The first row matching, or null. */
+    static synchronized Map<String, String> row(String name, String... fieldValues) {
+        List<Map<String, String>> found = rows(name, fieldValues);
+        return found.isEmpty() ? null : found.get(0);
+    }
+
+    /** Adds a row to a table, giving it the next numeric "id" when it has none, and returns it. */
+    static synchronized Map<String, String> insert(String name, Map<String, String> row) {
+        if (!row.containsKey("id")) {
+            int max = 0;
+            for (Map<String, String> r : table(name)) {
+                try {
+                    max = Math.max(max, Integer.parseInt(r.getOrDefault("id", "0")));
+                } catch (NumberFormatException ignored) {
+                    // a non-numeric id does not count
+                }
+            }
+            row.put("id", String.valueOf(max + 1));
+        }
+        table(name).add(row);
+        return row;
     }
 
     /** The user row whose field equals value (a non-empty value), or null. */
