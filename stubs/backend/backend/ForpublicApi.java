@@ -1,5 +1,21 @@
-// Stand-in of the LoveBump backend for tests and the phone: the g=Forpublic endpoints (user agreement, service phone).
+// Stand-in of the LoveBump backend for tests and the phone: the g=Forpublic endpoints (user agreement, service phone,
+// promotion page).
 package backend;
+
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.WriterException;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
+
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+import javax.imageio.ImageIO;
 
 final class ForpublicApi {
     private ForpublicApi() {
@@ -9,7 +25,48 @@ final class ForpublicApi {
         return switch (ma) {
             case "Index/protocol" -> Answer.ok(Store.protocol);
             case "Index/tel" -> Answer.ok(Store.tel);
+            case "Index/popul" -> popul(r);
             default -> null;
         };
+    }
+
+    /** The user's promo id (the user id, which friends enter as invite code), its QR image and the users it brought. */
+    private static Answer popul(Backend.Req r) {
+        Map<String, String> u = Store.user("id", r.get("uid"));
+        if (u == null) return Answer.no("用户不存在");
+        Map<String, String> code = Store.row("popul_codes", "uid", u.get("id"));
+        if (code == null) {
+            code = new LinkedHashMap<>(Map.of("uid", u.get("id"), "path", Store.putUpload(qrPng(u.get("id")), "png")));
+            Store.insert("popul_codes", code);
+        }
+        Map<String, String> user = new LinkedHashMap<>();
+        user.put("user_nicename", u.get("user_nicename"));
+        user.put("avatar", u.get("avatar"));
+        user.put("popul", u.get("id"));
+        user.put("popul_code", code.get("path"));
+        List<Map<String, String>> detail = new ArrayList<>();
+        for (Map<String, String> f : Store.users) {
+            if (!u.get("id").equals(f.get("inviter"))) continue;
+            Map<String, String> c = Store.row("commissions", "inviter", u.get("id"), "uid", f.get("id"));
+            detail.add(Map.of("id", f.get("id"), "user_nicename", f.get("user_nicename"), "avatar", f.get("avatar"),
+                    "price", c == null ? "0.00" : c.get("price")));
+        }
+        return Answer.ok(Map.of("user", user, "detail", detail));
+    }
+
+    /** A QR code PNG of the text (the app's scanner puts what it reads into the register screen's invite field). */
+    private static byte[] qrPng(String text) {
+        try {
+            BitMatrix m = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 300, 300);
+            BufferedImage img = new BufferedImage(m.getWidth(), m.getHeight(), BufferedImage.TYPE_INT_RGB);
+            for (int x = 0; x < m.getWidth(); x++) {
+                for (int y = 0; y < m.getHeight(); y++) img.setRGB(x, y, m.get(x, y) ? 0x000000 : 0xFFFFFF);
+            }
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            ImageIO.write(img, "png", out);
+            return out.toByteArray();
+        } catch (WriterException | IOException e) {
+            throw new IllegalStateException("QR image not made", e);
+        }
     }
 }
