@@ -1,6 +1,7 @@
-// Stand-in of the LoveBump backend for tests and the phone: the g=Myinfo endpoints (payment password).
+// Stand-in of the LoveBump backend for tests and the phone: the g=Myinfo endpoints (payment password, withdrawal info, payout accounts).
 package backend;
 
+import java.util.LinkedHashMap;
 import java.util.Map;
 
 final class MyinfoApi {
@@ -10,6 +11,9 @@ final class MyinfoApi {
     static Answer handle(String ma, Backend.Req r) {
         return switch (ma) {
             case "Index/setPayPass" -> setPayPass(r);
+            case "Index/withdraw" -> withdraw(r);
+            case "Index/bindAlipay" -> bindAlipay(r);
+            case "Index/bindWx" -> bindWx(r);
             default -> null;
         };
     }
@@ -20,5 +24,40 @@ final class MyinfoApi {
         if (!r.get("paypass").matches("\\d{6}")) return Answer.no("支付密码须为6位数字");
         u.put("paypass", r.get("paypass"));
         return Answer.ok("设置成功");
+    }
+
+    private static String account(Map<String, String> u, String field) {
+        return u.get(field).isEmpty() ? "0" : u.get(field);
+    }
+
+    /** Balance, withdrawable sum and payout accounts ("0" = not bound); wx also at the top level, where the screen reads it. */
+    private static Answer withdraw(Backend.Req r) {
+        Map<String, String> u = Store.user("id", r.get("uid"));
+        if (u == null) return Answer.no("用户不存在");
+        Map<String, String> d = new LinkedHashMap<>();
+        d.put("allMoney", u.get("money"));
+        d.put("gain", u.get("gain"));
+        d.put("alipay", account(u, "alipay"));
+        d.put("alipay_name", u.get("alipay_name"));
+        return new Answer("1", d, Map.of("wx", account(u, "wx")));
+    }
+
+    private static Answer bindAlipay(Backend.Req r) {
+        Map<String, String> u = Store.user("id", r.get("uid"));
+        if (u == null) return Answer.no("用户不存在");
+        String alipay = r.get("alipay").trim(), name = r.get("alipay_name").trim();
+        if (alipay.isEmpty() || alipay.equals("0") || name.isEmpty()) return Answer.no("请填写支付宝账号和姓名");
+        u.put("alipay", alipay);
+        u.put("alipay_name", name);
+        return Answer.ok("绑定成功");
+    }
+
+    private static Answer bindWx(Backend.Req r) {
+        Map<String, String> u = Store.user("id", r.get("uid"));
+        if (u == null) return Answer.no("用户不存在");
+        String wx = r.get("wx").trim();
+        if (wx.isEmpty() || wx.equals("0")) return Answer.no("请填写微信号");
+        u.put("wx", wx);
+        return Answer.ok("绑定成功");
     }
 }

@@ -6,6 +6,8 @@ import android.graphics.drawable.ColorDrawable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
+import android.view.WindowManager;
 import android.widget.PopupWindow;
 
 /**
@@ -16,6 +18,7 @@ public class CustomPopupWindow {
     private final PopupWindow mPopupWindow;
     private final View contentView;
     private final Context mContext;
+    private final float backgroundAlpha;
 
     private CustomPopupWindow(Builder builder) {
         mContext = builder.context;
@@ -24,6 +27,20 @@ public class CustomPopupWindow {
         mPopupWindow.setOutsideTouchable(builder.outsideCancel);
         mPopupWindow.setBackgroundDrawable(new ColorDrawable(0x00000000));
         mPopupWindow.setAnimationStyle(builder.animStyle);
+        backgroundAlpha = builder.backgroundAlpha;
+        mPopupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
+            @Override
+            public void onDismiss() {
+                setWindowAlpha(1f);
+            }
+        });
+    }
+
+    private void setWindowAlpha(float alpha) {
+        Window window = ((Activity) mContext).getWindow();
+        WindowManager.LayoutParams lp = window.getAttributes();
+        lp.alpha = alpha;
+        window.setAttributes(lp);
     }
 
     public View getItemView(int viewId) {
@@ -35,6 +52,7 @@ public class CustomPopupWindow {
     }
 
     public void showAtLocation(int gravity, int x, int y) {
+        setWindowAlpha(backgroundAlpha);
         mPopupWindow.showAtLocation(((Activity) mContext).getWindow().getDecorView(), gravity, x, y);
     }
 
@@ -50,6 +68,7 @@ public class CustomPopupWindow {
         private boolean fouse;
         private boolean outsideCancel;
         private int animStyle;
+        private float backgroundAlpha = 1f;
 
         public Builder(Context context) {
             this.context = context;
@@ -77,6 +96,11 @@ public class CustomPopupWindow {
 
         public Builder setOutSideCancel(boolean outsideCancel) {
             this.outsideCancel = outsideCancel;
+            return this;
+        }
+
+        public Builder setBackgroundAlpha(float backgroundAlpha) {
+            this.backgroundAlpha = backgroundAlpha;
             return this;
         }
 

@@ -163,17 +163,17 @@ public class WalletRechargeActivity extends BaseActivity {
             StatusBarUtil.setColorNoTranslucent(this, ContextCompat.getColor(this, R.color.color_FFFFFF));
         }
 
-        toolbar = findViewById(R.id.toolbar);
-        et = findViewById(R.id.et);
-        item1 = findViewById(R.id.item1);
-        item2 = findViewById(R.id.item2);
-        item3 = findViewById(R.id.item3);
-        item4 = findViewById(R.id.item4);
-        itemPay1 = findViewById(R.id.item_pay1);
-        itemPay2 = findViewById(R.id.item_pay2);
-        rb1 = findViewById(R.id.radio1);
-        rb2 = findViewById(R.id.radio2);
-        sure = findViewById(R.id.sure);
+        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        et = (EditText) findViewById(R.id.et);
+        item1 = (TextView) findViewById(R.id.item1);
+        item2 = (TextView) findViewById(R.id.item2);
+        item3 = (TextView) findViewById(R.id.item3);
+        item4 = (TextView) findViewById(R.id.item4);
+        itemPay1 = (RelativeLayout) findViewById(R.id.item_pay1);
+        itemPay2 = (RelativeLayout) findViewById(R.id.item_pay2);
+        rb1 = (RadioButton) findViewById(R.id.radio1);
+        rb2 = (RadioButton) findViewById(R.id.radio2);
+        sure = (Button) findViewById(R.id.sure);
         setSupportActionBar(toolbar);
         api = WXAPIFactory.createWXAPI(this, "YOUR_WECHAT_APP_ID");
     }

@@ -120,14 +120,14 @@ public class WithDrawalsActivity extends BaseActivity {
             StatusBarUtil.setColorNoTranslucent(this, ContextCompat.getColor(this, R.color.color_FFFFFF));
         }
 
-        toolbar = findViewById(R.id.toolbar);
-        et = findViewById(R.id.et);
-        balance = findViewById(R.id.balance);
-        itemPay1 = findViewById(R.id.item_pay1);
-        itemPay2 = findViewById(R.id.item_pay2);
-        rb1 = findViewById(R.id.radio1);
-        rb2 = findViewById(R.id.radio2);
-        sure = findViewById(R.id.sure);
+        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        et = (EditText) findViewById(R.id.et);
+        balance = (TextView) findViewById(R.id.balance);
+        itemPay1 = (LinearLayout) findViewById(R.id.item_pay1);
+        itemPay2 = (LinearLayout) findViewById(R.id.item_pay2);
+        rb1 = (RadioButton) findViewById(R.id.radio1);
+        rb2 = (RadioButton) findViewById(R.id.radio2);
+        sure = (Button) findViewById(R.id.sure);
         setSupportActionBar(toolbar);
     }
 
@@ -215,7 +215,31 @@ public class WithDrawalsActivity extends BaseActivity {
     }
 
     private void payBack2() {  //微信
+        HashMap<String, String> params = new HashMap<>(3);
+        params.put("uid", (String) SharePreferenceUtils.get(this, "uid", ""));
+        params.put("amount", et.getText().toString().trim());
+        params.put("payee_account", wx);    //收款人微信号
+        MyStringRequset.post("http://api.example/app/index.php?g=Pay&m=Back&a=wxPay", params, new VolleyCallbackHandler() {
+            @Override
+            public void onSuccess(String result) {
+                try {
+                    JSONObject object = new JSONObject(result);
+                    if ("1".equals(object.optString("status"))) {
+                        showShort("提现成功");
+                    } else {
+                        showShort("提现失败");
+                    }
 
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+            }
+
+            @Override
+            public void onError(VolleyError error) {
+
+            }
+        }, this);
     }
 
     private void showPopAd() {
