@@ -1,5 +1,5 @@
 // Stand-in of the LoveBump backend for tests and the phone: the g=Forpublic endpoints (user agreement, service phone,
-// promotion page).
+// promotion page, wallet ledger).
 package backend;
 
 import com.google.zxing.BarcodeFormat;
@@ -26,6 +26,7 @@ final class ForpublicApi {
             case "Index/protocol" -> Answer.ok(Store.protocol);
             case "Index/tel" -> Answer.ok(Store.tel);
             case "Index/popul" -> popul(r);
+            case "Index/walletDetails" -> walletDetails(r);
             default -> null;
         };
     }
@@ -68,5 +69,15 @@ final class ForpublicApi {
         } catch (WriterException | IOException e) {
             throw new IllegalStateException("QR image not made", e);
         }
+    /** The user's wallet ledger {type, time, num}, newest first (the screen sends no page: the whole list). */
+    private static Answer walletDetails(Backend.Req r) {
+        if (Store.user("id", r.get("uid")) == null) return Answer.no("用户不存在");
+        List<Map<String, String>> out = new ArrayList<>();
+        for (Map<String, String> w : Store.rows("wallet", "uid", r.get("uid"))) {
+            Map<String, String> d = new LinkedHashMap<>();
+            for (String f : new String[] {"type", "time", "num"}) d.put(f, w.get(f));
+            out.add(0, d);
+        }
+        return Answer.ok(out);
     }
 }
