@@ -69,6 +69,8 @@ final class ForpublicApi {
         } catch (WriterException | IOException e) {
             throw new IllegalStateException("QR image not made", e);
         }
+    }
+
     /** The user's wallet ledger {type, time, num}, newest first (the screen sends no page: the whole list). */
     private static Answer walletDetails(Backend.Req r) {
         if (Store.user("id", r.get("uid")) == null) return Answer.no("用户不存在");
