@@ -59,9 +59,10 @@ public final class Backend {
             } catch (IOException | InterruptedException e) {
                 throw new IllegalStateException("the backend stand-in did not start", e);
             }
-            System.setProperty("http.proxyHost", "127.0.0.1");
-            System.setProperty("http.proxyPort", String.valueOf(server.getAddress().getPort()));
         }
+        // Set on every call: a test sandbox with its own shadows holds its own copy of this class and its own server.
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", String.valueOf(server.getAddress().getPort()));
         return server.getAddress().getPort();
     }
 
