@@ -59,9 +59,9 @@ public class IWantCerticatedActivity extends BaseActivity {
             StatusBarUtil.setColorNoTranslucent(this, ContextCompat.getColor(this,R.color.color_FFFFFF));
         }
 
-        toolbar = findViewById(R.id.toolbar);
-        itemBigV = findViewById(R.id.item_big_v);
-        itemCoach = findViewById(R.id.item_coach);
+        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        itemBigV = (TextView) findViewById(R.id.item_big_v);
+        itemCoach = (TextView) findViewById(R.id.item_coach);
 
         toolbar.setTitle("");
         setSupportActionBar(toolbar);

@@ -101,17 +101,17 @@ public class LiveCertificationActivity extends BaseTakePhotoActivity {
             StatusBarUtil.setColorNoTranslucent(this, ContextCompat.getColor(this,R.color.color_FFFFFF));
         }
         uid = (String) SharePreferenceUtils.get(this, "uid", "");
-        toolbar = findViewById(R.id.toolbar);
-        name = findViewById(R.id.name);
-        contact = findViewById(R.id.contact);
-        idCard = findViewById(R.id.id_card);
-        itemPs = findViewById(R.id.item_ps);
-        ivPs = findViewById(R.id.iv_ps);
-        tvPs = findViewById(R.id.tv_ps);
-        itemNg = findViewById(R.id.item_ng);
-        ivNg = findViewById(R.id.iv_ng);
-        tvNg = findViewById(R.id.tv_ng);
-        commit = findViewById(R.id.commit);
+        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        name = (EditText) findViewById(R.id.name);
+        contact = (EditText) findViewById(R.id.contact);
+        idCard = (EditText) findViewById(R.id.id_card);
+        itemPs = (RelativeLayout) findViewById(R.id.item_ps);
+        ivPs = (ImageView) findViewById(R.id.iv_ps);
+        tvPs = (TextView) findViewById(R.id.tv_ps);
+        itemNg = (RelativeLayout) findViewById(R.id.item_ng);
+        ivNg = (ImageView) findViewById(R.id.iv_ng);
+        tvNg = (TextView) findViewById(R.id.tv_ng);
+        commit = (TextView) findViewById(R.id.commit);
 
         setSupportActionBar(toolbar);
     }
