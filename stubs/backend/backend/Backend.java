@@ -132,6 +132,8 @@ public final class Backend {
                 case "Myinfo" -> MyinfoApi.handle(ma, req);
                 case "Room" -> RoomApi.handle(ma, req);
                 case "Pay" -> PayApi.handle(ma, req);
+                case "Shop" -> ShopApi.handle(ma, req);
+                case "Personage" -> PersonageApi.handle(ma, req);
                 case "Api" -> ApiSwitch.handle(ma, req);
                 default -> null;
             };
