@@ -13,6 +13,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.cache.DiskLruCacheWrapper;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -63,6 +64,9 @@ public class SettingActivityTest {
 
     @Test
     public void showsAndClearsTheImageCache() throws Exception {
+        // Glide and its disk cache are JVM-wide: drop those an earlier test made on its own cache dir
+        ReflectionHelpers.callStaticMethod(Glide.class, "tearDown");
+        ReflectionHelpers.setStaticField(DiskLruCacheWrapper.class, "wrapper", null);
         File dir = Glide.getPhotoCacheDir(RuntimeEnvironment.getApplication());
         try (FileOutputStream out = new FileOutputStream(new File(dir, "cover.0"))) {
             out.write(new byte[2048]);

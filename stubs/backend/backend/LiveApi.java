@@ -1,0 +1,114 @@
+// Stand-in of the LoveBump backend for tests and the phone: the g=Live endpoints of the live screens. A live is a row of
+// the "lives" table: its room (room_number, cid, push and pull URLs made from the room id) and its state: "notice"
+// (announced), "ready" (channel made, nothing pushed yet), "living" (the anchor pushes), "ended" (with its duration).
+package backend;
+
+import java.time.Duration;
+import java.time.LocalDateTime;
+import java.time.format.DateTimeFormatter;
+import java.util.ArrayList;
+import java.util.Comparator;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+final class LiveApi {
+    private static final DateTimeFormatter TIME = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
+    private static final int PAGE_SIZE = 10;
+
+    private LiveApi() {
+    }
+
+    static Answer handle(String ma, Backend.Req r) {
+        return switch (ma) {
+            case "Index/channel_add" -> channelAdd(r);
+            case "Index/channel_start" -> channelStart(r);
+            case "Index/channel_end" -> channelEnd(r);
+            case "Index/myLive" -> myLive(r);
+            case "Yunxin/channeling" -> list("living", r, Comparator.comparing((Map<String, String> l) -> l.get("start_time")).reversed());
+            case "Yunxin/notice" -> list("notice", r, Comparator.comparing((Map<String, String> l) -> l.get("start_time")));
+            default -> null;
+        };
+    }
+
+    private static Answer channelAdd(Backend.Req r) {
+        Map<String, String> u = Store.user("id", r.get("uid"));
+        if (u == null) return Answer.no("请先登录");
+        if (!u.get("user_login").equals(r.get("mobile"))) return Answer.no("手机号与账号不符");
+        for (String f : new String[] {"live_name", "live_text", "live_cover"}) if (r.get(f).trim().isEmpty()) return Answer.no("请将信息填写完整！");
+        Map<String, String> live = new LinkedHashMap<>();
+        for (String f : new String[] {"uid", "live_name", "live_text", "live_cover", "live_type"}) live.put(f, r.get(f));
+        live.put("state", "ready");
+        live.put("start_time", "");
+        live.put("duration", "");
+        live.put("userCount", "0");
+        Store.insert("lives", live);
+        String room = live.get("id");
+        live.put("room_number", room);
+        live.put("cid", "cid" + room);
+        live.put("pushUrl", "rtmp://push.live-app.example/live/" + room);
+        live.put("pullurl", "http://pull.live-app.example/live/" + room + ".flv");
+        Map<String, Object> data = new LinkedHashMap<>();
+        data.put("roomid", Integer.parseInt(room));
+        data.put("pushUrl", live.get("pushUrl"));
+        data.put("cid", live.get("cid"));
+        return Answer.ok(data);
+    }
+
+    /** The anchor pushes to the room's push URL: the live is on air from now. */
+    private static Answer channelStart(Backend.Req r) {
+        Map<String, String> live = Store.row("lives", "cid", r.get("cid"), "uid", r.get("uid"));
+        if (live == null) return Answer.no("直播间不存在");
+        if (!live.get("pushUrl").equals(r.get("pushUrl"))) return Answer.no("推流地址错误");
+        if (!live.get("state").equals("ready")) return Answer.no("直播已开始或已结束");
+        live.put("state", "living");
+        live.put("start_time", LocalDateTime.now().format(TIME));
+        return Answer.ok("开播成功");
+    }
+
+    private static Answer channelEnd(Backend.Req r) {
+        Map<String, String> live = Store.row("lives", "cid", r.get("cid"), "uid", r.get("uid"));
+        if (live == null || !live.get("state").equals("living")) return Answer.no("直播未开始");
+        long s = Duration.between(LocalDateTime.parse(live.get("start_time"), TIME), LocalDateTime.now()).getSeconds();
+        live.put("state", "ended");
+        live.put("duration", String.format("%02d:%02d:%02d", s / 3600, s / 60 % 60, s % 60));
+        return Answer.ok("直播已结束");
+    }
+
+    /** The user's lives, newest first; type "1" = ended (start time and length), else announced or on air. */
+    private static Answer myLive(Backend.Req r) {
+        if (Store.user("id", r.get("uid")) == null) return Answer.no("请先登录");
+        List<Map<String, String>> out = new ArrayList<>();
+        for (Map<String, String> l : Store.rows("lives", "uid", r.get("uid"))) {
+            Map<String, String> m = new LinkedHashMap<>();
+            m.put("type", l.get("state").equals("ended") ? "1" : "0");
+            for (String f : new String[] {"start_time", "duration", "live_name", "live_text", "live_cover"}) m.put(f, l.get(f));
+            out.add(0, m);
+        }
+        return Answer.ok(out);
+    }
+
+    /** One page (page 1 first) of the lives in that state, with their anchor's name and avatar. */
+    private static Answer list(String state, Backend.Req r, Comparator<Map<String, String>> order) {
+        int page;
+        try {
+            page = Integer.parseInt(r.get("page"));
+        } catch (NumberFormatException e) {
+            page = 0;
+        }
+        if (page < 1) return Answer.no("参数错误");
+        List<Map<String, String>> lives = new ArrayList<>(Store.rows("lives", "state", state));
+        lives.sort(order);
+        List<Map<String, String>> out = new ArrayList<>();
+        for (Map<String, String> l : lives.subList(Math.min(lives.size(), (page - 1) * PAGE_SIZE), Math.min(lives.size(), page * PAGE_SIZE))) {
+            Map<String, String> u = Store.user("id", l.get("uid"));
+            Map<String, String> m = new LinkedHashMap<>();
+            m.put("time", l.get("start_time"));
+            m.put("user_nicename", u.get("user_nicename"));
+            m.put("avatar", u.get("avatar"));
+            for (String f : new String[] {"live_name", "userCount", "live_cover", "room_number", "pullurl"}) m.put(f, l.get(f));
+            out.add(m);
+        }
+        return Answer.ok(out);
+    }
+}
