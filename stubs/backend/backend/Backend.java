@@ -134,6 +134,7 @@ public final class Backend {
                 case "Pay" -> PayApi.handle(ma, req);
                 case "Shop" -> ShopApi.handle(ma, req);
                 case "Personage" -> PersonageApi.handle(ma, req);
+                case "Live" -> LiveApi.handle(ma, req);
                 case "Api" -> ApiSwitch.handle(ma, req);
                 default -> null;
             };
