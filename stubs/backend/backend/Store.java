@@ -22,7 +22,8 @@ import java.util.Map;
 import static java.nio.charset.StandardCharsets.UTF_8;
 
 final class Store {
-    static final String[] FIELDS = {"id", "user_login", "pwd", "user_nicename", "avatar", "binding", "paypass", "qq", "weibo", "inviter"};
+    static final String[] FIELDS = {"id", "user_login", "pwd", "user_nicename", "avatar", "binding", "paypass", "qq", "weibo", "inviter",
+            "signature", "level", "rank", "rank_name"};
     static final List<Map<String, String>> users = new ArrayList<>();
     static final Map<String, String> codes = new HashMap<>();
     static final List<Map<String, String>> reports = new ArrayList<>();

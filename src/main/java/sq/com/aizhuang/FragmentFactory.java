@@ -2,11 +2,27 @@ package sq.com.aizhuang;
 
 import android.support.v4.app.Fragment;
 
+import sq.com.aizhuang.fragment.mine.MyFansFragment;
+import sq.com.aizhuang.fragment.mine.MyFollowsFragment;
+import sq.com.aizhuang.fragment.mine.MyPostFragment;
+import sq.com.aizhuang.fragment.mine.MyQuizFragment;
+import sq.com.aizhuang.fragment.mine.MyReplyFragment;
+
 public class FragmentFactory {
 
     /** A new fragment for the key on every call (callers set arguments on it and hand it to their own pager). */
     public static Fragment createFragment(String key) {
         switch (key) {
+            case "post":
+                return new MyPostFragment();
+            case "quiz":
+                return new MyQuizFragment();
+            case "reply":
+                return new MyReplyFragment();
+            case "fans":
+                return new MyFansFragment();
+            case "follow":
+                return new MyFollowsFragment();
             default:
                 throw new IllegalArgumentException("no fragment for " + key);
         }

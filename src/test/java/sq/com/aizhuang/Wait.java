@@ -4,7 +4,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.cache.DiskLruCacheWrapper;
+
 import java.util.function.BooleanSupplier;
+
+import org.robolectric.util.ReflectionHelpers;
 
 import backend.Backend;
 
@@ -14,8 +19,11 @@ public final class Wait {
     private Wait() {
     }
 
+    /** Starts the stand-in; drops Glide's singletons, which a static keeps bound to an earlier test's application. */
     public static void backend() {
         Backend.start();
+        ReflectionHelpers.setStaticField(Glide.class, "glide", null);
+        ReflectionHelpers.setStaticField(DiskLruCacheWrapper.class, "wrapper", null);
     }
 
     public static void until(BooleanSupplier condition) {

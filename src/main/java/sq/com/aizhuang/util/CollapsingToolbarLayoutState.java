@@ -1,0 +1,10 @@
+package sq.com.aizhuang.util;
+
+/**
+ * 折叠栏的状态：展开、折叠、中间
+ */
+public enum CollapsingToolbarLayoutState {
+    EXPANDED,
+    COLLAPSED,
+    INTERNEDIATE
+}
