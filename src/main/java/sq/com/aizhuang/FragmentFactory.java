@@ -4,6 +4,11 @@ import android.support.v4.app.Fragment;
 
 import sq.com.aizhuang.fragment.home.LivingFragment;
 import sq.com.aizhuang.fragment.home.UptoLiveFragment;
+import sq.com.aizhuang.fragment.mine.MyFansFragment;
+import sq.com.aizhuang.fragment.mine.MyFollowsFragment;
+import sq.com.aizhuang.fragment.mine.MyPostFragment;
+import sq.com.aizhuang.fragment.mine.MyQuizFragment;
+import sq.com.aizhuang.fragment.mine.MyReplyFragment;
 
 public class FragmentFactory {
 
@@ -14,6 +19,16 @@ public class FragmentFactory {
                 return new LivingFragment();
             case "upto":
                 return new UptoLiveFragment();
+            case "post":
+                return new MyPostFragment();
+            case "quiz":
+                return new MyQuizFragment();
+            case "reply":
+                return new MyReplyFragment();
+            case "fans":
+                return new MyFansFragment();
+            case "follow":
+                return new MyFollowsFragment();
             default:
                 throw new IllegalArgumentException("no fragment for " + key);
         }

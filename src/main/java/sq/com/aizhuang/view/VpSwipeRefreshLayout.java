@@ -7,18 +7,13 @@ import android.view.MotionEvent;
 import android.view.ViewConfiguration;
 
 /**
- * 下拉刷新：横向滑动（ViewPager 翻页）时不拦截
+ * 内含ViewPager的下拉刷新：横向滑动交给ViewPager
  */
 public class VpSwipeRefreshLayout extends SwipeRefreshLayout {
 
     private final int touchSlop;
-    private float startX;
-    private float startY;
-    private boolean dragHorizontal;
-
-    public VpSwipeRefreshLayout(Context context) {
-        this(context, null);
-    }
+    private float startX, startY;
+    private boolean pagerDragging;
 
     public VpSwipeRefreshLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -31,22 +26,22 @@ public class VpSwipeRefreshLayout extends SwipeRefreshLayout {
             case MotionEvent.ACTION_DOWN:
                 startX = ev.getX();
                 startY = ev.getY();
-                dragHorizontal = false;
+                pagerDragging = false;
                 break;
             case MotionEvent.ACTION_MOVE:
-                if (dragHorizontal) {
+                if (pagerDragging) {
                     return false;
                 }
                 float dx = Math.abs(ev.getX() - startX);
                 float dy = Math.abs(ev.getY() - startY);
                 if (dx > touchSlop && dx > dy) {
-                    dragHorizontal = true;
+                    pagerDragging = true;
                     return false;
                 }
                 break;
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_CANCEL:
-                dragHorizontal = false;
+                pagerDragging = false;
                 break;
             default:
                 break;
