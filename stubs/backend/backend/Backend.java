@@ -122,7 +122,8 @@ public final class Backend {
     }
 
     private static void api(HttpExchange ex, Req req) throws IOException {
-        String g = req.get("g"), ma = req.get("m") + "/" + req.get("a");
+        // the app spells some g and m in lower case (g=problem&m=posts, g=myinfo&m=index): route them as capitalised
+        String g = capital(req.get("g")), ma = capital(req.get("m")) + "/" + req.get("a");
         Answer answer;
         synchronized (Store.class) {
             answer = switch (g) {
@@ -131,11 +132,16 @@ public final class Backend {
                 case "Myinfo" -> MyinfoApi.handle(ma, req);
                 case "Room" -> RoomApi.handle(ma, req);
                 case "Api" -> ApiSwitch.handle(ma, req);
+                case "Problem" -> CircleApi.handle(ma, req);
                 default -> null;
             };
         }
         if (answer == null) json(ex, 404, new Answer("0", "没有这个接口: " + g + "/" + ma));
         else json(ex, 200, answer);
+    }
+
+    private static String capital(String s) {
+        return s.isEmpty() ? s : Character.toUpperCase(s.charAt(0)) + s.substring(1);
     }
 
     private static void other(HttpExchange ex, String path) throws IOException {

@@ -21,6 +21,7 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
         super.onCreate(savedInstanceState);
         context = this;
         mf();
+        beforeSetView();
         setContentView(setView());
         AppManager.getInstance().addActivity(this);
         initUI();
@@ -29,6 +30,9 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
     }
 
     protected void mf() {
+    }
+
+    protected void beforeSetView() {
     }
 
     public abstract int setView();

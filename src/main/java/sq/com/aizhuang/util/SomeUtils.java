@@ -24,6 +24,10 @@ public class SomeUtils {
         return phone != null && phone.matches("1\\d{10}");
     }
 
+    public static boolean isEmpty(String s) {
+        return TextUtils.isEmpty(s) || "null".equals(s);
+    }
+
     public static boolean isConnected(Context context) {
         ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         if (manager == null) {

@@ -51,10 +51,10 @@ public class AllCircleActivity extends BaseActivity implements SwipeRefreshLayou
         } else {
             StatusBarUtil.setColorNoTranslucent(this, ContextCompat.getColor(this,R.color.color_FFFFFF));
         }
-        toolbar = findViewById(R.id.toolbar);
-        rv = findViewById(R.id.rv);
-        TextView title = findViewById(R.id.title);
-        refreshLayout = findViewById(R.id.refresh);
+        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        rv = (RecyclerView) findViewById(R.id.rv);
+        TextView title = (TextView) findViewById(R.id.title);
+        refreshLayout = (SwipeRefreshLayout) findViewById(R.id.refresh);
         refreshLayout.setProgressBackgroundColorSchemeResource(android.R.color.transparent);
         refreshLayout.setColorSchemeResources(R.color.color_EB003B);
         refreshLayout.setDistanceToTriggerSync(400);

@@ -50,10 +50,10 @@ public class MyPostActivity extends BaseActivity implements SwipeRefreshLayout.O
         } else {
             StatusBarUtil.setColorNoTranslucent(this, ContextCompat.getColor(this,R.color.color_FFFFFF));
         }
-        toolbar = findViewById(R.id.toolbar);
-        rv = findViewById(R.id.rv);
+        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        rv = (RecyclerView) findViewById(R.id.rv);
         empty = findViewById(R.id.empty);
-        refreshLayout = findViewById(R.id.refresh);
+        refreshLayout = (SwipeRefreshLayout) findViewById(R.id.refresh);
         refreshLayout.setProgressBackgroundColorSchemeResource(android.R.color.transparent);
         refreshLayout.setColorSchemeResources(R.color.color_EB003B);
         refreshLayout.setDistanceToTriggerSync(400);
@@ -152,7 +152,7 @@ public class MyPostActivity extends BaseActivity implements SwipeRefreshLayout.O
         if ("1".equals(mData.get(position).getType())) {
             params.put("type", "posts");
         } else {
-            params.put("type", "问答problem");
+            params.put("type", "problem");
         }
         MyStringRequset.post("http://www.app-server.example/app/index.php?g=Forpublic&m=Index&a=like_comment", params
         , new VolleyCallbackHandler() {

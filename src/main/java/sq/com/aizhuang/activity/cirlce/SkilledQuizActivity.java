@@ -135,24 +135,24 @@ public class SkilledQuizActivity extends BaseActivity {
         } else {
             StatusBarUtil.setColorNoTranslucent(this, ContextCompat.getColor(this, R.color.color_FFFFFF));
         }
-        toolbar = findViewById(R.id.toolbar);
-        TextView title = findViewById(R.id.title);
-        ImageView cover = findViewById(R.id.cover);
-        itemTop = findViewById(R.id.item_top);
-        num = findViewById(R.id.num);
-        tvTop = findViewById(R.id.tv_top);
-        refresh = findViewById(R.id.refresh);
-        fab = findViewById(R.id.fab);
-        tab1 = findViewById(R.id.tab1);
-        tab2 = findViewById(R.id.tab2);
-        cursor1 = findViewById(R.id.cursor1);
-        cursor2 = findViewById(R.id.cursor2);
+        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        TextView title = (TextView) findViewById(R.id.title);
+        ImageView cover = (ImageView) findViewById(R.id.cover);
+        itemTop = (LinearLayout) findViewById(R.id.item_top);
+        num = (TextView) findViewById(R.id.num);
+        tvTop = (TextView) findViewById(R.id.tv_top);
+        refresh = (ImageView) findViewById(R.id.refresh);
+        fab = (ImageView) findViewById(R.id.fab);
+        tab1 = (TextView) findViewById(R.id.tab1);
+        tab2 = (TextView) findViewById(R.id.tab2);
+        cursor1 = (ImageView) findViewById(R.id.cursor1);
+        cursor2 = (ImageView) findViewById(R.id.cursor2);
         uid = (String) SharePreferenceUtils.get(this, "uid", "");
-        rv = findViewById(R.id.rv);
-        scrollView = findViewById(R.id.scrollView);
+        rv = (RecyclerView) findViewById(R.id.rv);
+        scrollView = (NestedScrollView) findViewById(R.id.scrollView);
         View view = findViewById(R.id.view);
-        pb = view.findViewById(R.id.pb);
-        tip = view.findViewById(R.id.tip);
+        pb = (ProgressBar) view.findViewById(R.id.pb);
+        tip = (TextView) view.findViewById(R.id.tip);
 
         toolbar.setTitle("");
         setSupportActionBar(toolbar);
@@ -243,7 +243,7 @@ public class SkilledQuizActivity extends BaseActivity {
             public void onItemChildClick(BaseQuickAdapter adapter, View view, int position) {
                 if (view.getId() == R.id.head) {//跳到个人中心
                     startActivity(getIntent(PersonalDetailActivity.class)
-                            .putExtra("id", ((InterlocutionList) mData.get(position)).getUid()));
+                            .putExtra("id", ((HomeList) mData.get(position)).getUid()));
                 } else {//点赞
                     if (TextUtils.isEmpty(uid)) {
                         startActivity(getIntent(LoginActivity.class));
