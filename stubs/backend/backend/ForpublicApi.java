@@ -19,6 +19,7 @@ import java.util.TreeSet;
 
 import javax.imageio.ImageIO;
 import java.util.Comparator;
+import java.util.Set;
 
 final class ForpublicApi {
     private ForpublicApi() {
@@ -41,7 +42,8 @@ final class ForpublicApi {
             case "Index/home_invit" -> homeInvit(r);
             case "Index/home_problem" -> homeProblem(r);
             case "Index/home_comment" -> homeComment(r);
-            case "Index/like_comment" -> likeComment(r);
+            case "Index/type" -> circles();
+            case "Index/like_comment" -> like(r);
             default -> null;
         };
     }
@@ -260,14 +262,25 @@ final class ForpublicApi {
         return Answer.ok(list);
     }
 
-    private static Answer likeComment(Backend.Req r) {
+    private static Answer circles() {
+        List<Map<String, String>> out = new ArrayList<>();
+        for (Map<String, String> c : Store.table("circles")) out.add(new LinkedHashMap<>(c));
+        return Answer.ok(out);
+    }
+
+    /** Likes a post, question or comment; a second like by the same user takes the like back (status "0"). */
+    private static Answer like(Backend.Req r) {
         if (Store.user("id", r.get("uid")) == null) return Answer.no("请先登录");
-        String type = r.get("type"), id = r.get("type_id");
-        if (Store.row("likes", "uid", r.get("uid"), "type", type, "type_id", id) != null) return Answer.no("您已经赞过了");
+        if (!Set.of("posts", "problem", "comment").contains(r.get("type"))) return Answer.no("点赞类型错误");
+        Map<String, String> liked = Store.row("likes", "uid", r.get("uid"), "type", r.get("type"), "type_id", r.get("type_id"));
+        if (liked != null) {
+            Store.table("likes").remove(liked);
+            return Answer.no("已取消点赞");
+        }
         Map<String, String> row = new LinkedHashMap<>();
         row.put("uid", r.get("uid"));
-        row.put("type", type);
-        row.put("type_id", id);
+        row.put("type", r.get("type"));
+        row.put("type_id", r.get("type_id"));
         Store.insert("likes", row);
         return Answer.ok("点赞成功");
     }

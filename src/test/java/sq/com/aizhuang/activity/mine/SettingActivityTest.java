@@ -39,6 +39,9 @@ public class SettingActivityTest {
     @Before
     public void setUp() {
         Wait.backend();
+        // Glide 3 keeps the first test's app and its disk cache folder in statics: start from fresh ones here
+        ReflectionHelpers.setStaticField(Glide.class, "glide", null);
+        ReflectionHelpers.setStaticField(DiskLruCacheWrapper.class, "wrapper", null);
     }
 
     private void open() {
