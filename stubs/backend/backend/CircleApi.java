@@ -24,7 +24,7 @@ final class CircleApi {
             case "Index/answer_all" -> list(r, "2", "problem");
             case "Posts/issue_post" -> publish(r, "1", r.get("post_title"), r.get("post_info"), "0");
             case "Index/add_problem" -> publish(r, "2", r.get("problem"), r.get("content"), r.get("reward").isEmpty() ? "0" : r.get("reward"));
-            default -> null;
+            default -> ProblemApi.handle(ma, r);
         };
     }
 

@@ -1,5 +1,6 @@
 // Stand-in of the LoveBump backend for tests and the phone: the g=Forpublic endpoints (user agreement, service phone,
-// promotion page, wallet ledger, points rules, sign-in dates, a user's home page and lists, follows, likes).
+// promotion page, wallet ledger, points rules, sign-in dates, a user's home page and lists, follows, likes; messages: notice
+// counts and lists, replies/comments/likes others left on the user's posts).
 package backend;
 
 import com.google.zxing.BarcodeFormat;
@@ -11,6 +12,8 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.time.LocalDate;
+import java.time.LocalDateTime;
+import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -44,6 +47,11 @@ final class ForpublicApi {
             case "Index/home_comment" -> homeComment(r);
             case "Index/type" -> circles();
             case "Index/like_comment" -> like(r);
+            case "Index/infoNum" -> infoNum(r);
+            case "Index/infoList" -> infoList(r);
+            case "Index/infoState" -> infoState(r);
+            case "Index/newInfoList" -> newInfoList(r, r.get("type"));
+            case "Index/likeInfoList" -> newInfoList(r, "9");
             default -> null;
         };
     }
@@ -281,7 +289,90 @@ final class ForpublicApi {
         row.put("uid", r.get("uid"));
         row.put("type", r.get("type"));
         row.put("type_id", r.get("type_id"));
+        row.put("time", now());
         Store.insert("likes", row);
         return Answer.ok("点赞成功");
+    }
+
+    /** The count keys of notice types "1".."6" (infoNum). */
+    private static final String[] NOTICE_KEYS = {"xitong", "lesson", "shequ", "game", "fujin", "shop"};
+
+    static String now() {
+        return LocalDateTime.now().format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss"));
+    }
+
+    /** A field of the user with that id, or the default when the user or the field is missing. */
+    static String userField(String uid, String field, String def) {
+        Map<String, String> u = Store.user("id", uid);
+        String v = u == null ? null : u.get(field);
+        return v == null || v.isEmpty() ? def : v;
+    }
+
+    /**
+     * What others left on the user's posts, newest first: type "7" replies in a comment thread, "8" top-level comments
+     * (rows of comments), "9" likes of the posts (rows of likes). A row is unread until its field "read" is "1".
+     */
+    static List<Map<String, String>> news(String uid, String type) {
+        List<Map<String, String>> out = new ArrayList<>();
+        boolean likes = "9".equals(type);
+        for (Map<String, String> row : Store.table(likes ? "likes" : "comments")) {
+            if (uid.equals(row.get("uid"))) continue;
+            boolean wanted = likes ? "posts".equals(row.get("type")) || "problem".equals(row.get("type"))
+                    : "0".equals(row.get("parent_id")) == "8".equals(type);
+            Map<String, String> post = Store.row("posts", "id", row.get(likes ? "type_id" : "post_id"));
+            if (wanted && post != null && uid.equals(post.get("uid"))) out.add(row);
+        }
+        out.sort(Comparator.comparing((Map<String, String> row) -> row.getOrDefault("time", "")).reversed());
+        return out;
+    }
+
+    private static String unread(List<Map<String, String>> rows) {
+        int n = 0;
+        for (Map<String, String> row : rows) if (!"1".equals(row.get("read"))) n++;
+        return String.valueOf(n);
+    }
+
+    private static Answer infoNum(Backend.Req r) {
+        Map<String, Object> top = new LinkedHashMap<>();
+        for (int i = 0; i < NOTICE_KEYS.length; i++) {
+            top.put(NOTICE_KEYS[i], count("notices", "uid", r.get("uid"), "type", String.valueOf(i + 1), "state", "0"));
+        }
+        top.put("huifu", unread(news(r.get("uid"), "7")));
+        top.put("pinglun", unread(news(r.get("uid"), "8")));
+        top.put("dianzan", unread(news(r.get("uid"), "9")));
+        return new Answer("1", "", top);
+    }
+
+    /** The user's notices of one type, newest first. */
+    private static Answer infoList(Backend.Req r) {
+        List<Map<String, String>> out = new ArrayList<>();
+        for (Map<String, String> n : Store.rows("notices", "uid", r.get("uid"), "type", r.get("type"))) out.add(new LinkedHashMap<>(n));
+        out.sort(Comparator.comparing((Map<String, String> n) -> n.get("time")).reversed());
+        return Answer.ok(out);
+    }
+
+    private static Answer infoState(Backend.Req r) {
+        Map<String, String> n = Store.row("notices", "id", r.get("id"));
+        if (n == null) return Answer.no("消息不存在");
+        n.put("state", "1");
+        return Answer.ok("");
+    }
+
+    /** Replies ("7"), comments ("8") or likes ("9") on the user's posts: who, when, on which post (infotype "1" = question). */
+    private static Answer newInfoList(Backend.Req r, String type) {
+        List<Map<String, String>> out = new ArrayList<>();
+        for (Map<String, String> row : news(r.get("uid"), type)) {
+            Map<String, String> post = Store.row("posts", "id", row.get("9".equals(type) ? "type_id" : "post_id"));
+            Map<String, String> m = new LinkedHashMap<>();
+            m.put("avatar", userField(row.get("uid"), "avatar", ""));
+            m.put("username", userField(row.get("uid"), "user_nicename", ""));
+            m.put("time", row.getOrDefault("time", ""));
+            m.put("title", post.get("post_title"));
+            if (!"9".equals(type)) m.put("info", row.get("content"));
+            m.put("infotype", "2".equals(post.get("type")) ? "1" : "0");
+            m.put("infoid", post.get("id"));
+            out.add(m);
+        }
+        return Answer.ok(out);
     }
 }

@@ -1,33 +1,12 @@
 package sq.com.aizhuang.activity.cirlce;
 
-import android.view.View;
-
-import sq.com.aizhuang.R;
-import sq.com.aizhuang.base.BaseActivity;
-
 /**
- * Placeholder until the circle screens bring the real one.
+ * 问答详情：同帖子详情，回答可由提问者采纳。
  */
-public class InterLocutionDetailActivity extends BaseActivity {
+public class InterLocutionDetailActivity extends PostDetailActivity {
 
     @Override
-    public int setView() {
-        return R.layout.activity_inter_locution_detail;
-    }
-
-    @Override
-    public void initUI() {
-    }
-
-    @Override
-    public void initData() {
-    }
-
-    @Override
-    public void addListener() {
-    }
-
-    @Override
-    public void handleClick(View v) {
+    protected boolean isPost() {
+        return false;
     }
 }
