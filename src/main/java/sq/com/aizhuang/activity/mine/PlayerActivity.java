@@ -410,7 +410,6 @@ public class PlayerActivity extends BaseActivity {
             @Override
             public void onSuccess(String result) {
                 if (!TextUtils.isEmpty(result)) {
-                    map.clear();
                     map.put("ball_video", result);
                 }
                 hideWaitingDialog();
