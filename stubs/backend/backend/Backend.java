@@ -130,6 +130,7 @@ public final class Backend {
                 case "Forpublic" -> ForpublicApi.handle(ma, req);
                 case "Myinfo" -> MyinfoApi.handle(ma, req);
                 case "Room" -> RoomApi.handle(ma, req);
+                case "Lesson" -> LessonApi.handle(ma, req);
                 case "Api" -> ApiSwitch.handle(ma, req);
                 default -> null;
             };

@@ -23,6 +23,7 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
         mf();
         setContentView(setView());
         AppManager.getInstance().addActivity(this);
+        mT();
         initUI();
         initData();
         addListener();
@@ -40,6 +41,9 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
     public abstract void addListener();
 
     public abstract void handleClick(View v);
+
+    protected void mT() {
+    }
 
     @Override
     public void onClick(View v) {

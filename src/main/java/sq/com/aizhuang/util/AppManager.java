@@ -32,6 +32,15 @@ public class AppManager {
     }
 
     /**
+     * 结束当前Activity（栈中最后一个）
+     */
+    public void finishActivity() {
+        if (!activityStack.isEmpty()) {
+            activityStack.remove(activityStack.size() - 1).finish();
+        }
+    }
+
+    /**
      * 结束指定类名的所有Activity
      */
     public void finishActivity(Class<?> cls) {

@@ -42,6 +42,10 @@ public class CustomPopupWindow {
         mPopupWindow.dismiss();
     }
 
+    public void showAsLaction(View anchor, int gravity, int x, int y) {
+        mPopupWindow.showAtLocation(anchor, gravity, x, y);
+    }
+
     public static class Builder {
         private final Context context;
         private int contentViewId;

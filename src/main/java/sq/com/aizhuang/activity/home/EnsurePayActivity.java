@@ -135,13 +135,13 @@ public class EnsurePayActivity extends BaseActivity {
             StatusBarUtil.setColorNoTranslucent(this, ContextCompat.getColor(this, R.color.color_FFFFFF));
         }
 
-        toolbar = findViewById(R.id.toolbar);
-        pay = findViewById(R.id.pay);
-        item1 = findViewById(R.id.item_pay1);
-        item2 = findViewById(R.id.item_pay2);
-        sure = findViewById(R.id.sure);
-        rb1 = findViewById(R.id.radio1);
-        rb2 = findViewById(R.id.radio2);
+        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        pay = (TextView) findViewById(R.id.pay);
+        item1 = (RelativeLayout) findViewById(R.id.item_pay1);
+        item2 = (RelativeLayout) findViewById(R.id.item_pay2);
+        sure = (Button) findViewById(R.id.sure);
+        rb1 = (RadioButton) findViewById(R.id.radio1);
+        rb2 = (RadioButton) findViewById(R.id.radio2);
 
         price = getIntent().getStringExtra("price");
         typeId = getIntent().getStringExtra("typeId");

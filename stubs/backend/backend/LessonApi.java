@@ -1,0 +1,142 @@
+// Stand-in of the LoveBump backend for tests and the phone: the g=Lesson endpoints (a course with its lessons and the
+// user's buy/like/collect state, its comments and replies, the viewing history). Tables: courses, lessons,
+// lesson_comments, subscriptions (bought courses), likes, collects, look_history.
+package backend;
+
+import java.time.LocalDateTime;
+import java.time.format.DateTimeFormatter;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+final class LessonApi {
+    private LessonApi() {
+    }
+
+    static Answer handle(String ma, Backend.Req r) {
+        return switch (ma) {
+            case "Index/lesson_info" -> lessonInfo(r);
+            case "Index/comment_info" -> commentInfo(r);
+            case "Index/lesson_comment" -> lessonComment(r);
+            case "Index/look_history" -> lookHistory(r);
+            default -> null;
+        };
+    }
+
+    private static String now() {
+        return LocalDateTime.now().format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm"));
+    }
+
+    private static String flag(boolean b) {
+        return b ? "1" : "0";
+    }
+
+    private static String count(String table, String... fieldValues) {
+        return String.valueOf(Store.rows(table, fieldValues).size());
+    }
+
+    /** Whether the user has bought the course (an order paid for it). */
+    private static boolean bought(String uid, String courseId) {
+        return Store.row("subscriptions", "uid", uid, "type", "lesson", "type_id", courseId) != null;
+    }
+
+    private static Answer lessonInfo(Backend.Req r) {
+        Map<String, String> c = Store.row("courses", "id", r.get("id"));
+        if (c == null) return Answer.no("课程不存在");
+        String uid = r.get("uid"), id = c.get("id");
+        Map<String, String> teacher = Store.user("id", c.get("uid"));
+        Map<String, String> user = Store.user("id", uid);
+        Map<String, String> info = new LinkedHashMap<>();
+        for (String f : new String[] {"price", "vip_price", "class_info", "rank_name", "sign", "video", "class_cover", "class_name"}) {
+            info.put(f, c.get(f));
+        }
+        info.put("user_nicename", teacher.get("user_nicename"));
+        info.put("avatar", teacher.get("avatar"));
+        info.put("buy_num", count("subscriptions", "type", "lesson", "type_id", id));
+        info.put("buy", flag(bought(uid, id)));
+        info.put("me", flag(uid.equals(c.get("uid"))));
+        info.put("collect", flag(Store.row("collects", "uid", uid, "type", "lesson", "type_id", id) != null));
+        info.put("like", flag(Store.row("likes", "uid", uid, "type", "lesson", "type_id", id) != null));
+        info.put("vip", flag(Store.row("vips", "uid", uid) != null));
+        List<Map<String, String>> lessons = new ArrayList<>();
+        for (Map<String, String> l : Store.rows("lessons", "course_id", id)) {
+            Map<String, String> row = new LinkedHashMap<>();
+            for (String f : new String[] {"name", "class_video", "class_cover", "videoid", "time"}) row.put(f, l.get(f));
+            lessons.add(row);
+        }
+        Map<String, Object> data = new LinkedHashMap<>();
+        data.put("comment_num", count("lesson_comments", "lesson_id", id));
+        data.put("like_num", count("likes", "type", "lesson", "type_id", id));
+        data.put("collect_num", count("collects", "type", "lesson", "type_id", id));
+        data.put("tel", user == null ? "" : user.get("user_login"));
+        data.put("info", info);
+        data.put("lesson", lessons);
+        return Answer.ok(data);
+    }
+
+    /** The course's comments, newest first, each with its replies in "back". */
+    private static Answer commentInfo(Backend.Req r) {
+        List<Map<String, Object>> out = new ArrayList<>();
+        for (Map<String, String> c : Store.rows("lesson_comments", "lesson_id", r.get("lesson_id"), "parentid", "")) {
+            Map<String, Object> row = new LinkedHashMap<>(author(c));
+            row.put("id", c.get("id"));
+            row.put("uid", c.get("uid"));
+            row.put("time", c.get("time"));
+            row.put("city", c.get("city"));
+            row.put("like_num", count("likes", "type", "lesson_comment", "type_id", c.get("id")));
+            row.put("like", flag(Store.row("likes", "uid", r.get("uid"), "type", "lesson_comment", "type_id", c.get("id")) != null));
+            List<Map<String, String>> back = new ArrayList<>();
+            for (Map<String, String> reply : Store.rows("lesson_comments", "parentid", c.get("id"))) back.add(author(reply));
+            row.put("back", back);
+            out.add(0, row);
+        }
+        return Answer.ok(out);
+    }
+
+    /** The writer's name, avatar, level and rank, and the text of a comment. */
+    private static Map<String, String> author(Map<String, String> comment) {
+        Map<String, String> u = Store.user("id", comment.get("uid"));
+        Map<String, String> a = new LinkedHashMap<>();
+        a.put("user_nicename", u.get("user_nicename"));
+        a.put("avatar", u.get("avatar"));
+        a.put("level", u.getOrDefault("level", "1"));
+        a.put("rank", u.getOrDefault("rank", "0"));
+        a.put("content", comment.get("content"));
+        return a;
+    }
+
+    private static Answer lessonComment(Backend.Req r) {
+        if (Store.user("id", r.get("uid")) == null) return Answer.no("请先登录");
+        if (Store.row("courses", "id", r.get("lesson_id")) == null) return Answer.no("课程不存在");
+        if (r.get("content").trim().isEmpty()) return Answer.no("请输入内容");
+        String parent = r.get("parentid");
+        if (!parent.isEmpty() && Store.row("lesson_comments", "id", parent, "lesson_id", r.get("lesson_id")) == null) {
+            return Answer.no("评论不存在");
+        }
+        Map<String, String> row = new LinkedHashMap<>();
+        row.put("lesson_id", r.get("lesson_id"));
+        row.put("uid", r.get("uid"));
+        row.put("parentid", parent);
+        row.put("content", r.get("content").trim());
+        row.put("city", r.get("city"));
+        row.put("time", now());
+        Store.insert("lesson_comments", row);
+        return Answer.ok("评论成功");
+    }
+
+    /** Keeps what the user watched last: one row per watched item, its time renewed. */
+    private static Answer lookHistory(Backend.Req r) {
+        if (Store.user("id", r.get("uid")) == null) return Answer.no("请先登录");
+        Map<String, String> row = Store.row("look_history", "uid", r.get("uid"), "type", r.get("type"), "type_id", r.get("lesson_id"));
+        if (row == null) {
+            row = new LinkedHashMap<>();
+            row.put("uid", r.get("uid"));
+            row.put("type", r.get("type"));
+            row.put("type_id", r.get("lesson_id"));
+            Store.insert("look_history", row);
+        }
+        row.put("time", now());
+        return Answer.ok("");
+    }
+}
