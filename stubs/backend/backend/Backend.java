@@ -131,6 +131,7 @@ public final class Backend {
                 case "Myinfo" -> MyinfoApi.handle(ma, req);
                 case "Room" -> RoomApi.handle(ma, req);
                 case "Lesson" -> LessonApi.handle(ma, req);
+                case "Pay" -> PayApi.handle(ma, req);
                 case "Api" -> ApiSwitch.handle(ma, req);
                 default -> null;
             };
