@@ -1,5 +1,5 @@
-// Stand-in of the LoveBump backend for tests and the phone: the g=Pay endpoints (wallet recharge orders for Alipay and
-// WeChat Pay, created unpaid; withdrawals to the bound Alipay or WeChat account, taken out of the user's balance).
+// Stand-in of the LoveBump backend for tests and the phone: the g=Pay endpoints (wallet recharge and course orders for
+// Alipay and WeChat Pay, created unpaid; withdrawals to the bound Alipay or WeChat account, taken out of the user's balance).
 package backend;
 
 import java.math.BigDecimal;
@@ -52,14 +52,24 @@ final class PayApi {
         Store.insert("wallet", row);
     }
 
+    /** A course order (type "4") names a course the user has not bought, at its price (its vip price for a member). */
+    private static boolean coursePrice(Backend.Req r, BigDecimal price) {
+        Map<String, String> c = Store.row("courses", "id", r.get("type_id"));
+        if (c == null || Store.row("subscriptions", "uid", r.get("uid"), "type", "lesson", "type_id", c.get("id")) != null) return false;
+        return price.compareTo(new BigDecimal(c.get(Store.row("vips", "uid", r.get("uid")) == null ? "price" : "vip_price"))) == 0;
+    }
+
     /** A new unpaid order, or null when the user or the price is not valid. */
     private static Map<String, String> order(Backend.Req r, String pay) {
         BigDecimal price = amount(r.get("price"));
         if (Store.user("id", r.get("uid")) == null || price == null || r.get("type").isEmpty()) return null;
+        boolean course = "4".equals(r.get("type"));
+        if (course && !coursePrice(r, price)) return null;
         Map<String, String> o = new LinkedHashMap<>();
         o.put("uid", r.get("uid"));
-        o.put("kind", "wallet");
+        o.put("kind", course ? "course" : "wallet");
         o.put("type", r.get("type"));
+        if (course) o.put("type_id", r.get("type_id"));
         o.put("price", price.toPlainString());
         o.put("pay", pay);
         o.put("state", "0");
@@ -69,7 +79,8 @@ final class PayApi {
     private static Answer apay(Backend.Req r) {
         Map<String, String> o = order(r, "alipay");
         if (o == null) return Answer.no("参数错误");
-        return Answer.ok("out_trade_no=" + o.get("id") + "&total_amount=" + o.get("price") + "&subject=爱撞钱包充值&sign="
+        String subject = "course".equals(o.get("kind")) ? "爱撞课程购买" : "爱撞钱包充值";
+        return Answer.ok("out_trade_no=" + o.get("id") + "&total_amount=" + o.get("price") + "&subject=" + subject + "&sign="
                 + sign(o));
     }
 
