@@ -1,5 +1,5 @@
 // Stand-in of the LoveBump backend for tests and the phone: the g=Forpublic endpoints (user agreement, service phone,
-// promotion page, wallet ledger, likes and collects of any item by type and id).
+// promotion page, wallet ledger, points rules, sign-in dates, likes and collects of any item by type and id).
 package backend;
 
 import com.google.zxing.BarcodeFormat;
@@ -10,10 +10,12 @@ import com.google.zxing.qrcode.QRCodeWriter;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.TreeSet;
 
 import javax.imageio.ImageIO;
 
@@ -30,6 +32,8 @@ final class ForpublicApi {
             case "Index/delete" -> uncollect(r);
             case "Index/popul" -> popul(r);
             case "Index/walletDetails" -> walletDetails(r);
+            case "Index/integral" -> integral();
+            case "Index/dateList" -> dateList(r);
             default -> null;
         };
     }
@@ -116,5 +120,26 @@ final class ForpublicApi {
             out.add(0, d);
         }
         return Answer.ok(out);
+    }
+
+    private static Answer integral() {
+        List<Map<String, String>> list = new ArrayList<>();
+        for (Map<String, String> rule : Store.table("integral_rules")) {
+            list.add(Map.of("type", rule.get("type"), "info", rule.get("info"), "num", rule.get("num")));
+        }
+        return Answer.ok(list);
+    }
+
+    /** This month's sign-in days (rows keep days_ago, counted back from today) and the run of days up to today or yesterday. */
+    private static Answer dateList(Backend.Req r) {
+        if (Store.user("id", r.get("uid")) == null) return Answer.no("用户不存在");
+        LocalDate today = LocalDate.now();
+        TreeSet<LocalDate> signed = new TreeSet<>();
+        for (Map<String, String> s : Store.rows("signs", "uid", r.get("uid"))) signed.add(today.minusDays(Long.parseLong(s.get("days_ago"))));
+        List<Map<String, String>> list = new ArrayList<>();
+        for (LocalDate d : signed) if (d.getMonth() == today.getMonth() && d.getYear() == today.getYear()) list.add(Map.of("time", d.toString()));
+        int days = 0;
+        for (LocalDate d = signed.contains(today) ? today : today.minusDays(1); signed.contains(d); d = d.minusDays(1)) days++;
+        return new Answer("1", list, Map.of("days", String.valueOf(days)));
     }
 }

@@ -1,5 +1,5 @@
-// Stand-in of the LoveBump backend for tests and the phone: the g=Myinfo endpoints (payment password, withdrawal info, payout accounts,
-// player profile).
+// Stand-in of the LoveBump backend for tests and the phone: the g=Myinfo endpoints (payment password, withdrawal info, payout
+// accounts, certification state, live-streaming certification request, player profile).
 package backend;
 
 import java.util.LinkedHashMap;
@@ -19,6 +19,8 @@ final class MyinfoApi {
             case "Index/withdraw" -> withdraw(r);
             case "Index/bindAlipay" -> bindAlipay(r);
             case "Index/bindWx" -> bindWx(r);
+            case "Index/personage" -> certificationState(r);
+            case "Index/liveAttestation" -> liveAttestation(r);
             default -> null;
         };
     }
@@ -86,5 +88,30 @@ final class MyinfoApi {
         if (wx.isEmpty() || wx.equals("0")) return Answer.no("请填写微信号");
         u.put("wx", wx);
         return Answer.ok("绑定成功");
+    }
+
+    /** Big-V / coach certification: "1" while the user may apply, else why not (pending or approved). */
+    static Answer certificationState(Backend.Req r) {
+        if (Store.user("id", r.get("uid")) == null) return Answer.no("用户不存在");
+        for (Map<String, String> c : Store.rows("certifications", "uid", r.get("uid"))) {
+            if ("live".equals(c.get("type"))) continue;
+            if ("0".equals(c.get("state"))) return Answer.no("您的认证申请正在审核中，请耐心等待");
+            if ("1".equals(c.get("state"))) return Answer.no("您已通过认证");
+        }
+        return Answer.ok("可以申请认证");
+    }
+
+    private static Answer liveAttestation(Backend.Req r) {
+        if (Store.user("id", r.get("uid")) == null) return Answer.no("用户不存在");
+        Map<String, String> row = new LinkedHashMap<>();
+        row.put("uid", r.get("uid"));
+        row.put("type", "live");
+        for (String f : new String[] {"name", "mobile", "card_code", "card_z", "card_f"}) {
+            if (r.get(f).trim().isEmpty()) return Answer.no("请将信息填写完整");
+            row.put(f, r.get(f));
+        }
+        row.put("state", "0");
+        Store.insert("certifications", row);
+        return Answer.ok("认证申请已提交");
     }
 }
