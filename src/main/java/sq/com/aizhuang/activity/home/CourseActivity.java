@@ -1281,7 +1281,7 @@ public class CourseActivity extends BaseActivity {
                         for (int i = 0; i < array.length(); i++) {
                             mData.add(new Gson().fromJson(array.optString(i), CourseComment.class));
                         }
-                        adapter.notifyLoadMoreToLoading();
+                        adapter.notifyDataSetChanged();
                     }
 
                 } catch (JSONException e) {
