@@ -132,6 +132,7 @@ public final class Backend {
                 case "Forpublic" -> ForpublicApi.handle(ma, req);
                 case "Myinfo" -> MyinfoApi.handle(ma, req);
                 case "Room" -> RoomApi.handle(ma, req);
+                case "Lesson" -> LessonApi.handle(ma, req);
                 case "Pay" -> PayApi.handle(ma, req);
                 case "Shop" -> ShopApi.handle(ma, req);
                 case "Personage" -> PersonageApi.handle(ma, req);

@@ -24,6 +24,7 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
         beforeSetView();
         setContentView(setView());
         AppManager.getInstance().addActivity(this);
+        mT();
         initUI();
         initData();
         addListener();
@@ -44,6 +45,9 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
     public abstract void addListener();
 
     public abstract void handleClick(View v);
+
+    protected void mT() {
+    }
 
     @Override
     public void onClick(View v) {
