@@ -136,6 +136,10 @@ public final class Backend {
                 case "Shop" -> ShopApi.handle(ma, req);
                 case "Personage" -> PersonageApi.handle(ma, req);
                 case "Live" -> LiveApi.handle(ma, req);
+                case "Goods" -> GoodsApi.handle(ma, req);
+                case "Game" -> GameApi.handle(ma, req);
+                case "Index" -> IndexApi.handle(ma, req);
+                case "Integral" -> IntegralApi.handle(ma, req);
                 case "Api" -> ApiSwitch.handle(ma, req);
                 case "Problem" -> CircleApi.handle(ma, req);
                 default -> null;

@@ -1,8 +1,10 @@
 // Stand-in of the LoveBump backend for tests and the phone: the g=Myinfo endpoints (payment password, withdrawal info, payout
-// accounts, certification state, live-streaming certification request).
+// accounts, certification state, live-streaming certification request, my profile, points, rooms and activities).
 package backend;
 
+import java.util.ArrayList;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.ArrayList;
 import java.util.List;
@@ -20,6 +22,10 @@ final class MyinfoApi {
             case "Index/personage" -> certificationState(r);
             case "Index/liveAttestation" -> liveAttestation(r);
             case "Index/myposts" -> myPosts(r);
+            case "Index/myinfo" -> myinfo(r);
+            case "Index/myintegral" -> myintegral(r);
+            case "Index/myroom" -> mine(r, "rooms", "room_name", "room_cover");
+            case "Index/myactivity" -> mine(r, "activities", "activity_name", "cover");
             default -> null;
         };
     }
@@ -115,5 +121,52 @@ final class MyinfoApi {
         data.put("post", post);
         data.put("user", CircleApi.author(r.get("uid")));
         return Answer.ok(data);
+    }
+
+    /** The profile shown on the my-data screen: user row plus the profiles table (signature, sex, birthday). */
+    private static Answer myinfo(Backend.Req r) {
+        Map<String, String> u = Store.user("id", r.get("uid"));
+        if (u == null) return Answer.no("用户不存在");
+        Map<String, String> p = Store.row("profiles", "uid", u.get("id"));
+        Map<String, String> d = new LinkedHashMap<>();
+        d.put("user_nicename", u.get("user_nicename"));
+        d.put("avatar", u.get("avatar"));
+        d.put("signature", p == null ? "" : p.getOrDefault("signature", ""));
+        d.put("sex", p == null ? "0" : p.getOrDefault("sex", "0"));
+        d.put("birthday", p == null || p.getOrDefault("birthday", "").isEmpty() ? "0" : p.get("birthday"));
+        d.put("player", Store.row("players", "uid", u.get("id")) == null ? "0" : "1");
+        return Answer.ok(d);
+    }
+
+    /** The points balance (sum of the ledger) and the ledger, newest first. */
+    private static Answer myintegral(Backend.Req r) {
+        if (Store.user("id", r.get("uid")) == null) return Answer.no("用户不存在");
+        List<Map<String, String>> detail = new ArrayList<>();
+        for (Map<String, String> row : Store.rows("integral", "uid", r.get("uid"))) {
+            Map<String, String> item = new LinkedHashMap<>();
+            item.put("type", row.get("type"));
+            item.put("time", row.get("time"));
+            item.put("num", row.get("num"));
+            detail.add(0, item);
+        }
+        Map<String, Object> d = new LinkedHashMap<>();
+        d.put("integral", IntegralApi.points(r.get("uid")));
+        d.put("detail", detail);
+        return Answer.ok(d);
+    }
+
+    /** The rooms or activities the user submitted, with their review state; status 2 when there are none. */
+    private static Answer mine(Backend.Req r, String table, String name, String cover) {
+        List<Map<String, String>> list = new ArrayList<>();
+        for (Map<String, String> row : Store.rows(table, "uid", r.get("uid"))) {
+            Map<String, String> item = new LinkedHashMap<>();
+            item.put("id", row.get("id"));
+            item.put(name, row.get(name));
+            item.put(cover, row.get(cover));
+            item.put("state", row.get("state"));
+            item.put("error_info", row.getOrDefault("error_info", ""));
+            list.add(item);
+        }
+        return list.isEmpty() ? new Answer("2", "暂无数据") : Answer.ok(list);
     }
 }

@@ -1,5 +1,6 @@
 // Stand-in of the LoveBump backend for tests and the phone: the g=Pay endpoints (wallet recharge orders for Alipay and
-// WeChat Pay, created unpaid; withdrawals to the bound Alipay or WeChat account, taken out of the user's balance).
+// WeChat Pay, created unpaid; withdrawals to the bound Alipay or WeChat account, taken out of the user's balance;
+// Alipay/WeChat payments of a shop order or of a points order's postage, created unpaid; a subscription paid from the balance).
 package backend;
 
 import java.math.BigDecimal;
@@ -21,6 +22,11 @@ final class PayApi {
         return switch (ma) {
             case "Apay/wallet" -> apay(r);
             case "Wxpay/wallet" -> wxpay(r);
+            case "Apay/shopPay" -> shopOrder(r, "shop_pay", "alipay");
+            case "Wxpay/createOrder" -> shopOrder(r, "shop_pay", "wxpay");
+            case "Apay/PayPostage" -> shopOrder(r, "postage", "alipay");
+            case "Wxpay/PayPostage" -> shopOrder(r, "postage", "wxpay");
+            case "Wallet/wallet" -> walletPay(r);
             case "Back/tradeAppPay" -> payBack(r, "alipay");
             case "Back/wxPay" -> payBack(r, "wx");
             default -> null;
@@ -76,6 +82,11 @@ final class PayApi {
     private static Answer wxpay(Backend.Req r) {
         Map<String, String> o = order(r, "wxpay");
         if (o == null) return Answer.no("参数错误");
+        return Answer.ok(prepay(o));
+    }
+
+    /** The WeChat Pay prepay fields of an order. */
+    private static Map<String, String> prepay(Map<String, String> o) {
         Map<String, String> d = new LinkedHashMap<>();
         d.put("noncestr", sign(o).substring(0, 16));
         d.put("package", "Sign=WXPay");
@@ -83,7 +94,41 @@ final class PayApi {
         d.put("prepayid", "wx" + o.get("id"));
         d.put("timestamp", String.valueOf(System.currentTimeMillis() / 1000));
         d.put("sign", sign(d));
-        return Answer.ok(d);
+        return d;
+    }
+
+    /** An unpaid payment of a shop order (kind shop_pay) or of a points order's postage (kind postage), by order number. */
+    private static Answer shopOrder(Backend.Req r, String kind, String pay) {
+        BigDecimal price = amount(r.get("price"));
+        if (Store.user("id", r.get("uid")) == null || price == null || r.get("order").trim().isEmpty()) return Answer.no("参数错误");
+        Map<String, String> o = new LinkedHashMap<>();
+        o.put("uid", r.get("uid"));
+        o.put("kind", kind);
+        o.put("order", r.get("order"));
+        o.put("price", price.toPlainString());
+        o.put("pay", pay);
+        o.put("state", "0");
+        Store.insert("orders", o);
+        if (pay.equals("wxpay")) return Answer.ok(prepay(o));
+        return Answer.ok("out_trade_no=" + o.get("id") + "&total_amount=" + o.get("price") + "&subject=爱撞商城订单&sign=" + sign(o));
+    }
+
+    /** Pays a subscription (type "4" = a course, else a coach; type_id) from the wallet balance and records it. */
+    private static Answer walletPay(Backend.Req r) {
+        Map<String, String> u = Store.user("id", r.get("uid"));
+        BigDecimal price = amount(r.get("price"));
+        if (u == null || price == null || r.get("type_id").isEmpty()) return Answer.no("参数错误");
+        BigDecimal money = money(u, "money");
+        if (price.compareTo(money) > 0) return Answer.no("余额不足");
+        u.put("money", money.subtract(price).toPlainString());
+        ledger(u.get("id"), "订阅支付", "-" + price.toPlainString());
+        Map<String, String> sub = new LinkedHashMap<>();
+        sub.put("uid", u.get("id"));
+        sub.put("type", "4".equals(r.get("type")) ? "lesson" : "coach");
+        sub.put("type_id", r.get("type_id"));
+        sub.put("last_time", java.time.LocalDate.now().plusYears(1).toString());
+        Store.insert("subscriptions", sub);
+        return Answer.ok("支付成功");
     }
 
     private static String sign(Map<String, String> fields) {

@@ -9,6 +9,8 @@ import sq.com.aizhuang.fragment.mine.MyFollowsFragment;
 import sq.com.aizhuang.fragment.mine.MyPostFragment;
 import sq.com.aizhuang.fragment.mine.MyQuizFragment;
 import sq.com.aizhuang.fragment.mine.MyReplyFragment;
+import sq.com.aizhuang.fragment.mine.PurchaseCoachFragment;
+import sq.com.aizhuang.fragment.mine.PurchaseCourseFragment;
 
 public class FragmentFactory {
 
@@ -29,6 +31,10 @@ public class FragmentFactory {
                 return new MyFansFragment();
             case "follow":
                 return new MyFollowsFragment();
+            case "lesson":
+                return new PurchaseCourseFragment();
+            case "coach":
+                return new PurchaseCoachFragment();
             default:
                 throw new IllegalArgumentException("no fragment for " + key);
         }

@@ -219,7 +219,7 @@ public class DemoActivity extends BaseTakePhotoActivity {
                 url = "http://www.web-host.example/loveZhuang/comDetail.html?comId=" + getIntent().getStringExtra("shop_id") + "&from=1&uid=" + uid;
                 break;
             case 16:
-                url = "http://www.web-host.example/loveZhuang/choosePoolRoom.html?city=" + getIntent().getExtras() + "&uid=" + uid;
+                url = "http://www.web-host.example/loveZhuang/choosePoolRoom.html?city=" + getIntent().getStringExtra("city") + "&uid=" + uid;
                 break;
             case 17:
                 url = "http://www.web-host.example/loveZhuang/recordOc.html?uid=" + uid;

@@ -420,7 +420,7 @@ public class JSInterface {
         }
     }
 
-    private String url = null;
+    String url = null;
 
     private void pay(final String orderInfo) {
         Runnable payRunnable = new Runnable() {

@@ -118,10 +118,10 @@ public class CommentActivity extends BaseTakePhotoActivity {
             StatusBarUtil.setColorNoTranslucent(this, ContextCompat.getColor(this, R.color.color_FFFFFF));
         }
 
-        toolbar = findViewById(R.id.toolbar);
-        rv = findViewById(R.id.rv);
+        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        rv = (RecyclerView) findViewById(R.id.rv);
 
-        commit = findViewById(R.id.commit);
+        commit = (Button) findViewById(R.id.commit);
 
         toolbar.setTitle("");
         mData = new ArrayList<>();

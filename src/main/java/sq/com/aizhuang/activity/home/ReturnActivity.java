@@ -81,6 +81,7 @@ public class ReturnActivity extends BaseTakePhotoActivity {
                     showShort("请完善信息！");
                 break;
             case R.id.close:
+                path = "";
                 close.setVisibility(View.GONE);
                 add.setImageResource(R.drawable.icon_add_img);
                 break;
@@ -94,17 +95,17 @@ public class ReturnActivity extends BaseTakePhotoActivity {
         } else {
             StatusBarUtil.setColorNoTranslucent(this, ContextCompat.getColor(this, R.color.color_FFFFFF));
         }
-        toolbar = findViewById(R.id.toolbar);
-        rv = findViewById(R.id.rv);
-        reason = findViewById(R.id.reason);
-        money = findViewById(R.id.money);
-        limit = findViewById(R.id.limit);
-        description = findViewById(R.id.description);
-        company = findViewById(R.id.company);
-        num = findViewById(R.id.num);
-        commit = findViewById(R.id.commit);
-        add = findViewById(R.id.add);
-        close = findViewById(R.id.close);
+        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        rv = (RecyclerView) findViewById(R.id.rv);
+        reason = (EditText) findViewById(R.id.reason);
+        money = (TextView) findViewById(R.id.money);
+        limit = (TextView) findViewById(R.id.limit);
+        description = (EditText) findViewById(R.id.description);
+        company = (EditText) findViewById(R.id.company);
+        num = (EditText) findViewById(R.id.num);
+        commit = (Button) findViewById(R.id.commit);
+        add = (ImageView) findViewById(R.id.add);
+        close = (ImageView) findViewById(R.id.close);
 
         toolbar.setTitle("");
         setList();

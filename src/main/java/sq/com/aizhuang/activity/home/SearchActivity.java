@@ -146,23 +146,23 @@ public class SearchActivity extends BaseActivity {
             StatusBarUtil.setColorNoTranslucent(this, ContextCompat
                     .getColor(this, R.color.color_FFFFFF));
         }
-        Toolbar toolbar = findViewById(R.id.toolbar);
-        et = findViewById(R.id.et_search);
-        ivClear = findViewById(R.id.iv_search_clear);
-        cancel = findViewById(R.id.cancel);
-        iv = findViewById(R.id.iv);
-        list = findViewById(R.id.list);
-        history = findViewById(R.id.history);
-        rv1 = findViewById(R.id.rv1);
-        rv2 = findViewById(R.id.rv2);
-        rv3 = findViewById(R.id.rv3);
+        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        et = (EditText) findViewById(R.id.et_search);
+        ivClear = (ImageView) findViewById(R.id.iv_search_clear);
+        cancel = (TextView) findViewById(R.id.cancel);
+        iv = (ImageView) findViewById(R.id.iv);
+        list = (TagFlowLayout) findViewById(R.id.list);
+        history = (LinearLayout) findViewById(R.id.history);
+        rv1 = (RecyclerView) findViewById(R.id.rv1);
+        rv2 = (RecyclerView) findViewById(R.id.rv2);
+        rv3 = (RecyclerView) findViewById(R.id.rv3);
         empty = findViewById(R.id.empty);
-        header1 = findViewById(R.id.header1);
-        header2 = findViewById(R.id.header2);
-        header3 = findViewById(R.id.header3);
-        footer1 = findViewById(R.id.footer1);
-        footer2 = findViewById(R.id.footer2);
-        footer3 = findViewById(R.id.footer3);
+        header1 = (TextView) findViewById(R.id.header1);
+        header2 = (TextView) findViewById(R.id.header2);
+        header3 = (TextView) findViewById(R.id.header3);
+        footer1 = (TextView) findViewById(R.id.footer1);
+        footer2 = (TextView) findViewById(R.id.footer2);
+        footer3 = (TextView) findViewById(R.id.footer3);
         toolbar.setTitle("");
         setSupportActionBar(toolbar);
 
@@ -234,6 +234,7 @@ public class SearchActivity extends BaseActivity {
                     startActivity(getIntent(DemoActivity.class).putExtra("from", 26).putExtra("search", et.getText().toString()));
                 } else {
                     if (history.getVisibility() == View.VISIBLE) history.setVisibility(View.GONE);
+                    page1 = page2 = page3 = 1;
                     mData1.clear();
                     mData2.clear();
                     mData3.clear();
@@ -286,6 +287,7 @@ public class SearchActivity extends BaseActivity {
                             historyList.add(et.getText().toString().trim());
                             adapter.notifyDataChanged();
                         }
+                        page1 = page2 = page3 = 1;
                         mData1.clear();
                         mData2.clear();
                         mData3.clear();
@@ -334,7 +336,7 @@ public class SearchActivity extends BaseActivity {
                             for (int k = 0; k < array.length(); k++) {
                                 mData1.add(new Gson().fromJson(array.optString(k), SearchBallGym.class));
                             }
-                            adapter1.notifyLoadMoreToLoading();
+                            adapter1.notifyDataSetChanged();
                         } else {
                             header1.setVisibility(View.VISIBLE);
                             footer1.setVisibility(View.VISIBLE);
@@ -390,7 +392,7 @@ public class SearchActivity extends BaseActivity {
                             for (int k = 0; k < array.length(); k++) {
                                 mData2.add(new Gson().fromJson(array.optString(k), Videos.class));
                             }
-                            adapter2.notifyLoadMoreToLoading();
+                            adapter2.notifyDataSetChanged();
                         } else {
                             rv2.setVisibility(View.VISIBLE);
                             header2.setVisibility(View.VISIBLE);
@@ -446,7 +448,7 @@ public class SearchActivity extends BaseActivity {
                             for (int k = 0; k < array.length(); k++) {
                                 mData3.add(new Gson().fromJson(array.optString(k), HomeList.class));
                             }
-                            adapter3.notifyLoadMoreToLoading();
+                            adapter3.notifyDataSetChanged();
                         } else {
                             rv3.setVisibility(View.VISIBLE);
                             header3.setVisibility(View.VISIBLE);

@@ -1,0 +1,77 @@
+package sq.com.aizhuang;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.PopupWindow;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+
+import org.robolectric.RuntimeEnvironment;
+
+/** Test helper: taps list rows and popup entries, and answers the gallery or camera intent with a real image file. */
+public final class Pick {
+
+    private static int count;
+
+    private Pick() {
+    }
+
+    public static PopupWindow popup() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+    }
+
+    /** Taps the view of that id in the latest popup window. */
+    public static void tap(int id) {
+        View view = popup().getContentView().findViewById(id);
+        view.performClick();
+    }
+
+    /** The row at that adapter position, after a layout pass of the list. */
+    public static View row(RecyclerView rv, int position) {
+        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        rv.layout(0, 0, 1080, 4000);
+        return rv.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /** Taps the row at that position of the list in the latest popup window. */
+    public static void choose(int position) {
+        row((RecyclerView) popup().getContentView().findViewById(sq.com.aizhuang.R.id.rv), position).performClick();
+    }
+
+    /** A small PNG written to the app's cache. */
+    public static File image() {
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "pick" + (++count) + ".png");
+        Bitmap bitmap = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        } catch (IOException e) {
+            throw new AssertionError(e);
+        }
+        return file;
+    }
+
+    /** Answers the gallery intent the activity started last with one image. */
+    public static void gallery(Activity activity) {
+        Intent pick = shadowOf(activity).getNextStartedActivity();
+        shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(image())));
+    }
+
+    /** Answers the camera intent the activity started last: the photo is written where the picker asked. */
+    public static void camera(Activity activity, File target) {
+        Intent capture = shadowOf(activity).getNextStartedActivity();
+        File shot = image();
+        if (!shot.renameTo(target)) {
+            throw new AssertionError("cannot place the photo");
+        }
+        shadowOf(activity).receiveResult(capture, Activity.RESULT_OK, null);
+    }
+}

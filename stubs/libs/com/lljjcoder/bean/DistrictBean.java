@@ -1,0 +1,20 @@
+// Small working replacement for the CityPickerView 3.x library (com.lljjcoder, not served by any registry): a picked district.
+package com.lljjcoder.bean;
+
+public class DistrictBean {
+
+    private final String name;
+
+    public DistrictBean(String name) {
+        this.name = name;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    @Override
+    public String toString() {
+        return name;
+    }
+}
