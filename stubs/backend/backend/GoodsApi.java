@@ -18,6 +18,7 @@ final class GoodsApi {
     static Answer handle(String ma, Backend.Req r) {
         return switch (ma) {
             case "Goods/getUrl" -> getUrl(r);
+            case "Goods/goodType" -> Answer.ok(Store.table("goods_types"));
             case "Goods/orderInfo" -> orderInfo(r);
             case "Goods/comment" -> comment(r);
             case "Goods/kuaidiList" -> kuaidiList();

@@ -20,6 +20,14 @@ final class IndexApi {
             case "Index/indexSearch" -> rooms(r);
             case "Index/videoSearch" -> videos(r);
             case "Index/invitSearch" -> posts(r);
+            case "Index/indexAd" -> board("pop");
+            case "Index/downAd" -> board("down");
+            case "Index/indexUp" -> indexUp();
+            case "Index/problem" -> Answer.ok(problems());
+            case "Index/res" -> Answer.ok(recommended());
+            case "Index/headline" -> Answer.ok(new ArrayList<>());
+            case "Index/myAttention" -> Answer.ok(followed(r.get("uid")));
+            case "Index/indexDown" -> more(r);
             default -> null;
         };
     }
@@ -105,5 +113,90 @@ final class IndexApi {
             found.add(item);
         }
         return page(r, found);
+    }
+
+    /** The first board of a place (pop = launch pop-up, top = home banner, mid = ad under the goods, down = lower ad). */
+    private static Answer board(String place) {
+        Map<String, String> b = Store.row("boards", "place", place);
+        return b == null ? Answer.no("暂无广告") : Answer.ok(b);
+    }
+
+    private static Answer indexUp() {
+        Map<String, Object> d = new LinkedHashMap<>();
+        d.put("board", Store.rows("boards", "place", "top"));
+        d.put("shop", "data/upload/spokesman.jpg");
+        d.put("list", Store.table("shops"));
+        d.put("down_img", Store.row("boards", "place", "mid"));
+        return Answer.ok(d);
+    }
+
+    private static List<Map<String, String>> problems() {
+        List<Map<String, String>> out = new ArrayList<>();
+        for (Map<String, String> p : Store.rows("posts", "type", "2")) {
+            Map<String, String> q = new LinkedHashMap<>();
+            q.put("id", p.get("id"));
+            q.put("reward", p.getOrDefault("reward", "0"));
+            q.put("problem", p.get("post_title"));
+            q.put("answer", String.valueOf(Store.rows("comments", "post_id", p.get("id")).size()));
+            out.add(q);
+        }
+        return out;
+    }
+
+    private static List<Map<String, String>> recommended() {
+        List<Map<String, String>> out = new ArrayList<>();
+        for (String id : new String[]{"1", "2"}) {
+            Map<String, String> u = Store.user("id", id);
+            Map<String, String> row = new LinkedHashMap<>();
+            row.put("id", id);
+            row.put("user_nicename", u.getOrDefault("user_nicename", ""));
+            row.put("avatar", u.getOrDefault("avatar", ""));
+            out.add(row);
+        }
+        return out;
+    }
+
+    /** A post as the home lists show it, with the like state of uid. */
+    private static Map<String, String> homePost(Map<String, String> p, String uid) {
+        Map<String, String> row = new LinkedHashMap<>(p);
+        Map<String, String> u = Store.user("id", p.get("uid"));
+        row.put("user_nicename", u == null ? "" : u.getOrDefault("user_nicename", ""));
+        row.put("avatar", u == null ? "" : u.getOrDefault("avatar", ""));
+        String likes = String.valueOf(Store.rows("likes", "type", "posts", "type_id", p.get("id")).size());
+        row.put("like", likes);
+        row.put("like_num", likes);
+        String comments = String.valueOf(Store.rows("comments", "post_id", p.get("id")).size());
+        row.put("comment", comments);
+        row.put("comment_num", comments);
+        row.put("user_like", Store.row("likes", "uid", uid, "type", "posts", "type_id", p.get("id")) == null ? "0" : "1");
+        return row;
+    }
+
+    private static List<Map<String, String>> followed(String uid) {
+        List<Map<String, String>> out = new ArrayList<>();
+        for (Map<String, String> f : Store.rows("follows", "uid", uid))
+            for (Map<String, String> p : Store.rows("posts", "uid", f.get("oid"), "type", "1")) out.add(homePost(p, uid));
+        return out;
+    }
+
+    /** The mixed feed: posts (type 3), 5 a page. */
+    private static Answer more(Backend.Req r) {
+        List<Map<String, String>> all = new ArrayList<>();
+        for (Map<String, String> p : Store.rows("posts", "type", "1")) {
+            Map<String, String> row = homePost(p, r.get("uid"));
+            row.put("type", "3");
+            row.put("title", p.get("post_title"));
+            row.put("info", p.get("post_info"));
+            all.add(row);
+        }
+        int page;
+        try {
+            page = Integer.parseInt(r.get("page"));
+        } catch (NumberFormatException e) {
+            return Answer.no("参数错误");
+        }
+        int from = (page - 1) * PAGE;
+        if (page < 1 || from >= all.size()) return Answer.no("没有更多了");
+        return Answer.ok(all.subList(from, Math.min(all.size(), from + PAGE)));
     }
 }

@@ -175,9 +175,9 @@ public class MoreGoActivity extends BaseActivity implements SwipeRefreshLayout.O
                         getBottomData(3);
                     } else if ("subscribe".equals(from)) {
                         getSubscribeData(0);
-                    } else if ("hot".equals(from)) {
+                    } else if ("live".equals(from)) {
                         getLiveData();
-                    } else if ("video".equals(from)) {
+                    } else if ("video_teaching".equals(from)) {
                         getVideoData();
                     } else if ("video_game".equals(from)) {
                         getGameData();

@@ -253,7 +253,7 @@ public class PasswordLoginActivity extends BaseActivity {
                         finish();
 
                     } else if ("2".equals(status)) {
-                        Intent intent = getIntent(BindPhoneActivity.class);
+                        Intent intent = getIntent(RegisterActivity.class);
                         intent.putExtra("from", type)
                                 .putExtra("avatar", avatar)
                                 .putExtra("name", name);

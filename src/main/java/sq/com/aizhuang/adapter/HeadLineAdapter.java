@@ -231,7 +231,7 @@ public class HeadLineAdapter extends BaseQuickAdapter<HeadLine, BaseViewHolder> 
                 break;
             case 2:
                 String duration;
-                if (SomeUtils.isEmpty(item.getDuration()) || SomeUtils.isNumbericString(item.getDuration())) {
+                if (SomeUtils.isEmpty(item.getDuration()) || !SomeUtils.isNumbericString(item.getDuration())) {
                     duration = "00:00:00";
                 } else {
                     long total = Long.parseLong(item.getDuration()) * 1000;

@@ -17,6 +17,7 @@ public class HomeList {
     private String comment;
     private String post_info;
     private String avatar;
+    private String type;
 
     public String getId() {
         return id;
@@ -84,5 +85,9 @@ public class HomeList {
 
     public String getAvatar() {
         return avatar;
+    }
+
+    public String getType() {
+        return type;
     }
 }

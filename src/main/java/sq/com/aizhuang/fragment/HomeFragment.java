@@ -523,10 +523,10 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
                     }
                     switch (headLineList.get(position).getTables()) {
                         case "invit":
-                            praise(headLineList.get(position).getId(), "posts", 2, position);
+                            praise(headLineList.get(position).getPost_id(), "posts", 2, position);
                             break;
                         case "lesson":
-                            praise(headLineList.get(position).getId(), "lesson", 2, position);
+                            praise(headLineList.get(position).getPost_id(), "lesson", 3, position);
                             break;
                     }
                 }
@@ -732,6 +732,11 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
                                 } else if (clickType == 2) {
                                     int i = Integer.parseInt(headLineList.get(position).getLikeNum());
                                     headLineList.get(position).setLikeNum(String.valueOf(++i));
+                                    headLineList.get(position).setUser_like("1");
+                                    adapter3.notifyItemChanged(position);
+                                } else if (clickType == 3) {
+                                    int i = Integer.parseInt(headLineList.get(position).getLike_num());
+                                    headLineList.get(position).setLike_num(String.valueOf(++i));
                                     headLineList.get(position).setUser_like("1");
                                     adapter3.notifyItemChanged(position);
                                 }

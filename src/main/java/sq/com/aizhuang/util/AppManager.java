@@ -51,4 +51,14 @@ public class AppManager {
             }
         }
     }
+
+    /**
+     * 退出应用：结束所有Activity
+     */
+    public void appExit() {
+        for (Activity activity : new ArrayList<>(activityStack)) {
+            activity.finish();
+        }
+        activityStack.clear();
+    }
 }

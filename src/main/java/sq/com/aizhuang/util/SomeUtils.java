@@ -24,6 +24,10 @@ public class SomeUtils {
         return phone != null && phone.matches("1\\d{10}");
     }
 
+    public static boolean isNumbericString(String s) {
+        return s != null && s.matches("\\d+");
+    }
+
     public static boolean isEmpty(String s) {
         return TextUtils.isEmpty(s) || "null".equals(s);
     }

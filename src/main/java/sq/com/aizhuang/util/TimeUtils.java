@@ -37,4 +37,17 @@ public class TimeUtils {
         }
         return new SimpleDateFormat("yyyy-MM-dd", Locale.CHINA).format(date);
     }
+
+    /**
+     * 距今天结束还有多少秒（首页倒计时）
+     */
+    public static long getTimeDifference() {
+        java.util.Calendar end = java.util.Calendar.getInstance();
+        end.add(java.util.Calendar.DAY_OF_MONTH, 1);
+        end.set(java.util.Calendar.HOUR_OF_DAY, 0);
+        end.set(java.util.Calendar.MINUTE, 0);
+        end.set(java.util.Calendar.SECOND, 0);
+        end.set(java.util.Calendar.MILLISECOND, 0);
+        return (end.getTimeInMillis() - System.currentTimeMillis()) / 1000;
+    }
 }

@@ -1018,7 +1018,7 @@ public class VideoDetailActivity extends BaseActivity {
         } else if ("teaching".equals(from)) {
             type = "teach";
         } else if ("game".equals(from)) {
-            type = "game";
+            type = "game_video";
         }
         params.put("type", type);
         MyStringRequset.post("http://www.video-site.example/LoveBump/index.php?g=Lesson&m=Index&a=look_history", params, new VolleyCallbackHandler() {

@@ -69,10 +69,10 @@ public class LookHistoryActivity extends BaseActivity implements SwipeRefreshLay
         }else {
             StatusBarUtil.setColorNoTranslucent(this, ContextCompat.getColor(this,R.color.color_FFFFFF));
         }
-        toolbar = findViewById(R.id.toolbar);
-        rv = findViewById(R.id.rv);
-        clear = findViewById(R.id.clear);
-        refreshLayout = findViewById(R.id.refresh);
+        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        rv = (RecyclerView) findViewById(R.id.rv);
+        clear = (TextView) findViewById(R.id.clear);
+        refreshLayout = (SwipeRefreshLayout) findViewById(R.id.refresh);
         refreshLayout.setProgressBackgroundColorSchemeResource(android.R.color.transparent);
         refreshLayout.setColorSchemeResources(R.color.color_EB003B);
         refreshLayout.setDistanceToTriggerSync(400);

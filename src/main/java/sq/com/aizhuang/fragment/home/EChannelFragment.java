@@ -107,7 +107,7 @@ public class EChannelFragment extends BaseFragment {
                                     .putExtra("from", "game"));
                         } else {
                             startActivity(new Intent(mActivity, VideoDetailActivity.class)
-                                    .putExtra("id", mData.get(position).getList().get(0).getVideo_id())
+                                    .putExtra("id", mData.get(position).getList().get(1).getVideo_id())
                                     .putExtra("from", "game"));
                         }
                         break;

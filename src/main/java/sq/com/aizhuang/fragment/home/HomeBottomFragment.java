@@ -15,8 +15,8 @@ import com.android.volley.VolleyError;
 import com.bumptech.glide.Glide;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.google.gson.Gson;
-import com.netease.demo.live.net.MyStringRequset;
-import com.netease.demo.live.net.VolleyCallbackHandler;
+import sq.com.aizhuang.net.MyStringRequset;
+import sq.com.aizhuang.net.VolleyCallbackHandler;
 
 import java.util.ArrayList;
 import java.util.HashMap;

@@ -10,8 +10,8 @@ import android.widget.Toast;
 import com.android.volley.VolleyError;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.google.gson.Gson;
-import com.netease.demo.live.net.MyStringRequset;
-import com.netease.demo.live.net.VolleyCallbackHandler;
+import sq.com.aizhuang.net.MyStringRequset;
+import sq.com.aizhuang.net.VolleyCallbackHandler;
 
 import java.util.ArrayList;
 import java.util.HashMap;

@@ -1,0 +1,101 @@
+package sq.com.aizhuang;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.RadioButton;
+import android.widget.TextView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import backend.Backend;
+import sq.com.aizhuang.activity.DemoActivity;
+import sq.com.aizhuang.activity.mine.CardCouponsActivity;
+import sq.com.aizhuang.activity.mine.CustomerActivity;
+import sq.com.aizhuang.activity.mine.LookHistoryActivity;
+import sq.com.aizhuang.activity.mine.SettingActivity;
+import sq.com.aizhuang.util.SharePreferenceUtils;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTest {
+
+    @Before
+    public void setUp() {
+        Wait.backend();
+        SharePreferenceUtils.put(RuntimeEnvironment.getApplication(), "uid", "1");
+    }
+
+    @Test
+    public void startShowsHomeWithItsDataAndTheSwitchRefusal() {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        RecyclerView shops = (RecyclerView) activity.findViewById(R.id.rv_shopping);
+        RecyclerView more = (RecyclerView) activity.findViewById(R.id.rv_more);
+        Wait.until(() -> shops.getAdapter() != null && shops.getAdapter().getItemCount() == Backend.rows("shops").size()
+                && more.getAdapter() != null && more.getAdapter().getItemCount() > 0);
+        Wait.until(() -> ShadowDialog.getLatestDialog() != null);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(((RadioButton) activity.findViewById(R.id.rb1)).isChecked());
+    }
+
+    @Test
+    public void tabsSwitchAndBannerTargetsOpen() {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ((RadioButton) activity.findViewById(R.id.rb5)).setChecked(true);
+        Wait.until(() -> activity.getSupportFragmentManager().findFragmentByTag("E") != null
+                && activity.getSupportFragmentManager().findFragmentByTag("E").isVisible());
+        assertTrue(activity.getSupportFragmentManager().findFragmentByTag("A").isHidden());
+
+        activity.setClick(new com.google.gson.Gson().fromJson("{\"id\":\"401\",\"infotype\":\"1\",\"infoid\":\"0\"}",
+                sq.com.aizhuang.bean.Board.class));
+        Intent customer = shadowOf(activity).getNextStartedActivity();
+        assertEquals(CustomerActivity.class.getName(), customer.getComponent().getClassName());
+        assertEquals("401", customer.getStringExtra("id"));
+        activity.setClick(new com.google.gson.Gson().fromJson("{\"id\":\"402\",\"infotype\":\"6\",\"infoid\":\"400\"}",
+                sq.com.aizhuang.bean.Board.class));
+        Intent shop = shadowOf(activity).getNextStartedActivity();
+        assertEquals(DemoActivity.class.getName(), shop.getComponent().getClassName());
+        assertEquals("400", shop.getStringExtra("shop_id"));
+
+        activity.onNewIntent(new Intent(activity, MainActivity.class).putExtra("jump", 0));
+        assertTrue(((RadioButton) activity.findViewById(R.id.rb1)).isChecked());
+    }
+
+    @Test
+    public void mineTabShowsTheSummaryAndOpensItsScreens() {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ((RadioButton) activity.findViewById(R.id.rb5)).setChecked(true);
+        Wait.until(() -> activity.getSupportFragmentManager().findFragmentByTag("E") != null
+                && activity.getSupportFragmentManager().findFragmentByTag("E").getView() != null);
+        View mine = activity.getSupportFragmentManager().findFragmentByTag("E").getView();
+        String money = Backend.userByPhone("13800000001").get("money");
+        Wait.until(() -> (money + "元").equals(((TextView) mine.findViewById(R.id.money_num)).getText().toString()));
+        assertEquals(Backend.userByPhone("13800000001").get("user_nicename"), ((TextView) mine.findViewById(R.id.name)).getText().toString());
+        assertTrue(((TextView) mine.findViewById(R.id.fans_num)).getText().toString()
+                .startsWith(Backend.rows("follows", "oid", "1").size() + "\n"));
+
+        RecyclerView grid = (RecyclerView) mine.findViewById(R.id.rv);
+        grid.measure(0, 0);
+        grid.layout(0, 0, 1000, 1000);
+        grid.findViewHolderForAdapterPosition(0).itemView.performClick();
+        assertEquals(CardCouponsActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        grid.findViewHolderForAdapterPosition(6).itemView.performClick();
+        Intent customer = shadowOf(activity).getNextStartedActivity();
+        assertEquals(CustomerActivity.class.getName(), customer.getComponent().getClassName());
+        assertEquals(2, customer.getIntExtra("from", 0));
+        mine.findViewById(R.id.item_mylooked).performClick();
+        assertEquals(LookHistoryActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        mine.findViewById(R.id.iv_set).performClick();
+        assertEquals(SettingActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+}
