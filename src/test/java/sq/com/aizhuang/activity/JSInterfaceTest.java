@@ -152,12 +152,12 @@ public class JSInterfaceTest {
 
     @Test
     public void subscriptionByAlipayAndWechatCreateUnpaidOrders() {
-        int alipay = orders("wallet", "alipay").size(), wechat = orders("wallet", "wxpay").size();
-        bridge.subscribe("199.00", "4", "2", "2");
+        int alipay = orders("course", "alipay").size(), wechat = orders("course", "wxpay").size();
+        bridge.subscribe("79.00", "4", "1", "2"); // user 1 is a member: the course's member price
         Wait.until(() -> "支付失败".equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals(alipay + 1, orders("wallet", "alipay").size());
-        bridge.subscribe("199.00", "4", "2", "1");
-        Wait.until(() -> orders("wallet", "wxpay").size() == wechat + 1);
+        assertEquals(alipay + 1, orders("course", "alipay").size());
+        bridge.subscribe("79.00", "4", "1", "1");
+        Wait.until(() -> orders("course", "wxpay").size() == wechat + 1);
     }
 
     @Test
