@@ -1,5 +1,5 @@
 // Stand-in of the LoveBump backend for tests and the phone: the g=Forpublic endpoints (user agreement, service phone,
-// promotion page, wallet ledger, points rules, sign-in dates, a user's home page and lists, follows, likes).
+// promotion page, wallet ledger, points rules, sign-in dates, a user's home page and lists, follows, likes, collects).
 package backend;
 
 import com.google.zxing.BarcodeFormat;
@@ -29,6 +29,8 @@ final class ForpublicApi {
         return switch (ma) {
             case "Index/protocol" -> Answer.ok(Store.protocol);
             case "Index/tel" -> Answer.ok(Store.tel);
+            case "Index/collect" -> collect(r);
+            case "Index/delete" -> uncollect(r);
             case "Index/popul" -> popul(r);
             case "Index/walletDetails" -> walletDetails(r);
             case "Index/integral" -> integral();
@@ -46,6 +48,28 @@ final class ForpublicApi {
             case "Index/like_comment" -> like(r);
             default -> null;
         };
+    }
+
+    private static Map<String, String> mark(String uid, String type, String typeId) {
+        Map<String, String> row = new LinkedHashMap<>();
+        row.put("uid", uid);
+        row.put("type", type);
+        row.put("type_id", typeId);
+        return row;
+    }
+
+    private static Answer collect(Backend.Req r) {
+        if (Store.user("id", r.get("uid")) == null) return Answer.no("请先登录");
+        if (Store.row("collects", "uid", r.get("uid"), "type", r.get("type"), "type_id", r.get("id")) != null) return Answer.no("已经收藏过了");
+        Store.insert("collects", mark(r.get("uid"), r.get("type"), r.get("id")));
+        return Answer.ok("收藏成功");
+    }
+
+    private static Answer uncollect(Backend.Req r) {
+        Map<String, String> row = Store.row("collects", "uid", r.get("uid"), "type", r.get("type"), "type_id", r.get("id"));
+        if (row == null) return Answer.no("还没有收藏");
+        Store.table("collects").remove(row);
+        return Answer.ok("取消收藏成功");
     }
 
     /** The user's promo id (the user id, which friends enter as invite code), its QR image and the users it brought. */
@@ -268,10 +292,10 @@ final class ForpublicApi {
         return Answer.ok(out);
     }
 
-    /** Likes a post, question or comment; a second like by the same user takes the like back (status "0"). */
+    /** Likes a post, question, comment, course or course comment; a second like by the same user takes the like back (status "0"). */
     private static Answer like(Backend.Req r) {
         if (Store.user("id", r.get("uid")) == null) return Answer.no("请先登录");
-        if (!Set.of("posts", "problem", "comment").contains(r.get("type"))) return Answer.no("点赞类型错误");
+        if (!Set.of("posts", "problem", "comment", "lesson", "lesson_comment").contains(r.get("type"))) return Answer.no("点赞类型错误");
         Map<String, String> liked = Store.row("likes", "uid", r.get("uid"), "type", r.get("type"), "type_id", r.get("type_id"));
         if (liked != null) {
             Store.table("likes").remove(liked);

@@ -1,21 +1,23 @@
 // Stand-in of the LoveBump backend for tests and the phone: the g=Myinfo endpoints (payment password, withdrawal info, payout
-// accounts, certification state, live-streaming certification request, my profile, points, rooms and activities).
+// accounts, certification state, live-streaming certification request, player profile, my info, points, rooms, activities).
 package backend;
 
-import java.util.ArrayList;
 import java.util.LinkedHashMap;
-import java.util.List;
 import java.util.Map;
 import java.util.ArrayList;
 import java.util.List;
 
 final class MyinfoApi {
+    private static final String[] PLAYER = {"height", "weight", "sustain", "ball_type", "preference", "style", "ball_video"};
+
     private MyinfoApi() {
     }
 
     static Answer handle(String ma, Backend.Req r) {
         return switch (ma) {
             case "Index/setPayPass" -> setPayPass(r);
+            case "Index/playerInfo" -> playerInfo(r);
+            case "Index/edit_info" -> editInfo(r);
             case "Index/withdraw" -> withdraw(r);
             case "Index/bindAlipay" -> bindAlipay(r);
             case "Index/bindWx" -> bindWx(r);
@@ -36,6 +38,28 @@ final class MyinfoApi {
         if (!r.get("paypass").matches("\\d{6}")) return Answer.no("支付密码须为6位数字");
         u.put("paypass", r.get("paypass"));
         return Answer.ok("设置成功");
+    }
+
+    private static Answer playerInfo(Backend.Req r) {
+        if (Store.user("id", r.get("uid")) == null) return Answer.no("用户不存在");
+        Map<String, String> p = Store.row("players", "uid", r.get("uid")), d = new LinkedHashMap<>();
+        for (String f : PLAYER) d.put(f, p == null ? "" : p.getOrDefault(f, ""));
+        return Answer.ok(d);
+    }
+
+    /** Saves whichever player fields were sent, in the user's row of the "players" table. */
+    private static Answer editInfo(Backend.Req r) {
+        if (Store.user("id", r.get("uid")) == null) return Answer.no("用户不存在");
+        Map<String, String> p = Store.row("players", "uid", r.get("uid"));
+        if (p == null) p = Store.insert("players", new LinkedHashMap<>(Map.of("uid", r.get("uid"))));
+        boolean changed = false;
+        for (String f : PLAYER) {
+            if (r.params().containsKey(f)) {
+                p.put(f, r.get(f).trim());
+                changed = true;
+            }
+        }
+        return changed ? Answer.ok("修改成功") : Answer.no("没有要修改的资料");
     }
 
     private static String account(Map<String, String> u, String field) {
