@@ -85,7 +85,7 @@ final class IndexApi {
             item.put("class_name", c.get("class_name"));
             item.put("class_cover", c.get("class_cover"));
             item.put("time", c.getOrDefault("time", ""));
-            item.put("look_num", String.valueOf(Store.rows("look_history", "lesson_id", c.get("id")).size()));
+            item.put("look_num", String.valueOf(Store.rows("look_history", "type", "lesson", "type_id", c.get("id")).size()));
             item.put("type", Store.rows("lessons", "course_id", c.get("id")).isEmpty() ? "1" : "2");
             found.add(item);
         }

@@ -1,6 +1,7 @@
 // Stand-in of the LoveBump backend for tests and the phone: the g=Lesson endpoints (a course with its lessons and the
 // user's buy/like/collect state, its comments and replies, the viewing history). Tables: courses, lessons,
-// lesson_comments, subscriptions (bought courses), likes, collects, look_history.
+// lesson_comments, subscriptions (bought courses and coach subscriptions), likes, collects, look_history; the user's
+// bought courses and coach subscriptions.
 package backend;
 
 import java.time.LocalDateTime;
@@ -20,6 +21,8 @@ final class LessonApi {
             case "Index/comment_info" -> commentInfo(r);
             case "Index/lesson_comment" -> lessonComment(r);
             case "Index/look_history" -> lookHistory(r);
+            case "Index/MyBuyLeson" -> myBuyLesson(r);
+            case "Index/MyBuyCoach" -> myBuyCoach(r);
             default -> null;
         };
     }
@@ -138,5 +141,48 @@ final class LessonApi {
         }
         row.put("time", now());
         return Answer.ok("");
+    }
+
+    private static Answer myBuyLesson(Backend.Req r) {
+        if (Store.user("id", r.get("uid")) == null) return Answer.no("请先登录");
+        List<Map<String, String>> list = new ArrayList<>();
+        for (Map<String, String> sub : Store.rows("subscriptions", "uid", r.get("uid"), "type", "lesson")) {
+            Map<String, String> c = Store.row("courses", "id", sub.get("type_id"));
+            if (c == null) continue;
+            int lessons = Store.rows("lessons", "course_id", c.get("id")).size();
+            Map<String, String> item = new LinkedHashMap<>();
+            item.put("id", c.get("id"));
+            item.put("class_name", c.get("class_name"));
+            item.put("time", sub.getOrDefault("time", ""));
+            item.put("class_cover", c.get("class_cover"));
+            item.put("type", lessons > 0 ? "2" : "1");
+            item.put("class_num", String.valueOf(lessons));
+            item.put("class_info", c.get("class_info"));
+            list.add(item);
+        }
+        return Answer.ok(list);
+    }
+
+    /** The coaches the user subscribed to; state "1" while the subscription runs (last_time not past). */
+    private static Answer myBuyCoach(Backend.Req r) {
+        if (Store.user("id", r.get("uid")) == null) return Answer.no("请先登录");
+        List<Map<String, String>> list = new ArrayList<>();
+        String today = java.time.LocalDate.now().toString();
+        for (Map<String, String> sub : Store.rows("subscriptions", "uid", r.get("uid"), "type", "coach")) {
+            Map<String, String> coach = Store.user("id", sub.get("type_id"));
+            if (coach == null) continue;
+            Map<String, String> course = Store.row("courses", "uid", coach.get("id"));
+            Map<String, String> cert = Store.row("certifications", "uid", coach.get("id"));
+            Map<String, String> item = new LinkedHashMap<>();
+            item.put("id", coach.get("id"));
+            item.put("user_nicename", coach.get("user_nicename"));
+            item.put("sign", course != null ? course.get("sign") : cert != null ? cert.get("sign") : "");
+            item.put("rank_name", course != null ? course.get("rank_name") : "");
+            item.put("last_time", sub.getOrDefault("last_time", ""));
+            item.put("state", sub.getOrDefault("last_time", "").compareTo(today) >= 0 ? "1" : "0");
+            item.put("avatar", coach.get("avatar"));
+            list.add(item);
+        }
+        return Answer.ok(list);
     }
 }

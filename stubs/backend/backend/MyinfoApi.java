@@ -47,14 +47,30 @@ final class MyinfoApi {
         return Answer.ok(d);
     }
 
-    /** Saves whichever player fields were sent, in the user's row of the "players" table. */
+    /** Saves whichever fields were sent: avatar and nickname in the user row, sign/sex/birthday in "profiles", player fields in "players". */
     private static Answer editInfo(Backend.Req r) {
-        if (Store.user("id", r.get("uid")) == null) return Answer.no("用户不存在");
-        Map<String, String> p = Store.row("players", "uid", r.get("uid"));
-        if (p == null) p = Store.insert("players", new LinkedHashMap<>(Map.of("uid", r.get("uid"))));
+        Map<String, String> u = Store.user("id", r.get("uid"));
+        if (u == null) return Answer.no("用户不存在");
         boolean changed = false;
+        for (String f : new String[] {"avatar", "user_nicename"}) {
+            if (r.params().containsKey(f)) {
+                if (r.get(f).trim().isEmpty()) return Answer.no("内容不能为空");
+                u.put(f, r.get(f).trim());
+                changed = true;
+            }
+        }
+        for (String f : new String[] {"sign", "sex", "birthday"}) {
+            if (r.params().containsKey(f)) {
+                Map<String, String> pr = Store.row("profiles", "uid", u.get("id"));
+                if (pr == null) pr = Store.insert("profiles", new LinkedHashMap<>(Map.of("uid", u.get("id"))));
+                pr.put(f.equals("sign") ? "signature" : f, r.get(f).trim());
+                changed = true;
+            }
+        }
         for (String f : PLAYER) {
             if (r.params().containsKey(f)) {
+                Map<String, String> p = Store.row("players", "uid", r.get("uid"));
+                if (p == null) p = Store.insert("players", new LinkedHashMap<>(Map.of("uid", r.get("uid"))));
                 p.put(f, r.get(f).trim());
                 changed = true;
             }

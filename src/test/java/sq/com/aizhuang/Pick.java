@@ -3,6 +3,9 @@ package sq.com.aizhuang;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.DatePickerDialog;
+import android.content.DialogInterface;
+import android.os.Looper;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -15,6 +18,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 /** Test helper: taps list rows and popup entries, and answers the gallery or camera intent with a real image file. */
 public final class Pick {
@@ -45,6 +49,15 @@ public final class Pick {
     /** Taps the row at that position of the list in the latest popup window. */
     public static void choose(int position) {
         row((RecyclerView) popup().getContentView().findViewById(sq.com.aizhuang.R.id.rv), position).performClick();
+    }
+
+    /** Taps the view of that id, then sets the date in the date picker it shows and confirms. */
+    public static void date(int id, Activity activity, int year, int month, int day) {
+        activity.findViewById(id).performClick();
+        DatePickerDialog dialog = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        dialog.updateDate(year, month, day);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** A small PNG written to the app's cache. */

@@ -114,10 +114,15 @@ public class JSInterfaceTest {
     }
 
     @Test
-    public void shareShowsFiveTargetsAndACollectEntry() {
+    public void shareShowsFiveTargetsAndCollectsAnItemOnTheSixth() {
         bridge.share("台球课", "好课", "http://www.web-host.example/loveZhuang/courceDetail.html", "", "lesson", "3");
         RecyclerView rv = (RecyclerView) Pick.popup().getContentView().findViewById(R.id.rv);
         assertEquals(6, rv.getAdapter().getItemCount());
+        rv.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY));
+        rv.layout(0, 0, 1000, 1000);
+        rv.findViewHolderForAdapterPosition(5).itemView.findViewById(R.id.tv).performClick();
+        Wait.until(() -> "收藏成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(1, Backend.rows("collects", "uid", "1", "type", "lesson", "type_id", "3").size());
     }
 
     @Test
@@ -152,12 +157,12 @@ public class JSInterfaceTest {
 
     @Test
     public void subscriptionByAlipayAndWechatCreateUnpaidOrders() {
-        int alipay = orders("wallet", "alipay").size(), wechat = orders("wallet", "wxpay").size();
-        bridge.subscribe("199.00", "4", "2", "2");
+        int alipay = orders("course", "alipay").size(), wechat = orders("course", "wxpay").size();
+        bridge.subscribe("79.00", "4", "1", "2"); // course 1 at its member price
         Wait.until(() -> "支付失败".equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals(alipay + 1, orders("wallet", "alipay").size());
-        bridge.subscribe("199.00", "4", "2", "1");
-        Wait.until(() -> orders("wallet", "wxpay").size() == wechat + 1);
+        assertEquals(alipay + 1, orders("course", "alipay").size());
+        bridge.subscribe("79.00", "4", "1", "1");
+        Wait.until(() -> orders("course", "wxpay").size() == wechat + 1);
     }
 
     @Test

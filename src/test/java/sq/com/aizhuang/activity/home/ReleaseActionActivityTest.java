@@ -3,8 +3,6 @@ package sq.com.aizhuang.activity.home;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.DatePickerDialog;
-import android.content.DialogInterface;
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
 
@@ -17,7 +15,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -41,21 +38,13 @@ public class ReleaseActionActivityTest {
         activity = Robolectric.buildActivity(ReleaseActionActivity.class).setup().get();
     }
 
-    static void date(int id, android.app.Activity activity, int year, int month, int day) {
-        activity.findViewById(id).performClick();
-        DatePickerDialog dialog = (DatePickerDialog) ShadowDialog.getLatestDialog();
-        dialog.updateDate(year, month, day);
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
-    }
-
     @Test
     public void publishesAnActivityInOneOfMyRooms() {
         open();
         Wait.until(() -> ((List<?>) ReflectionHelpers.getField(activity, "rooms")).size() == 3);
         ((EditText) activity.findViewById(R.id.name)).setText("元旦九球公开赛");
-        date(R.id.start_time, activity, 2027, 0, 1);
-        date(R.id.end_time, activity, 2027, 0, 2);
+        Pick.date(R.id.start_time, activity, 2027, 0, 1);
+        Pick.date(R.id.end_time, activity, 2027, 0, 2);
         assertEquals("2027-1-1", ((EditText) activity.findViewById(R.id.start_time)).getText().toString());
         activity.findViewById(R.id.ball_gym).performClick();
         Pick.choose(1);

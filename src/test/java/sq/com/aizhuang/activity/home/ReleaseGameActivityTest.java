@@ -51,7 +51,7 @@ public class ReleaseGameActivityTest {
     @Test
     public void publishesAGameInARoomChosenOnThePoolRoomPage() {
         text(R.id.name, "西湖杯九球赛");
-        ReleaseActionActivityTest.date(R.id.game_time, activity, 2027, 2, 8);
+        Pick.date(R.id.game_time, activity, 2027, 2, 8);
         activity.findViewById(R.id.start_time).performClick();
         TimePickerDialog time = (TimePickerDialog) ShadowDialog.getLatestDialog();
         time.updateTime(14, 5);
