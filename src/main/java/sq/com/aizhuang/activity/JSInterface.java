@@ -399,6 +399,7 @@ public class JSInterface {
 
     @JavascriptInterface
     public void subscribe(String price, String type, String category, String from) {
+        this.isType = 0;
         if ("1".equals(from)) {
             getOrderInfo2(price, type, category);
         } else if ("2".equals(from)) {

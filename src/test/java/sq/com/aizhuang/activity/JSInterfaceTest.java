@@ -158,6 +158,8 @@ public class JSInterfaceTest {
     @Test
     public void subscriptionByAlipayAndWechatCreateUnpaidOrders() {
         int alipay = orders("course", "alipay").size(), wechat = orders("course", "wxpay").size();
+        bridge.pay("2", "LB2026112530002", "88.00"); // an earlier shop payment: its answer loads the pay-state page
+        Wait.until(() -> shadowOf(webView).getLastLoadedUrl().contains("payState"));
         bridge.subscribe("79.00", "4", "1", "2"); // course 1 at its member price
         Wait.until(() -> "支付失败".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(alipay + 1, orders("course", "alipay").size());

@@ -202,7 +202,7 @@ public class SearchActivity extends BaseActivity {
         adapter2.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
-                startActivity(getIntent(DemoActivity.class).putExtra("from", 12).putExtra("lesson_id", mData2.get(position).getId()));
+                startActivity(getIntent(DemoActivity.class).putExtra("from", 12).putExtra("lesson_id", mData2.get(position).getId()).putExtra("type", mData2.get(position).getType()));
             }
         });
         adapter3.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {

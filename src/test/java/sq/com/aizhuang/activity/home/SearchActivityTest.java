@@ -88,6 +88,19 @@ public class SearchActivityTest {
     }
 
     @Test
+    public void aCourseResultOpensTheCoursePageWithItsType() {
+        SearchActivity activity = open(false);
+        search(activity, "走位");
+        RecyclerView videos = (RecyclerView) activity.findViewById(R.id.rv2);
+        Wait.until(() -> "相关视频1个".equals(text(activity, R.id.footer2)));
+        Pick.row(videos, 0).performClick();
+        Intent course = shadowOf(activity).getNextStartedActivity();
+        assertEquals(12, course.getIntExtra("from", 0));
+        assertEquals("2", course.getStringExtra("lesson_id"));
+        assertEquals("2", course.getStringExtra("type"));
+    }
+
+    @Test
     public void nothingFoundShowsTheEmptyView() {
         SearchActivity activity = open(false);
         search(activity, "保龄球");
