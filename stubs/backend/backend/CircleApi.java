@@ -1,5 +1,6 @@
 // Stand-in of the LoveBump backend for tests and the phone: the g=Problem circle endpoints (one circle's counts, pinned item
-// and lists; publishing a post or a question), from the tables circles, posts, comments and likes.
+// and lists; publishing a post or a question; the Circle tab and the Local tab), from the tables circles, posts, comments,
+// likes, boards, rooms and activities.
 package backend;
 
 import java.time.LocalDateTime;
@@ -23,6 +24,11 @@ final class CircleApi {
             case "Posts/posts_list" -> list(r, "1", "posts");
             case "Index/answer_all" -> list(r, "2", "problem");
             case "Posts/issue_post" -> publish(r, "1", r.get("post_title"), r.get("post_info"), "0");
+            case "Circle/circle_index" -> circleIndex();
+            case "Circle/sift" -> sift(r);
+            case "Circle/local" -> local(r);
+            case "Circle/local_recommend" -> localRecommend(r);
+            case "Circle/hot_post" -> hotPost(r);
             case "Index/add_problem" -> publish(r, "2", r.get("problem"), r.get("content"), r.get("reward").isEmpty() ? "0" : r.get("reward"));
             default -> ProblemApi.handle(ma, r);
         };
@@ -125,5 +131,80 @@ final class CircleApi {
         p.put("stick", "0");
         Store.insert("posts", p);
         return Answer.ok("发布成功");
+    }
+
+    /** The Circle tab top: its banners, recommended coaches and the circles. */
+    private static Answer circleIndex() {
+        Map<String, Object> d = new LinkedHashMap<>();
+        d.put("board", Store.rows("boards", "place", "circle"));
+        d.put("coach", IndexApi.recommended());
+        d.put("game", "");
+        d.put("type", Store.table("circles"));
+        return Answer.ok(d);
+    }
+
+    /** Posts with the like state of uid: type 1 = picked (most liked first), 3 = latest first; 5 a page. */
+    private static Answer sift(Backend.Req r) {
+        List<Map<String, String>> all = new ArrayList<>();
+        for (Map<String, String> p : Store.rows("posts", "type", "1")) all.add(IndexApi.homePost(p, r.get("uid")));
+        all.sort("1".equals(r.get("type"))
+                ? Comparator.comparing((Map<String, String> p) -> Integer.parseInt(p.get("like"))).reversed()
+                : Comparator.comparing((Map<String, String> p) -> p.getOrDefault("time", "")).reversed());
+        int page = r.get("page").isEmpty() ? 1 : Integer.parseInt(r.get("page"));
+        int from = (page - 1) * PAGE_SIZE;
+        if (from >= all.size()) return Answer.no("没有更多了");
+        return Answer.ok(all.subList(from, Math.min(all.size(), from + PAGE_SIZE)));
+    }
+
+    /** The Local tab top for a city: its banners and the counts of ball rooms, games and activities there. */
+    private static Answer local(Backend.Req r) {
+        String city = r.get("city");
+        int rooms = 0, activities = 0;
+        for (Map<String, String> room : Store.rows("rooms", "state", "1")) {
+            if (!room.getOrDefault("room_address", "").contains(city)) continue;
+            rooms++;
+            activities += Store.rows("activities", "room_id", room.get("id"), "state", "1").size();
+        }
+        Map<String, Object> d = new LinkedHashMap<>();
+        d.put("board", Store.rows("boards", "place", "local"));
+        d.put("room_num", String.valueOf(rooms));
+        d.put("game_num", String.valueOf(Store.rows("games", "city", city).size()));
+        d.put("activity_num", String.valueOf(activities));
+        return Answer.ok(d);
+    }
+
+    /** Official recommendations near a point: the approved activities (type 2) with their distance in km. */
+    private static Answer localRecommend(Backend.Req r) {
+        double lat = Double.parseDouble(r.get("lat")), lng = Double.parseDouble(r.get("lng"));
+        List<Map<String, String>> out = new ArrayList<>();
+        for (Map<String, String> a : Store.rows("activities", "state", "1")) {
+            Map<String, String> room = Store.row("rooms", "id", a.get("room_id"));
+            if (room == null) continue;
+            Map<String, String> u = Store.user("id", a.get("uid"));
+            Map<String, String> row = new LinkedHashMap<>();
+            row.put("type", "2");
+            row.put("id", a.get("id"));
+            row.put("uid", a.get("uid"));
+            row.put("cover", a.get("cover"));
+            row.put("title", a.get("activity_name"));
+            row.put("time", a.get("start"));
+            row.put("city", room.get("room_address"));
+            row.put("distance", IndexApi.km(lat, lng, Double.parseDouble(room.get("lat")), Double.parseDouble(room.get("lng"))));
+            row.put("avatar", u.getOrDefault("avatar", ""));
+            row.put("user_nicename", u.getOrDefault("user_nicename", ""));
+            row.put("rank", u.getOrDefault("rank", "0"));
+            row.put("sign", u.getOrDefault("signature", ""));
+            row.put("rank_name", u.getOrDefault("rank_name", ""));
+            out.add(row);
+        }
+        return Answer.ok(out);
+    }
+
+    /** Hot posts of a city (most liked first) with the like state of uid. */
+    private static Answer hotPost(Backend.Req r) {
+        List<Map<String, String>> out = new ArrayList<>();
+        for (Map<String, String> p : Store.rows("posts", "type", "1", "city", r.get("city"))) out.add(IndexApi.homePost(p, r.get("uid")));
+        out.sort(Comparator.comparing((Map<String, String> p) -> Integer.parseInt(p.get("like"))).reversed());
+        return Answer.ok(out);
     }
 }

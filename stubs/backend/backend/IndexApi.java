@@ -53,7 +53,7 @@ final class IndexApi {
     }
 
     /** Great-circle distance in km, one decimal. */
-    private static String km(double lat1, double lng1, double lat2, double lng2) {
+    static String km(double lat1, double lng1, double lat2, double lng2) {
         double p1 = Math.toRadians(lat1), p2 = Math.toRadians(lat2), dp = p2 - p1, dl = Math.toRadians(lng2 - lng1);
         double a = Math.sin(dp / 2) * Math.sin(dp / 2) + Math.cos(p1) * Math.cos(p2) * Math.sin(dl / 2) * Math.sin(dl / 2);
         return String.format(Locale.US, "%.1f", 6371 * 2 * Math.atan2(Math.sqrt(a), Math.sqrt(1 - a)));
@@ -143,7 +143,7 @@ final class IndexApi {
         return out;
     }
 
-    private static List<Map<String, String>> recommended() {
+    static List<Map<String, String>> recommended() {
         List<Map<String, String>> out = new ArrayList<>();
         for (String id : new String[]{"1", "2"}) {
             Map<String, String> u = Store.user("id", id);
@@ -157,7 +157,7 @@ final class IndexApi {
     }
 
     /** A post as the home lists show it, with the like state of uid. */
-    private static Map<String, String> homePost(Map<String, String> p, String uid) {
+    static Map<String, String> homePost(Map<String, String> p, String uid) {
         Map<String, String> row = new LinkedHashMap<>(p);
         Map<String, String> u = Store.user("id", p.get("uid"));
         row.put("user_nicename", u == null ? "" : u.getOrDefault("user_nicename", ""));

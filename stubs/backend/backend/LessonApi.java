@@ -21,6 +21,8 @@ final class LessonApi {
             case "Index/comment_info" -> commentInfo(r);
             case "Index/lesson_comment" -> lessonComment(r);
             case "Index/look_history" -> lookHistory(r);
+            case "Index/history_list" -> historyList(r);
+            case "Index/delete_history" -> deleteHistory(r);
             case "Index/MyBuyLeson" -> myBuyLesson(r);
             case "Index/MyBuyCoach" -> myBuyCoach(r);
             default -> null;
@@ -184,5 +186,33 @@ final class LessonApi {
             list.add(item);
         }
         return Answer.ok(list);
+    }
+
+    /** The user's viewing history, latest first, 5 a page: courses by their name, videos by their title. */
+    private static Answer historyList(Backend.Req r) {
+        if (Store.user("id", r.get("uid")) == null) return Answer.no("请先登录");
+        List<Map<String, String>> all = new ArrayList<>();
+        for (Map<String, String> h : Store.rows("look_history", "uid", r.get("uid"))) {
+            Map<String, String> item = new LinkedHashMap<>();
+            item.put("id", h.get("type_id"));
+            item.put("type", h.get("type"));
+            item.put("time", h.get("time"));
+            Map<String, String> c = "lesson".equals(h.get("type")) ? Store.row("courses", "id", h.get("type_id"))
+                    : Store.row("videos", "id", h.get("type_id"));
+            item.put("class_name", c == null ? "" : c.getOrDefault("class_name", c.get("title")));
+            item.put("cover", c == null ? "" : c.getOrDefault("class_cover", c.get("cover")));
+            all.add(item);
+        }
+        all.sort((a, b) -> b.get("time").compareTo(a.get("time")));
+        int page = r.get("page").isEmpty() ? 1 : Integer.parseInt(r.get("page"));
+        int from = (page - 1) * 5;
+        if (from >= all.size()) return Answer.no("没有更多了");
+        return Answer.ok(all.subList(from, Math.min(all.size(), from + 5)));
+    }
+
+    private static Answer deleteHistory(Backend.Req r) {
+        if (Store.user("id", r.get("uid")) == null) return Answer.no("请先登录");
+        Store.table("look_history").removeAll(Store.rows("look_history", "uid", r.get("uid")));
+        return Answer.ok("已清空");
     }
 }

@@ -21,6 +21,8 @@ import org.robolectric.shadows.ShadowDialog;
 
 import backend.Backend;
 import sq.com.aizhuang.activity.DemoActivity;
+import sq.com.aizhuang.activity.cirlce.PostDetailActivity;
+import sq.com.aizhuang.activity.home.CityPickerActivity;
 import sq.com.aizhuang.activity.mine.CardCouponsActivity;
 import sq.com.aizhuang.activity.mine.CustomerActivity;
 import sq.com.aizhuang.activity.mine.LookHistoryActivity;
@@ -97,5 +99,50 @@ public class MainActivityTest {
         assertEquals(LookHistoryActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         mine.findViewById(R.id.iv_set).performClick();
         assertEquals(SettingActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    private static View tab(MainActivity activity, int rb, String tag) {
+        ((RadioButton) activity.findViewById(rb)).setChecked(true);
+        Wait.until(() -> activity.getSupportFragmentManager().findFragmentByTag(tag) != null
+                && activity.getSupportFragmentManager().findFragmentByTag(tag).getView() != null);
+        return activity.getSupportFragmentManager().findFragmentByTag(tag).getView();
+    }
+
+    private static RecyclerView laidOut(View parent, int id) {
+        RecyclerView rv = (RecyclerView) parent.findViewById(id);
+        rv.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(5000, View.MeasureSpec.AT_MOST));
+        rv.layout(0, 0, 1000, 5000);
+        return rv;
+    }
+
+    @Test
+    public void circleTabShowsCirclesAndPostsAndOpensAPost() {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        View circle = tab(activity, R.id.rb4, "D");
+        RecyclerView circles = (RecyclerView) circle.findViewById(R.id.rv_circle);
+        RecyclerView picked = (RecyclerView) circle.findViewById(R.id.rv_picked);
+        Wait.until(() -> circles.getAdapter().getItemCount() == Backend.rows("circles").size() && picked.getAdapter().getItemCount() > 0);
+        laidOut(circle, R.id.rv_picked).findViewHolderForAdapterPosition(0).itemView.performClick();
+        Intent post = shadowOf(activity).getNextStartedActivity();
+        assertEquals(PostDetailActivity.class.getName(), post.getComponent().getClassName());
+        assertNotNull(Backend.rows("posts", "id", post.getStringExtra("id")).get(0));
+    }
+
+    @Test
+    public void localTabCountsTheCityAndReloadsForAPickedCity() {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        View local = tab(activity, R.id.rb2, "B");
+        RecyclerView nearby = (RecyclerView) local.findViewById(R.id.rv_nearby);
+        Wait.until(() -> nearby.getAdapter() != null && nearby.getAdapter().getItemCount() == Backend.rows("posts", "type", "1", "city", "杭州").size());
+        assertTrue(((TextView) local.findViewById(R.id.tv_ballgym_num)).getText().toString().startsWith(
+                activity.getString(R.string.ball_gym) + "\n附近共有"));
+        assertTrue(((RecyclerView) local.findViewById(R.id.rv_office)).getAdapter().getItemCount() > 0);
+
+        local.findViewById(R.id.tv_location).performClick();
+        Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(CityPickerActivity.class.getName(), pick.getComponent().getClassName());
+        shadowOf(activity).receiveResult(pick, android.app.Activity.RESULT_OK, new Intent().putExtra("picked_city", "上海"));
+        assertEquals("上海", ((TextView) local.findViewById(R.id.tv_location)).getText().toString());
+        Wait.until(() -> nearby.getAdapter().getItemCount() == Backend.rows("posts", "type", "1", "city", "上海").size());
     }
 }
