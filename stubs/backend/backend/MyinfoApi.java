@@ -16,6 +16,8 @@ final class MyinfoApi {
     static Answer handle(String ma, Backend.Req r) {
         return switch (ma) {
             case "Index/setPayPass" -> setPayPass(r);
+            case "Index/myCollect_num" -> myCollectNum(r);
+            case "Index/myCollect" -> myCollect(r);
             case "Index/playerInfo" -> playerInfo(r);
             case "Index/edit_info" -> editInfo(r);
             case "Index/withdraw" -> withdraw(r);
@@ -208,5 +210,38 @@ final class MyinfoApi {
             list.add(item);
         }
         return list.isEmpty() ? new Answer("2", "暂无数据") : Answer.ok(list);
+    }
+
+    /** The table each kind of collected item lives in. */
+    private static final Map<String, String> COLLECTED = Map.of("room", "rooms", "game", "games", "lesson", "courses",
+            "coach", "profiles", "shop", "shops");
+
+    private static String collected(String uid, String type) {
+        return String.valueOf(Store.rows("collects", "uid", uid, "type", type).size());
+    }
+
+    /** Counts of the user's collects per kind; "posts" counts the posts tab, which lists posts and questions. */
+    private static Answer myCollectNum(Backend.Req r) {
+        if (Store.user("id", r.get("uid")) == null) return Answer.no("请先登录");
+        String uid = r.get("uid");
+        Map<String, String> d = new LinkedHashMap<>();
+        d.put("posts", String.valueOf(Store.rows("collects", "uid", uid, "type", "posts").size()
+                + Store.rows("collects", "uid", uid, "type", "problem").size()));
+        for (String type : new String[]{"room", "game", "lesson", "problem", "shop"}) d.put(type, collected(uid, type));
+        return Answer.ok(d);
+    }
+
+    /** The user's collected items of a kind (posts: posts and questions), each as its own row. */
+    private static Answer myCollect(Backend.Req r) {
+        if (Store.user("id", r.get("uid")) == null) return Answer.no("请先登录");
+        List<Map<String, String>> out = new ArrayList<>();
+        String type = r.get("type");
+        for (Map<String, String> c : Store.rows("collects", "uid", r.get("uid"))) {
+            boolean post = "posts".equals(type) && ("posts".equals(c.get("type")) || "problem".equals(c.get("type")));
+            if (!post && !type.equals(c.get("type"))) continue;
+            Map<String, String> item = Store.row(post ? "posts" : COLLECTED.getOrDefault(type, type), "id", c.get("type_id"));
+            if (item != null) out.add(post ? IndexApi.homePost(item, r.get("uid")) : new LinkedHashMap<>(item));
+        }
+        return Answer.ok(out);
     }
 }

@@ -145,4 +145,31 @@ public class MainActivityTest {
         assertEquals("上海", ((TextView) local.findViewById(R.id.tv_location)).getText().toString());
         Wait.until(() -> nearby.getAdapter().getItemCount() == Backend.rows("posts", "type", "1", "city", "上海").size());
     }
+
+    @Test
+    public void homeFeedLikesAPostAndCountsIt() {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        RecyclerView more = (RecyclerView) activity.findViewById(R.id.rv_more);
+        Wait.until(() -> more.getAdapter() != null && more.getAdapter().getItemCount() > 0);
+        laidOut(activity.findViewById(R.id.scroll), R.id.rv_more);
+        int pos = -1;
+        String id = null;
+        for (int i = 0; i < more.getAdapter().getItemCount() && id == null; i++) {
+            String title = ((TextView) more.findViewHolderForAdapterPosition(i).itemView.findViewById(R.id.title)).getText().toString();
+            java.util.List<java.util.Map<String, String>> posts = Backend.rows("posts", "post_title", title);
+            if (!posts.isEmpty() && Backend.rows("likes", "uid", "1", "type", "posts", "type_id", posts.get(0).get("id")).isEmpty()) {
+                id = posts.get(0).get("id");
+                pos = i;
+            }
+        }
+        assertNotNull(id);
+        TextView praise = (TextView) more.findViewHolderForAdapterPosition(pos).itemView.findViewById(R.id.praise_num);
+        String after = String.valueOf(Integer.parseInt(praise.getText().toString()) + 1);
+        praise.performClick();
+        String liked = id;
+        int row = pos;
+        Wait.until(() -> !Backend.rows("likes", "uid", "1", "type", "posts", "type_id", liked).isEmpty());
+        Wait.until(() -> after.equals(((TextView) laidOut(activity.findViewById(R.id.scroll), R.id.rv_more)
+                .findViewHolderForAdapterPosition(row).itemView.findViewById(R.id.praise_num)).getText().toString()));
+    }
 }
