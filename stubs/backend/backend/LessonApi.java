@@ -22,6 +22,9 @@ final class LessonApi {
             case "Index/lesson_comment" -> lessonComment(r);
             case "Index/look_history" -> lookHistory(r);
             case "Index/history_list" -> historyList(r);
+            case "Index/school" -> school(r);
+            case "Index/course" -> courses(r, true);
+            case "Index/charge" -> courses(r, false);
             case "Index/delete_history" -> deleteHistory(r);
             case "Index/MyBuyLeson" -> myBuyLesson(r);
             case "Index/MyBuyCoach" -> myBuyCoach(r);
@@ -214,5 +217,68 @@ final class LessonApi {
         if (Store.user("id", r.get("uid")) == null) return Answer.no("请先登录");
         Store.table("look_history").removeAll(Store.rows("look_history", "uid", r.get("uid")));
         return Answer.ok("已清空");
+    }
+
+    /** "1" for a paid course, "2" for a free one. */
+    private static String courseType(Map<String, String> c) {
+        return new java.math.BigDecimal(c.get("price")).signum() > 0 ? "1" : "2";
+    }
+
+    /** E-college top (one page): its banners and the coaches with their courses and whether uid subscribes to them. */
+    private static Answer school(Backend.Req r) {
+        if (!"1".equals(r.get("page"))) return Answer.no("没有更多了");
+        List<Map<String, Object>> coaches = new ArrayList<>();
+        List<String> done = new ArrayList<>();
+        for (Map<String, String> c : Store.table("courses")) {
+            if (done.contains(c.get("uid"))) continue;
+            done.add(c.get("uid"));
+            Map<String, String> u = Store.user("id", c.get("uid"));
+            Map<String, Object> coach = new LinkedHashMap<>();
+            coach.put("id", u.get("id"));
+            coach.put("avatar", u.get("avatar"));
+            coach.put("user_nicename", u.get("user_nicename"));
+            coach.put("referral", "<p>" + u.getOrDefault("signature", "") + "</p>");
+            coach.put("rank", u.get("rank"));
+            coach.put("sign", c.get("sign"));
+            coach.put("rank_name", c.get("rank_name"));
+            coach.put("take", flag(Store.row("subscriptions", "uid", r.get("uid"), "type", "coach", "type_id", u.get("id")) != null));
+            List<Map<String, String>> lessons = new ArrayList<>();
+            for (Map<String, String> l : Store.rows("courses", "uid", u.get("id"))) {
+                Map<String, String> item = new LinkedHashMap<>();
+                item.put("id", l.get("id"));
+                item.put("type", courseType(l));
+                item.put("class_name", l.get("class_name"));
+                item.put("class_cover", l.get("class_cover"));
+                item.put("time", String.valueOf(Store.rows("lessons", "course_id", l.get("id")).size()));
+                lessons.add(item);
+            }
+            coach.put("lesson", lessons);
+            coaches.add(coach);
+        }
+        Map<String, Object> d = new LinkedHashMap<>();
+        d.put("board", Store.rows("boards", "place", "school"));
+        d.put("user", coaches);
+        return Answer.ok(d);
+    }
+
+    /** One page of the paid (elite) or the free courses. */
+    private static Answer courses(Backend.Req r, boolean paid) {
+        if (!"1".equals(r.get("page"))) return Answer.no("没有更多了");
+        List<Map<String, String>> out = new ArrayList<>();
+        for (Map<String, String> c : Store.table("courses")) {
+            if (paid != "1".equals(courseType(c))) continue;
+            Map<String, String> item = new LinkedHashMap<>();
+            item.put("id", c.get("id"));
+            item.put("type", courseType(c));
+            item.put("duration", "600");
+            item.put("class_name", c.get("class_name"));
+            item.put("class_info", c.get("class_info"));
+            item.put("class_num", String.valueOf(Store.rows("lessons", "course_id", c.get("id")).size()));
+            item.put("look_num", String.valueOf(Store.rows("look_history", "type", "lesson", "type_id", c.get("id")).size()));
+            item.put("price", c.get("price"));
+            item.put("class_cover", c.get("class_cover"));
+            out.add(item);
+        }
+        return Answer.ok(out);
     }
 }

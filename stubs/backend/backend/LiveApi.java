@@ -25,6 +25,10 @@ final class LiveApi {
             case "Index/channel_start" -> channelStart(r);
             case "Index/channel_end" -> channelEnd(r);
             case "Index/myLive" -> myLive(r);
+            case "Yunxin/hot" -> Answer.ok(Store.table("programs"));
+            case "Yunxin/hotLive" -> hotLive();
+            case "Yunxin/teaching" -> teaching(r);
+            case "Yunxin/gameTitle" -> gameTitle(r);
             case "Yunxin/channeling" -> list("living", r, Comparator.comparing((Map<String, String> l) -> l.get("start_time")).reversed());
             case "Yunxin/notice" -> list("notice", r, Comparator.comparing((Map<String, String> l) -> l.get("start_time")));
             default -> null;
@@ -108,6 +112,71 @@ final class LiveApi {
             m.put("avatar", u.get("avatar"));
             for (String f : new String[] {"live_name", "userCount", "live_cover", "room_number", "pullurl"}) m.put(f, l.get(f));
             out.add(m);
+        }
+        return Answer.ok(out);
+    }
+
+    /** The lives now on air, with their streamer. */
+    private static Answer hotLive() {
+        List<Map<String, String>> out = new ArrayList<>();
+        for (Map<String, String> l : Store.rows("lives", "state", "living")) {
+            Map<String, String> u = Store.user("id", l.get("uid"));
+            Map<String, String> item = new LinkedHashMap<>();
+            for (String f : new String[]{"room_number", "pullurl", "uid", "live_name", "userCount", "live_cover"}) item.put(f, l.get(f));
+            item.put("time", l.get("start_time"));
+            item.put("user_nicename", u.get("user_nicename"));
+            item.put("level", u.get("level"));
+            item.put("avatar", u.get("avatar"));
+            out.add(item);
+        }
+        return Answer.ok(out);
+    }
+
+    private static Map<String, String> video(Map<String, String> v, String idKey) {
+        Map<String, String> item = new LinkedHashMap<>();
+        item.put(idKey, v.get("id"));
+        item.put("title", v.get("title"));
+        item.put("time", v.get("time"));
+        item.put("cover", v.get("cover"));
+        return item;
+    }
+
+    /** Classic teaching (one page): each coach with teaching videos, and those videos. */
+    private static Answer teaching(Backend.Req r) {
+        if (!"1".equals(r.get("page"))) return Answer.no("没有更多了");
+        Map<String, Map<String, Object>> byUid = new LinkedHashMap<>();
+        for (Map<String, String> v : Store.rows("videos", "type", "teach")) {
+            Map<String, Object> t = byUid.computeIfAbsent(v.get("uid"), uid -> {
+                Map<String, String> u = Store.user("id", uid);
+                Map<String, Object> m = new LinkedHashMap<>();
+                m.put("uid", uid);
+                m.put("user_name", u.get("user_nicename"));
+                m.put("rank", u.get("rank"));
+                m.put("level", u.get("level"));
+                m.put("sign", u.get("signature"));
+                m.put("rank_name", u.get("rank_name"));
+                m.put("avatar", u.get("avatar"));
+                m.put("teaching", new ArrayList<Map<String, String>>());
+                return m;
+            });
+            ((List<Map<String, String>>) t.get("teaching")).add(video(v, "id"));
+        }
+        return Answer.ok(new ArrayList<>(byUid.values()));
+    }
+
+    /** Classic games (one page): each game with its videos. */
+    private static Answer gameTitle(Backend.Req r) {
+        if (!"1".equals(r.get("page"))) return Answer.no("没有更多了");
+        List<Map<String, Object>> out = new ArrayList<>();
+        for (Map<String, String> g : Store.table("game_titles")) {
+            List<Map<String, String>> list = new ArrayList<>();
+            for (Map<String, String> v : Store.rows("videos", "type", "game_video", "game_id", g.get("id"))) list.add(video(v, "video_id"));
+            if (list.isEmpty()) continue;
+            Map<String, Object> item = new LinkedHashMap<>();
+            item.put("id", g.get("id"));
+            item.put("title", g.get("title"));
+            item.put("list", list);
+            out.add(item);
         }
         return Answer.ok(out);
     }

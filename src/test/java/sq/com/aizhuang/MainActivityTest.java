@@ -23,6 +23,8 @@ import backend.Backend;
 import sq.com.aizhuang.activity.DemoActivity;
 import sq.com.aizhuang.activity.cirlce.PostDetailActivity;
 import sq.com.aizhuang.activity.home.CityPickerActivity;
+import sq.com.aizhuang.activity.home.VideoDetailActivity;
+import sq.com.aizhuang.fragment.TeachingFragment;
 import sq.com.aizhuang.activity.mine.CardCouponsActivity;
 import sq.com.aizhuang.activity.mine.CustomerActivity;
 import sq.com.aizhuang.activity.mine.LookHistoryActivity;
@@ -110,8 +112,8 @@ public class MainActivityTest {
 
     private static RecyclerView laidOut(View parent, int id) {
         RecyclerView rv = (RecyclerView) parent.findViewById(id);
-        rv.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(5000, View.MeasureSpec.AT_MOST));
-        rv.layout(0, 0, 1000, 5000);
+        rv.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(50000, View.MeasureSpec.AT_MOST));
+        rv.layout(0, 0, 1000, 50000);
         return rv;
     }
 
@@ -171,5 +173,33 @@ public class MainActivityTest {
         Wait.until(() -> !Backend.rows("likes", "uid", "1", "type", "posts", "type_id", liked).isEmpty());
         Wait.until(() -> after.equals(((TextView) laidOut(activity.findViewById(R.id.scroll), R.id.rv_more)
                 .findViewHolderForAdapterPosition(row).itemView.findViewById(R.id.praise_num)).getText().toString()));
+    }
+
+    @Test
+    public void teachingTabShowsCollegeAndChannelAndOpensTheSecondGameVideo() {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        tab(activity, R.id.rb3, "C");
+        TeachingFragment teaching = (TeachingFragment) activity.getSupportFragmentManager().findFragmentByTag("C");
+        Wait.until(() -> teaching.fragment1.getView() != null
+                && ((RecyclerView) teaching.fragment1.getView().findViewById(R.id.rv)).getAdapter().getItemCount() > Backend.rows("courses").size());
+
+        teaching.getView().findViewById(R.id.tab2).performClick();
+        Wait.until(() -> teaching.fragment2.getView() != null);
+        RecyclerView channel = (RecyclerView) teaching.fragment2.getView().findViewById(R.id.rv);
+        Wait.until(() -> {
+            for (int i = 0; i < channel.getAdapter().getItemCount(); i++) if (channel.getAdapter().getItemViewType(i) == 5) return true;
+            return false;
+        });
+        laidOut(teaching.fragment2.getView(), R.id.rv);
+        for (int i = 0; i < channel.getAdapter().getItemCount(); i++) {
+            if (channel.getAdapter().getItemViewType(i) == 5) {
+                channel.findViewHolderForAdapterPosition(i).itemView.findViewById(R.id.title2).performClick();
+                break;
+            }
+        }
+        Intent video = shadowOf(activity).getNextStartedActivity();
+        assertEquals(VideoDetailActivity.class.getName(), video.getComponent().getClassName());
+        assertEquals(Backend.rows("videos", "type", "game_video").get(1).get("id"), video.getStringExtra("id"));
+        assertEquals("game", video.getStringExtra("from"));
     }
 }
