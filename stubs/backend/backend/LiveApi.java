@@ -29,6 +29,9 @@ final class LiveApi {
             case "Yunxin/hotLive" -> hotLive();
             case "Yunxin/teaching" -> teaching(r);
             case "Yunxin/gameTitle" -> gameTitle(r);
+            case "Yunxin/hotInfo" -> hotInfo(r);
+            case "Yunxin/teachingList" -> videos(Store.rows("videos", "type", "teach", "uid", r.get("uid")), "id");
+            case "Yunxin/gameList" -> videos(Store.rows("videos", "type", "game_video", "game_id", r.get("id")), "video_id");
             case "Yunxin/channeling" -> list("living", r, Comparator.comparing((Map<String, String> l) -> l.get("start_time")).reversed());
             case "Yunxin/notice" -> list("notice", r, Comparator.comparing((Map<String, String> l) -> l.get("start_time")));
             default -> null;
@@ -179,5 +182,32 @@ final class LiveApi {
             out.add(item);
         }
         return Answer.ok(out);
+    }
+
+    /** All teaching videos of a coach, or all videos of a game. */
+    private static Answer videos(List<Map<String, String>> rows, String idKey) {
+        List<Map<String, String>> out = new ArrayList<>();
+        for (Map<String, String> v : rows) out.add(video(v, idKey));
+        return Answer.ok(out);
+    }
+
+    /** A programme and its videos, with how often each was watched. */
+    private static Answer hotInfo(Backend.Req r) {
+        Map<String, String> program = Store.row("programs", "id", r.get("id"));
+        if (program == null) return Answer.no("节目不存在");
+        List<Map<String, String>> videos = new ArrayList<>();
+        for (Map<String, String> v : Store.rows("videos", "type", "program", "program_id", program.get("id"))) {
+            Map<String, String> item = new LinkedHashMap<>();
+            item.put("id", v.get("id"));
+            item.put("program_name", v.get("title"));
+            item.put("video_cover", v.get("cover"));
+            item.put("time", v.get("time"));
+            item.put("look_num", String.valueOf(Store.rows("look_history", "type", "program", "type_id", v.get("id")).size()));
+            videos.add(item);
+        }
+        Map<String, Object> d = new LinkedHashMap<>();
+        d.put("program", program);
+        d.put("video", videos);
+        return Answer.ok(d);
     }
 }
