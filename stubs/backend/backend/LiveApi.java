@@ -30,6 +30,8 @@ final class LiveApi {
             case "Yunxin/teaching" -> teaching(r);
             case "Yunxin/gameTitle" -> gameTitle(r);
             case "Yunxin/hotInfo" -> hotInfo(r);
+            case "Yunxin/gameInfo" -> videoInfo(r, "game_video");
+            case "Yunxin/gameComment" -> Answer.ok(Store.rows("video_comments", "video_id", r.get("id")));
             case "Yunxin/teachingList" -> videos(Store.rows("videos", "type", "teach", "uid", r.get("uid")), "id");
             case "Yunxin/gameList" -> videos(Store.rows("videos", "type", "game_video", "game_id", r.get("id")), "video_id");
             case "Yunxin/channeling" -> list("living", r, Comparator.comparing((Map<String, String> l) -> l.get("start_time")).reversed());
@@ -208,6 +210,27 @@ final class LiveApi {
         Map<String, Object> d = new LinkedHashMap<>();
         d.put("program", program);
         d.put("video", videos);
+        return Answer.ok(d);
+    }
+
+    /** A video with its counts and whether uid liked and collected it. */
+    private static Answer videoInfo(Backend.Req r, String type) {
+        Map<String, String> v = Store.row("videos", "id", r.get("id"), "type", type);
+        if (v == null) return Answer.no("视频不存在");
+        Map<String, String> list = new LinkedHashMap<>();
+        list.put("title", v.get("title"));
+        list.put("cover", v.get("cover"));
+        list.put("time", v.get("time"));
+        list.put("url", "http://www.video-host.example/video/" + v.get("id") + ".mp4");
+        list.put("info", "<p>" + v.get("title") + "</p>");
+        list.put("look_num", String.valueOf(Store.rows("look_history", "type", type, "type_id", v.get("id")).size()));
+        Map<String, Object> d = new LinkedHashMap<>();
+        d.put("list", list);
+        d.put("comment_num", String.valueOf(Store.rows("video_comments", "video_id", v.get("id")).size()));
+        d.put("like_num", String.valueOf(Store.rows("likes", "type", type, "type_id", v.get("id")).size()));
+        d.put("collect_num", String.valueOf(Store.rows("collects", "type", type, "type_id", v.get("id")).size()));
+        d.put("like", Store.row("likes", "uid", r.get("uid"), "type", type, "type_id", v.get("id")) == null ? "0" : "1");
+        d.put("collect", Store.row("collects", "uid", r.get("uid"), "type", type, "type_id", v.get("id")) == null ? "0" : "1");
         return Answer.ok(d);
     }
 }
