@@ -135,10 +135,11 @@ public class MainActivityTest {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         View local = tab(activity, R.id.rb2, "B");
         RecyclerView nearby = (RecyclerView) local.findViewById(R.id.rv_nearby);
-        Wait.until(() -> nearby.getAdapter() != null && nearby.getAdapter().getItemCount() == Backend.rows("posts", "type", "1", "city", "杭州").size());
+        RecyclerView office = (RecyclerView) local.findViewById(R.id.rv_office);
+        Wait.until(() -> nearby.getAdapter() != null && nearby.getAdapter().getItemCount() == Backend.rows("posts", "type", "1", "city", "杭州").size()
+                && office.getAdapter().getItemCount() > 0);
         assertTrue(((TextView) local.findViewById(R.id.tv_ballgym_num)).getText().toString().startsWith(
                 activity.getString(R.string.ball_gym) + "\n附近共有"));
-        assertTrue(((RecyclerView) local.findViewById(R.id.rv_office)).getAdapter().getItemCount() > 0);
 
         local.findViewById(R.id.tv_location).performClick();
         Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
