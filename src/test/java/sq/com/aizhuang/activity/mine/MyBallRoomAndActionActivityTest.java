@@ -68,7 +68,8 @@ public class MyBallRoomAndActionActivityTest {
 
         activity.findViewById(R.id.item_activity).performClick();
         RecyclerView actions = (RecyclerView) activity.findViewById(R.id.rv);
-        Wait.until(() -> actions.getAdapter().getItemCount() >= 2);
+        Wait.until(() -> actions.getAdapter().getItemCount() >= 2 && "周末八球积分赛".equals(
+                ((TextView) Pick.row(actions, 0).findViewById(R.id.name)).getText().toString()));
         assertEquals("已通过", state(actions, "周末八球积分赛"));
         assertEquals("审核中", state(actions, "新会员充值优惠"));
         Pick.row(actions, 0).performClick();
