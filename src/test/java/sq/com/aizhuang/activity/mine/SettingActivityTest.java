@@ -13,7 +13,6 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.load.engine.cache.DiskLruCacheWrapper;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -39,9 +38,6 @@ public class SettingActivityTest {
     @Before
     public void setUp() {
         Wait.backend();
-        // Glide 3 keeps the first test's app and its disk cache folder in statics: start from fresh ones here
-        ReflectionHelpers.setStaticField(Glide.class, "glide", null);
-        ReflectionHelpers.setStaticField(DiskLruCacheWrapper.class, "wrapper", null);
     }
 
     private void open() {
@@ -67,9 +63,6 @@ public class SettingActivityTest {
 
     @Test
     public void showsAndClearsTheImageCache() throws Exception {
-        // Glide and its disk cache are one per JVM: made in an earlier test, they keep that test's (other) cache folder
-        ReflectionHelpers.callStaticMethod(Glide.class, "tearDown");
-        ReflectionHelpers.setStaticField(DiskLruCacheWrapper.class, "wrapper", null);
         File dir = Glide.getPhotoCacheDir(RuntimeEnvironment.getApplication());
         try (FileOutputStream out = new FileOutputStream(new File(dir, "cover.0"))) {
             out.write(new byte[2048]);
