@@ -1,6 +1,7 @@
 // Stand-in of the LoveBump backend for tests and the phone: the g=Index search endpoints (ball rooms with their distance from
-// the caller, courses, posts), paged by the page parameter (5 rows a page; an empty page answers status 0).
-// Tables: rooms (approved, state 1), courses, lessons, posts.
+// the caller, courses, posts), paged by the page parameter (5 rows a page; an empty page answers status 0), and the Home
+// feeds (ads, banner and goods, Q&A, recommended users, headlines and posts of followed users, the mixed feed).
+// Tables: rooms (approved, state 1), courses, lessons, posts, boards, shops, follows, activities, likes, comments.
 package backend;
 
 import java.util.ArrayList;
@@ -25,7 +26,7 @@ final class IndexApi {
             case "Index/indexUp" -> indexUp();
             case "Index/problem" -> Answer.ok(problems());
             case "Index/res" -> Answer.ok(recommended());
-            case "Index/headline" -> Answer.ok(new ArrayList<>());
+            case "Index/headline" -> Answer.ok(headlines(r.get("uid")));
             case "Index/myAttention" -> Answer.ok(followed(r.get("uid")));
             case "Index/indexDown" -> more(r);
             default -> null;
@@ -177,6 +178,43 @@ final class IndexApi {
         for (Map<String, String> f : Store.rows("follows", "uid", uid))
             for (Map<String, String> p : Store.rows("posts", "uid", f.get("oid"), "type", "1")) out.add(homePost(p, uid));
         return out;
+    }
+
+    /** Headlines of the users uid follows: their posts ("invit"), events ("activity") and courses ("lesson"). */
+    private static List<Map<String, String>> headlines(String uid) {
+        List<Map<String, String>> out = new ArrayList<>();
+        for (Map<String, String> f : Store.rows("follows", "uid", uid)) {
+            Map<String, String> u = Store.user("id", f.get("oid"));
+            for (Map<String, String> p : Store.rows("posts", "uid", f.get("oid"), "type", "1")) {
+                Map<String, String> h = homePost(p, uid);
+                h.put("likeNum", h.get("like_num"));
+                h.put("commentNum", h.get("comment_num"));
+                out.add(headline(h, "invit", u));
+            }
+            for (Map<String, String> a : Store.rows("activities", "uid", f.get("oid"))) {
+                Map<String, String> h = new LinkedHashMap<>(a);
+                h.put("time", a.get("start"));
+                Map<String, String> room = Store.row("rooms", "id", a.get("room_id"));
+                h.put("room_address", room == null ? "" : room.get("room_address"));
+                out.add(headline(h, "activity", u));
+            }
+            for (Map<String, String> c : Store.rows("courses", "uid", f.get("oid"))) {
+                Map<String, String> h = new LinkedHashMap<>(c);
+                h.put("like_num", String.valueOf(Store.rows("likes", "type", "lesson", "type_id", c.get("id")).size()));
+                h.put("comment_num", String.valueOf(Store.rows("lesson_comments", "lesson_id", c.get("id")).size()));
+                h.put("user_like", Store.row("likes", "uid", uid, "type", "lesson", "type_id", c.get("id")) == null ? "0" : "1");
+                out.add(headline(h, "lesson", u));
+            }
+        }
+        return out;
+    }
+
+    private static Map<String, String> headline(Map<String, String> h, String tables, Map<String, String> author) {
+        h.put("tables", tables);
+        h.put("post_id", h.get("id"));
+        for (String f : new String[] {"avatar", "user_nicename", "rank", "level", "rank_name"}) h.put(f, author.getOrDefault(f, ""));
+        h.put("sign", author.getOrDefault("signature", ""));
+        return h;
     }
 
     /** The mixed feed: posts (type 3), 5 a page. */

@@ -1,12 +1,14 @@
 package sq.com.aizhuang;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.RadioButton;
 import android.widget.TextView;
@@ -18,9 +20,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import backend.Backend;
 import sq.com.aizhuang.activity.DemoActivity;
+import sq.com.aizhuang.activity.cirlce.InterLocutionDetailActivity;
 import sq.com.aizhuang.activity.cirlce.PostDetailActivity;
 import sq.com.aizhuang.activity.home.CityPickerActivity;
 import sq.com.aizhuang.activity.home.VideoDetailActivity;
@@ -128,6 +132,7 @@ public class MainActivityTest {
         Intent post = shadowOf(activity).getNextStartedActivity();
         assertEquals(PostDetailActivity.class.getName(), post.getComponent().getClassName());
         assertNotNull(Backend.rows("posts", "id", post.getStringExtra("id")).get(0));
+        likesAPost(circle, R.id.rv_picked, "1");
     }
 
     @Test
@@ -140,6 +145,7 @@ public class MainActivityTest {
                 && office.getAdapter().getItemCount() > 0);
         assertTrue(((TextView) local.findViewById(R.id.tv_ballgym_num)).getText().toString().startsWith(
                 activity.getString(R.string.ball_gym) + "\n附近共有"));
+        likesAPost(local, R.id.rv_nearby, "1");
 
         local.findViewById(R.id.tv_location).performClick();
         Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
@@ -154,26 +160,29 @@ public class MainActivityTest {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         RecyclerView more = (RecyclerView) activity.findViewById(R.id.rv_more);
         Wait.until(() -> more.getAdapter() != null && more.getAdapter().getItemCount() > 0);
-        laidOut(activity.findViewById(R.id.scroll), R.id.rv_more);
-        int pos = -1;
-        String id = null;
-        for (int i = 0; i < more.getAdapter().getItemCount() && id == null; i++) {
-            String title = ((TextView) more.findViewHolderForAdapterPosition(i).itemView.findViewById(R.id.title)).getText().toString();
-            java.util.List<java.util.Map<String, String>> posts = Backend.rows("posts", "post_title", title);
-            if (!posts.isEmpty() && Backend.rows("likes", "uid", "1", "type", "posts", "type_id", posts.get(0).get("id")).isEmpty()) {
-                id = posts.get(0).get("id");
-                pos = i;
+        likesAPost(activity.findViewById(R.id.scroll), R.id.rv_more, "1");
+    }
+
+    /** Likes the first listed post that uid has not liked yet; waits for the stand-in's row and the row's new count. */
+    private static void likesAPost(View parent, int list, String uid) {
+        RecyclerView rv = laidOut(parent, list);
+        for (int i = 0; i < rv.getAdapter().getItemCount(); i++) {
+            View row = rv.findViewHolderForAdapterPosition(i).itemView;
+            java.util.List<java.util.Map<String, String>> posts = Backend.rows("posts", "post_title",
+                    ((TextView) row.findViewById(R.id.title)).getText().toString());
+            if (posts.isEmpty() || !Backend.rows("likes", "uid", uid, "type", "posts", "type_id", posts.get(0).get("id")).isEmpty()) {
+                continue;
             }
+            TextView praise = (TextView) row.findViewById(R.id.praise_num);
+            String after = String.valueOf(Integer.parseInt(praise.getText().toString()) + 1);
+            praise.performClick();
+            int pos = i;
+            Wait.until(() -> !Backend.rows("likes", "uid", uid, "type", "posts", "type_id", posts.get(0).get("id")).isEmpty());
+            Wait.until(() -> after.equals(((TextView) laidOut(parent, list).findViewHolderForAdapterPosition(pos).itemView
+                    .findViewById(R.id.praise_num)).getText().toString()));
+            return;
         }
-        assertNotNull(id);
-        TextView praise = (TextView) more.findViewHolderForAdapterPosition(pos).itemView.findViewById(R.id.praise_num);
-        String after = String.valueOf(Integer.parseInt(praise.getText().toString()) + 1);
-        praise.performClick();
-        String liked = id;
-        int row = pos;
-        Wait.until(() -> !Backend.rows("likes", "uid", "1", "type", "posts", "type_id", liked).isEmpty());
-        Wait.until(() -> after.equals(((TextView) laidOut(activity.findViewById(R.id.scroll), R.id.rv_more)
-                .findViewHolderForAdapterPosition(row).itemView.findViewById(R.id.praise_num)).getText().toString()));
+        throw new AssertionError("no post left to like");
     }
 
     @Test
@@ -202,5 +211,67 @@ public class MainActivityTest {
         assertEquals(VideoDetailActivity.class.getName(), video.getComponent().getClassName());
         assertEquals(Backend.rows("videos", "type", "game_video").get(1).get("id"), video.getStringExtra("id"));
         assertEquals("game", video.getStringExtra("from"));
+    }
+
+    @Test
+    public void feedPagesOnTipRefreshGoesBackToPageOneAndTheFirstBackOnlyWarns() {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        RecyclerView more = (RecyclerView) activity.findViewById(R.id.rv_more);
+        Wait.until(() -> more.getAdapter() != null && more.getAdapter().getItemCount() == 5);
+        activity.findViewById(R.id.tip).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(1500));
+        Wait.until(() -> more.getAdapter().getItemCount() == Math.min(10, Backend.rows("posts", "type", "1").size()));
+        activity.onRefresh();
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        Wait.until(() -> more.getAdapter().getItemCount() == 5);
+
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertEquals("再按一次退出程序", ShadowToast.getTextOfLatestToast());
+        assertFalse(activity.isFinishing());
+    }
+
+    @Test
+    public void popUpAdAndShortcutsOpenTheirTargets() {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Wait.until(() -> Pick.popup() != null && Pick.popup().isShowing());
+        Pick.tap(R.id.cover);
+        assertFalse(Pick.popup().isShowing());
+        Intent coach = shadowOf(activity).getNextStartedActivity();
+        assertEquals(DemoActivity.class.getName(), coach.getComponent().getClassName());
+        assertEquals(Backend.rows("boards", "place", "pop").get(0).get("infoid"), coach.getStringExtra("coach_id"));
+
+        activity.findViewById(R.id.item_channel).performClick();
+        TeachingFragment teaching = (TeachingFragment) activity.getSupportFragmentManager().findFragmentByTag("C");
+        assertTrue(((RadioButton) activity.findViewById(R.id.rb3)).isChecked());
+        Wait.until(teaching::isVisible);
+        assertEquals(1, teaching.vPager.getCurrentItem());
+        ((RadioButton) activity.findViewById(R.id.rb1)).setChecked(true);
+        activity.findViewById(R.id.item_circle).performClick();
+        assertTrue(((RadioButton) activity.findViewById(R.id.rb4)).isChecked());
+    }
+
+    @Test
+    public void homeShowsQuestionsUsersAndHeadlinesOfFollowedUsers() {
+        SharePreferenceUtils.put(RuntimeEnvironment.getApplication(), "uid", "2");
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        View home = activity.findViewById(R.id.scroll);
+        RecyclerView questions = (RecyclerView) home.findViewById(R.id.rv_interlocution);
+        RecyclerView users = (RecyclerView) home.findViewById(R.id.rv_recommand);
+        RecyclerView headlines = (RecyclerView) home.findViewById(R.id.rv_headline);
+        int followed = Backend.rows("posts", "uid", "1", "type", "1").size() + Backend.rows("activities", "uid", "1").size()
+                + Backend.rows("courses", "uid", "1").size();
+        Wait.until(() -> questions.getAdapter().getItemCount() == Backend.rows("posts", "type", "2").size()
+                && users.getAdapter().getItemCount() > 0 && headlines.getAdapter().getItemCount() == followed);
+        assertEquals(View.VISIBLE, headlines.getVisibility());
+
+        laidOut(home, R.id.rv_interlocution).findViewHolderForAdapterPosition(0).itemView.performClick();
+        Intent question = shadowOf(activity).getNextStartedActivity();
+        assertEquals(InterLocutionDetailActivity.class.getName(), question.getComponent().getClassName());
+        assertEquals("2", Backend.rows("posts", "id", question.getStringExtra("id")).get(0).get("type"));
+
+        laidOut(home, R.id.rv_headline).findViewHolderForAdapterPosition(0).itemView.performClick();
+        String id = shadowOf(activity).getNextStartedActivity().getStringExtra("id");
+        assertEquals("1", Backend.rows("posts", "id", id).get(0).get("uid"));
+        likesAPost(home, R.id.rv_headline, "2");
     }
 }
