@@ -224,9 +224,14 @@ final class LessonApi {
         return new java.math.BigDecimal(c.get("price")).signum() > 0 ? "1" : "2";
     }
 
-    /** E-college top (one page): its banners and the coaches with their courses and whether uid subscribes to them. */
+    /** One page (10 rows) of a list, or null past its end (answered with status 2, which the lists read as no more). */
+    private static <T> List<T> page(Backend.Req r, List<T> all) {
+        int from = (Integer.parseInt(r.get("page")) - 1) * 10;
+        return from > 0 && from >= all.size() ? null : all.subList(from, Math.min(all.size(), from + 10));
+    }
+
+    /** E-college top: its banners and a page of the coaches with their courses and whether uid subscribes to them. */
     private static Answer school(Backend.Req r) {
-        if (!"1".equals(r.get("page"))) return Answer.no("没有更多了");
         List<Map<String, Object>> coaches = new ArrayList<>();
         List<String> done = new ArrayList<>();
         for (Map<String, String> c : Store.table("courses")) {
@@ -257,13 +262,12 @@ final class LessonApi {
         }
         Map<String, Object> d = new LinkedHashMap<>();
         d.put("board", Store.rows("boards", "place", "school"));
-        d.put("user", coaches);
-        return Answer.ok(d);
+        d.put("user", page(r, coaches));
+        return d.get("user") == null ? new Answer("2", "没有更多了") : Answer.ok(d);
     }
 
     /** One page of the paid (elite) or the free courses. */
     private static Answer courses(Backend.Req r, boolean paid) {
-        if (!"1".equals(r.get("page"))) return Answer.no("没有更多了");
         List<Map<String, String>> out = new ArrayList<>();
         for (Map<String, String> c : Store.table("courses")) {
             if (paid != "1".equals(courseType(c))) continue;
@@ -279,6 +283,6 @@ final class LessonApi {
             item.put("class_cover", c.get("class_cover"));
             out.add(item);
         }
-        return Answer.ok(out);
+        return page(r, out) == null ? new Answer("2", "没有更多了") : Answer.ok(page(r, out));
     }
 }

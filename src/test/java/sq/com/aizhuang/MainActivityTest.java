@@ -132,7 +132,7 @@ public class MainActivityTest {
         Intent post = shadowOf(activity).getNextStartedActivity();
         assertEquals(PostDetailActivity.class.getName(), post.getComponent().getClassName());
         assertNotNull(Backend.rows("posts", "id", post.getStringExtra("id")).get(0));
-        likesAPost(circle, R.id.rv_picked, "1");
+        Pick.likePost((RecyclerView) circle.findViewById(R.id.rv_picked), "1");
     }
 
     @Test
@@ -145,7 +145,7 @@ public class MainActivityTest {
                 && office.getAdapter().getItemCount() > 0);
         assertTrue(((TextView) local.findViewById(R.id.tv_ballgym_num)).getText().toString().startsWith(
                 activity.getString(R.string.ball_gym) + "\n附近共有"));
-        likesAPost(local, R.id.rv_nearby, "1");
+        Pick.likePost((RecyclerView) local.findViewById(R.id.rv_nearby), "1");
 
         local.findViewById(R.id.tv_location).performClick();
         Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
@@ -160,29 +160,7 @@ public class MainActivityTest {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         RecyclerView more = (RecyclerView) activity.findViewById(R.id.rv_more);
         Wait.until(() -> more.getAdapter() != null && more.getAdapter().getItemCount() > 0);
-        likesAPost(activity.findViewById(R.id.scroll), R.id.rv_more, "1");
-    }
-
-    /** Likes the first listed post that uid has not liked yet; waits for the stand-in's row and the row's new count. */
-    private static void likesAPost(View parent, int list, String uid) {
-        RecyclerView rv = laidOut(parent, list);
-        for (int i = 0; i < rv.getAdapter().getItemCount(); i++) {
-            View row = rv.findViewHolderForAdapterPosition(i).itemView;
-            java.util.List<java.util.Map<String, String>> posts = Backend.rows("posts", "post_title",
-                    ((TextView) row.findViewById(R.id.title)).getText().toString());
-            if (posts.isEmpty() || !Backend.rows("likes", "uid", uid, "type", "posts", "type_id", posts.get(0).get("id")).isEmpty()) {
-                continue;
-            }
-            TextView praise = (TextView) row.findViewById(R.id.praise_num);
-            String after = String.valueOf(Integer.parseInt(praise.getText().toString()) + 1);
-            praise.performClick();
-            int pos = i;
-            Wait.until(() -> !Backend.rows("likes", "uid", uid, "type", "posts", "type_id", posts.get(0).get("id")).isEmpty());
-            Wait.until(() -> after.equals(((TextView) laidOut(parent, list).findViewHolderForAdapterPosition(pos).itemView
-                    .findViewById(R.id.praise_num)).getText().toString()));
-            return;
-        }
-        throw new AssertionError("no post left to like");
+        Pick.likePost(more, "1");
     }
 
     @Test
@@ -272,6 +250,6 @@ public class MainActivityTest {
         laidOut(home, R.id.rv_headline).findViewHolderForAdapterPosition(0).itemView.performClick();
         String id = shadowOf(activity).getNextStartedActivity().getStringExtra("id");
         assertEquals("1", Backend.rows("posts", "id", id).get(0).get("uid"));
-        likesAPost(home, R.id.rv_headline, "2");
+        Pick.likePost((RecyclerView) home.findViewById(R.id.rv_headline), "2");
     }
 }

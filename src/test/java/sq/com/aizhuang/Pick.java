@@ -12,15 +12,20 @@ import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.PopupWindow;
+import android.widget.TextView;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.List;
+import java.util.Map;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Test helper: taps list rows and popup entries, and answers the gallery or camera intent with a real image file. */
+import backend.Backend;
+
+/** Test helper: taps list rows and popup entries, likes a listed post, and answers the gallery or camera intent with a real image file. */
 public final class Pick {
 
     private static int count;
@@ -44,6 +49,34 @@ public final class Pick {
                 View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
         rv.layout(0, 0, 1080, 4000);
         return rv.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /** Lays the list out tall enough for all its rows. */
+    public static RecyclerView laidOut(RecyclerView rv) {
+        rv.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(50000, View.MeasureSpec.AT_MOST));
+        rv.layout(0, 0, 1000, 50000);
+        return rv;
+    }
+
+    /** Likes the first listed post that uid has not liked yet; waits for the stand-in's row and the row's new count. */
+    public static void likePost(RecyclerView rv, String uid) {
+        for (int i = 0; i < laidOut(rv).getAdapter().getItemCount(); i++) {
+            View row = rv.findViewHolderForAdapterPosition(i).itemView;
+            TextView title = (TextView) row.findViewById(sq.com.aizhuang.R.id.title);
+            List<Map<String, String>> posts = Backend.rows("posts", "post_title", title == null ? "" : title.getText().toString());
+            if (posts.isEmpty() || !Backend.rows("likes", "uid", uid, "type", "posts", "type_id", posts.get(0).get("id")).isEmpty()) {
+                continue;
+            }
+            TextView praise = (TextView) row.findViewById(sq.com.aizhuang.R.id.praise_num);
+            String after = String.valueOf(Integer.parseInt(praise.getText().toString()) + 1);
+            praise.performClick();
+            int pos = i;
+            Wait.until(() -> !Backend.rows("likes", "uid", uid, "type", "posts", "type_id", posts.get(0).get("id")).isEmpty());
+            Wait.until(() -> after.equals(((TextView) laidOut(rv).findViewHolderForAdapterPosition(pos).itemView
+                    .findViewById(sq.com.aizhuang.R.id.praise_num)).getText().toString()));
+            return;
+        }
+        throw new AssertionError("no post left to like");
     }
 
     /** Taps the row at that position of the list in the latest popup window. */

@@ -4,9 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
+
+import java.time.Duration;
+import java.util.Map;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -16,6 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import backend.Backend;
+import sq.com.aizhuang.Pick;
 import sq.com.aizhuang.R;
 import sq.com.aizhuang.Wait;
 import sq.com.aizhuang.activity.home.VideoDetailActivity;
@@ -55,5 +60,66 @@ public class MoreGoActivityTest {
         int count = Backend.rows("lives", "state", "living").size();
         Wait.until(() -> rv.getAdapter().getItemCount() >= count && rv.getAdapter().getItemViewType(count - 1) == 0);
         assertEquals("热门直播", ((TextView) activity.findViewById(R.id.title)).getText().toString());
+    }
+
+    private static MoreGoActivity start(String from) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MoreGoActivity.class).putExtra("from", from);
+        return Robolectric.buildActivity(MoreGoActivity.class, intent).setup().get();
+    }
+
+    /** Lays the list out and lets its load-more row ask for pages until no more rows come. */
+    private static void pageToTheEnd(RecyclerView rv, int rows) {
+        Wait.until(() -> {
+            Pick.laidOut(rv);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            return rv.getAdapter().getItemCount() == rows + 1;
+        });
+    }
+
+    @Test
+    public void collegeModesListTheirCoursesToTheEndAndOpenThem() {
+        for (String from : new String[] {"elite", "free"}) {
+            MoreGoActivity activity = start(from);
+            RecyclerView rv = (RecyclerView) activity.findViewById(R.id.rv);
+            int rows = 0;
+            for (Map<String, String> c : Backend.rows("courses")) {
+                rows += "elite".equals(from) == new java.math.BigDecimal(c.get("price")).signum() > 0 ? 1 : 0;
+            }
+            pageToTheEnd(rv, rows);
+            rv.findViewHolderForAdapterPosition(0).itemView.performClick();
+            Intent course = shadowOf(activity).getNextStartedActivity();
+            assertEquals(12, course.getIntExtra("from", 0));
+            assertEquals("elite".equals(from) ? "1" : "2", course.getStringExtra("type"));
+        }
+        MoreGoActivity activity = start("subscribe");
+        RecyclerView rv = (RecyclerView) activity.findViewById(R.id.rv);
+        pageToTheEnd(rv, 1);
+        rv.findViewHolderForAdapterPosition(0).itemView.performClick();
+        assertEquals(Backend.rows("courses").get(0).get("uid"), shadowOf(activity).getNextStartedActivity().getStringExtra("coach_id"));
+    }
+
+    @Test
+    public void circleModesPageToTheEndAndLike() {
+        SharePreferenceUtils.put(RuntimeEnvironment.getApplication(), "uid", "2");
+        for (String from : new String[] {"everyday", "update"}) {
+            MoreGoActivity activity = start(from);
+            RecyclerView rv = (RecyclerView) activity.findViewById(R.id.rv);
+            pageToTheEnd(rv, Backend.rows("posts", "type", "1").size());
+            Pick.likePost(rv, "2");
+        }
+    }
+
+    @Test
+    public void teachingVideosOpenInTeachingMode() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MoreGoActivity.class)
+                .putExtra("from", "video_teaching").putExtra("id", "2").putExtra("user", "王教练");
+        MoreGoActivity activity = Robolectric.buildActivity(MoreGoActivity.class, intent).setup().get();
+        assertEquals("王教练视频教学", ((TextView) activity.findViewById(R.id.title)).getText().toString());
+        RecyclerView rv = (RecyclerView) activity.findViewById(R.id.rv);
+        Wait.until(() -> rv.getAdapter().getItemCount() > 0 && rv.getAdapter().getItemViewType(0) == 0);
+        Pick.laidOut(rv).findViewHolderForAdapterPosition(0).itemView.performClick();
+        Intent video = shadowOf(activity).getNextStartedActivity();
+        assertEquals(VideoDetailActivity.class.getName(), video.getComponent().getClassName());
+        assertEquals("teaching", video.getStringExtra("from"));
     }
 }
