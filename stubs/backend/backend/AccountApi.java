@@ -1,5 +1,6 @@
 // Stand-in of the LoveBump backend for tests and the phone: the g=Account endpoints (sign-in, third-party sign-in, SMS
-// codes, register, bind, password reset and change, the distribution text, the photo upload).
+// codes, register, bind, password reset and change, the distribution text, the photo upload). A sign-in that sends its device
+// id (only_sign) keeps it in the user row; out_login clears it when that device signs out.
 package backend;
 
 import java.util.LinkedHashMap;
@@ -21,6 +22,7 @@ final class AccountApi {
         return switch (ma) {
             case "Login/login" -> login(r);
             case "Login/third_login" -> thirdLogin(r);
+            case "Login/out_login" -> outLogin(r);
             case "Index/SMSCode" -> smsCode(r);
             case "Login/register" -> register(r);
             case "Login/bound" -> bound(r);
@@ -43,7 +45,16 @@ final class AccountApi {
     private static Answer login(Backend.Req r) {
         Map<String, String> u = Store.user("user_login", r.get("phone"));
         if (u == null || !u.get("pwd").equals(r.get("pwd"))) return Answer.no("账号或密码错误");
+        if (!r.get("only_sign").isEmpty()) u.put("only_sign", r.get("only_sign"));
         return Answer.ok(summary(u));
+    }
+
+    /** Signs this device out: the kept device id is cleared only if it is this device's (another device's sign-in stays). */
+    private static Answer outLogin(Backend.Req r) {
+        Map<String, String> u = Store.user("user_login", r.get("phone"));
+        if (u == null) return Answer.no("用户不存在");
+        if (u.get("only_sign").equals(r.get("only_sign"))) u.put("only_sign", "");
+        return Answer.ok("退出成功");
     }
 
     private static Answer thirdLogin(Backend.Req r) {

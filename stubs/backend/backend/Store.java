@@ -23,7 +23,7 @@ import static java.nio.charset.StandardCharsets.UTF_8;
 
 final class Store {
     static final String[] FIELDS = {"id", "user_login", "pwd", "user_nicename", "avatar", "binding", "paypass", "qq", "weibo", "inviter",
-            "money", "gain", "alipay", "alipay_name", "wx", "signature", "level", "rank", "rank_name"};
+            "money", "gain", "alipay", "alipay_name", "wx", "signature", "level", "rank", "rank_name", "only_sign"};
     static final List<Map<String, String>> users = new ArrayList<>();
     static final Map<String, String> codes = new HashMap<>();
     static final List<Map<String, String>> reports = new ArrayList<>();
