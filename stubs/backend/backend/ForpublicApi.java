@@ -74,7 +74,10 @@ final class ForpublicApi {
     }
 
     private static Answer uncollect(Backend.Req r) {
-        Map<String, String> row = Store.row("collects", "uid", r.get("uid"), "type", r.get("type"), "type_id", r.get("id"));
+        // the collections screen removes a collected game as "games"; it is kept as "game" or "games"
+        String type = r.get("type"), other = type.equals("games") ? "game" : type.equals("game") ? "games" : type;
+        Map<String, String> row = Store.row("collects", "uid", r.get("uid"), "type", type, "type_id", r.get("id"));
+        if (row == null) row = Store.row("collects", "uid", r.get("uid"), "type", other, "type_id", r.get("id"));
         if (row == null) return Answer.no("还没有收藏");
         Store.table("collects").remove(row);
         return Answer.ok("取消收藏成功");

@@ -212,36 +212,77 @@ final class MyinfoApi {
         return list.isEmpty() ? new Answer("2", "暂无数据") : Answer.ok(list);
     }
 
-    /** The table each kind of collected item lives in. */
-    private static final Map<String, String> COLLECTED = Map.of("room", "rooms", "game", "games", "lesson", "courses",
-            "coach", "profiles", "shop", "shops");
+    /** The collect types each list type of the collections screen holds: the posts tab lists posts and questions, the video tab
+     *  courses and the three kinds of videos (the type is the item's mold); a game may be kept as "game" or "games". */
+    private static final Map<String, List<String>> KINDS = Map.of("posts", List.of("posts", "problem"), "game", List.of("game", "games"),
+            "lesson", List.of("lesson", "program_video", "teach", "game_video"));
 
-    private static String collected(String uid, String type) {
-        return String.valueOf(Store.rows("collects", "uid", uid, "type", type).size());
+    /** The user's collected items listed under a list type, in the shape of that tab's bean; items whose row is gone are left out. */
+    private static List<Map<String, String>> collected(String uid, String type) {
+        List<Map<String, String>> out = new ArrayList<>();
+        for (Map<String, String> c : Store.rows("collects", "uid", uid)) {
+            if (!KINDS.getOrDefault(type, List.of(type)).contains(c.get("type"))) continue;
+            Map<String, String> item = collectedItem(c.get("type"), c.get("type_id"), uid);
+            if (item != null) out.add(item);
+        }
+        return out;
     }
 
-    /** Counts of the user's collects per kind; "posts" counts the posts tab, which lists posts and questions. */
+    private static Map<String, String> collectedItem(String type, String id, String uid) {
+        return switch (type) {
+            case "posts", "problem" -> {
+                Map<String, String> p = Store.row("posts", "id", id);
+                if (p == null) yield null;
+                Map<String, String> row = IndexApi.homePost(p, uid);
+                Map<String, String> author = Store.user("id", p.get("uid"));
+                row.put("level", author == null ? "" : author.get("level"));
+                yield row;
+            }
+            case "room" -> pick(Store.row("rooms", "id", id), "id", "room_name", "info", "room_cover");
+            case "game", "games" -> pick(Store.row("games", "id", id), "id", "title", "content", "game_date", "cover");
+            case "lesson" -> {
+                Map<String, String> c = pick(Store.row("courses", "id", id), "id", "class_name", "class_info", "time", "class_cover");
+                if (c != null) c.put("mold", "lesson");
+                yield c;
+            }
+            case "program_video", "teach", "game_video" -> {
+                Map<String, String> v = Store.row("videos", "id", id);
+                if (v == null) yield null;
+                Map<String, String> row = new LinkedHashMap<>();
+                row.put("id", v.get("id"));
+                row.put("class_name", v.get("title"));
+                row.put("class_info", "");
+                row.put("time", v.get("time"));
+                row.put("class_cover", v.get("cover"));
+                row.put("mold", type);
+                yield row;
+            }
+            case "coach" -> pick(Store.user("id", id), "id", "user_nicename", "signature", "rank_name", "avatar");
+            case "shop" -> pick(Store.row("shops", "id", id), "id", "shop_name", "shop_price", "master_img");
+            default -> null;
+        };
+    }
+
+    private static Map<String, String> pick(Map<String, String> row, String... fields) {
+        if (row == null) return null;
+        Map<String, String> out = new LinkedHashMap<>();
+        for (String f : fields) out.put(f, row.getOrDefault(f, ""));
+        return out;
+    }
+
+    /** Counts of the user's collects per tab; the app shows "problem" on its coach tab, so that key counts collected coaches. */
     private static Answer myCollectNum(Backend.Req r) {
         if (Store.user("id", r.get("uid")) == null) return Answer.no("请先登录");
-        String uid = r.get("uid");
         Map<String, String> d = new LinkedHashMap<>();
-        d.put("posts", String.valueOf(Store.rows("collects", "uid", uid, "type", "posts").size()
-                + Store.rows("collects", "uid", uid, "type", "problem").size()));
-        for (String type : new String[]{"room", "game", "lesson", "problem", "shop"}) d.put(type, collected(uid, type));
+        for (String type : new String[]{"posts", "room", "game", "lesson", "coach", "shop"}) {
+            d.put(type.equals("coach") ? "problem" : type, String.valueOf(collected(r.get("uid"), type).size()));
+        }
         return Answer.ok(d);
     }
 
-    /** The user's collected items of a kind (posts: posts and questions), each as its own row. */
+    /** The user's collected items of a list type (posts | room | game | lesson | coach | shop). */
     private static Answer myCollect(Backend.Req r) {
         if (Store.user("id", r.get("uid")) == null) return Answer.no("请先登录");
-        List<Map<String, String>> out = new ArrayList<>();
-        String type = r.get("type");
-        for (Map<String, String> c : Store.rows("collects", "uid", r.get("uid"))) {
-            boolean post = "posts".equals(type) && ("posts".equals(c.get("type")) || "problem".equals(c.get("type")));
-            if (!post && !type.equals(c.get("type"))) continue;
-            Map<String, String> item = Store.row(post ? "posts" : COLLECTED.getOrDefault(type, type), "id", c.get("type_id"));
-            if (item != null) out.add(post ? IndexApi.homePost(item, r.get("uid")) : new LinkedHashMap<>(item));
-        }
-        return Answer.ok(out);
+        return Answer.ok(collected(r.get("uid"), r.get("type")));
     }
 }
