@@ -1,6 +1,7 @@
 // Stand-in of the LoveBump backend for tests and the phone: the g=Live endpoints of the live screens. A live is a row of
 // the "lives" table: its room (room_number, cid, push and pull URLs made from the room id) and its state: "notice"
 // (announced), "ready" (channel made, nothing pushed yet), "living" (the anchor pushes), "ended" (with its duration).
+// Also the programmes, teaching and game videos ("videos" by type) with their comments and replies ("video_comments").
 package backend;
 
 import java.time.Duration;
@@ -30,8 +31,15 @@ final class LiveApi {
             case "Yunxin/teaching" -> teaching(r);
             case "Yunxin/gameTitle" -> gameTitle(r);
             case "Yunxin/hotInfo" -> hotInfo(r);
+            case "Yunxin/videoInfo" -> videoInfo(r, "program");
+            case "Yunxin/video_info" -> videoInfo(r, "teach");
             case "Yunxin/gameInfo" -> videoInfo(r, "game_video");
-            case "Yunxin/gameComment" -> Answer.ok(Store.rows("video_comments", "video_id", r.get("id")));
+            case "Yunxin/videoComment" -> comments(r, "program");
+            case "Yunxin/teachComment" -> comments(r, "teach");
+            case "Yunxin/gameComment" -> comments(r, "game_video");
+            case "Yunxin/program_comment" -> comment(r, "program");
+            case "Yunxin/teach_comment" -> comment(r, "teach");
+            case "Yunxin/game_comment" -> comment(r, "game_video");
             case "Yunxin/teachingList" -> videos(Store.rows("videos", "type", "teach", "uid", r.get("uid")), "id");
             case "Yunxin/gameList" -> videos(Store.rows("videos", "type", "game_video", "game_id", r.get("id")), "video_id");
             case "Yunxin/channeling" -> list("living", r, Comparator.comparing((Map<String, String> l) -> l.get("start_time")).reversed());
@@ -213,24 +221,102 @@ final class LiveApi {
         return Answer.ok(d);
     }
 
-    /** A video with its counts and whether uid liked and collected it. */
+    /**
+     * A programme, teaching or game video (videos.type) with its counts and whether uid liked and collected it. Likes and
+     * history use the video type; a programme video is collected as "program_video". Each kind names its fields its own way.
+     */
     private static Answer videoInfo(Backend.Req r, String type) {
         Map<String, String> v = Store.row("videos", "id", r.get("id"), "type", type);
         if (v == null) return Answer.no("视频不存在");
+        String collectType = type.equals("program") ? "program_video" : type;
+        String url = "http://www.video-host.example/video/" + v.get("id") + ".mp4";
+        String lookNum = String.valueOf(Store.rows("look_history", "type", type, "type_id", v.get("id")).size());
         Map<String, String> list = new LinkedHashMap<>();
-        list.put("title", v.get("title"));
-        list.put("cover", v.get("cover"));
-        list.put("time", v.get("time"));
-        list.put("url", "http://www.video-host.example/video/" + v.get("id") + ".mp4");
-        list.put("info", "<p>" + v.get("title") + "</p>");
-        list.put("look_num", String.valueOf(Store.rows("look_history", "type", type, "type_id", v.get("id")).size()));
+        if (type.equals("program")) {
+            Map<String, String> program = Store.row("programs", "id", v.get("program_id"));
+            list.put("program_name", v.get("title"));
+            list.put("video_cover", v.get("cover"));
+            list.put("look_num", lookNum);
+            list.put("time", v.get("time"));
+            list.put("video_url", url);
+            list.put("program_info", "<p>" + (program == null ? v.get("title") : program.get("content")) + "</p>");
+        } else {
+            list.put("title", v.get("title"));
+            list.put("cover", v.get("cover"));
+            list.put("time", v.get("time"));
+            list.put("url", url);
+            list.put("info", "<p>" + v.get("title") + "</p>");
+            list.put("look_num", lookNum);
+        }
+        if (type.equals("teach")) {
+            Map<String, String> coach = Store.user("id", v.get("uid"));
+            list.put("user_nicename", coach.get("user_nicename"));
+            list.put("avatar", coach.get("avatar"));
+            list.put("rank", coach.get("rank").isEmpty() ? "0" : coach.get("rank"));
+            list.put("rank_name", coach.get("rank_name"));
+            list.put("sign", coach.get("signature"));
+        }
         Map<String, Object> d = new LinkedHashMap<>();
         d.put("list", list);
         d.put("comment_num", String.valueOf(Store.rows("video_comments", "video_id", v.get("id")).size()));
         d.put("like_num", String.valueOf(Store.rows("likes", "type", type, "type_id", v.get("id")).size()));
-        d.put("collect_num", String.valueOf(Store.rows("collects", "type", type, "type_id", v.get("id")).size()));
+        d.put("collect_num", String.valueOf(Store.rows("collects", "type", collectType, "type_id", v.get("id")).size()));
         d.put("like", Store.row("likes", "uid", r.get("uid"), "type", type, "type_id", v.get("id")) == null ? "0" : "1");
-        d.put("collect", Store.row("collects", "uid", r.get("uid"), "type", type, "type_id", v.get("id")) == null ? "0" : "1");
+        d.put("collect", Store.row("collects", "uid", r.get("uid"), "type", collectType, "type_id", v.get("id")) == null ? "0" : "1");
         return Answer.ok(d);
+    }
+
+    /** The like type of a comment on a video of that type. */
+    private static String commentLikeType(String type) {
+        return type.equals("game_video") ? "game_comment" : type + "_comment";
+    }
+
+    /** A video's comments and replies, newest first; back is the comment a reply answers ({"id": ""} for a comment). */
+    private static Answer comments(Backend.Req r, String type) {
+        if (Store.row("videos", "id", r.get("id"), "type", type) == null) return Answer.no("视频不存在");
+        String likeType = commentLikeType(type);
+        List<Map<String, Object>> out = new ArrayList<>();
+        for (Map<String, String> c : Store.rows("video_comments", "video_id", r.get("id"))) {
+            Map<String, String> u = Store.user("id", c.get("uid"));
+            Map<String, Object> m = new LinkedHashMap<>();
+            m.put("id", c.get("id"));
+            m.put("uid", c.get("uid"));
+            m.put("avatar", u.get("avatar"));
+            m.put("content", c.get("content"));
+            m.put("user_nicename", u.get("user_nicename"));
+            m.put("level", u.get("level"));
+            m.put("time", c.get("time"));
+            m.put("city", c.get("city"));
+            m.put("likecount", String.valueOf(Store.rows("likes", "type", likeType, "type_id", c.get("id")).size()));
+            m.put("like", Store.row("likes", "uid", r.get("uid"), "type", likeType, "type_id", c.get("id")) == null ? "0" : "1");
+            m.put("rank", u.get("rank").isEmpty() ? "0" : u.get("rank"));
+            Map<String, String> parent = Store.row("video_comments", "id", c.get("parentid"));
+            Map<String, String> back = new LinkedHashMap<>();
+            back.put("id", parent == null ? "" : parent.get("id"));
+            back.put("user_nicename", parent == null ? "" : ForpublicApi.userField(parent.get("uid"), "user_nicename", ""));
+            back.put("level", parent == null ? "" : ForpublicApi.userField(parent.get("uid"), "level", ""));
+            back.put("content", parent == null ? "" : parent.get("content"));
+            m.put("back", back);
+            out.add(0, m);
+        }
+        return Answer.ok(out);
+    }
+
+    /** Comments on a video (parentid "0") or replies to its comment parentid. */
+    private static Answer comment(Backend.Req r, String type) {
+        if (Store.user("id", r.get("uid")) == null) return Answer.no("请先登录");
+        if (r.get("content").trim().isEmpty()) return Answer.no("请输入内容");
+        if (Store.row("videos", "id", r.get("id"), "type", type) == null) return Answer.no("视频不存在");
+        String parent = r.get("parentid");
+        if (!"0".equals(parent) && Store.row("video_comments", "id", parent, "video_id", r.get("id")) == null) return Answer.no("评论不存在");
+        Map<String, String> row = new LinkedHashMap<>();
+        row.put("video_id", r.get("id"));
+        row.put("uid", r.get("uid"));
+        row.put("content", r.get("content").trim());
+        row.put("parentid", parent);
+        row.put("time", LocalDateTime.now().format(TIME));
+        row.put("city", r.get("city"));
+        Store.insert("video_comments", row);
+        return Answer.ok("评论成功");
     }
 }
