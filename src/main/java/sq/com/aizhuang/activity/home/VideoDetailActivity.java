@@ -766,7 +766,7 @@ public class VideoDetailActivity extends BaseActivity {
                             InterlocutorComment interlocutorComment = gson.fromJson(ja.optString(i), InterlocutorComment.class);
                             mData.add(interlocutorComment);
                         }
-                        adapter.notifyLoadMoreToLoading();
+                        adapter.notifyDataSetChanged();
                     }
 
 
@@ -891,7 +891,7 @@ public class VideoDetailActivity extends BaseActivity {
                             InterlocutorComment interlocutorComment = gson.fromJson(ja.optString(i), InterlocutorComment.class);
                             mData.add(interlocutorComment);
                         }
-                        adapter.notifyLoadMoreToLoading();
+                        adapter.notifyDataSetChanged();
                     }
 
 
@@ -997,7 +997,7 @@ public class VideoDetailActivity extends BaseActivity {
                             InterlocutorComment interlocutorComment = gson.fromJson(ja.optString(i), InterlocutorComment.class);
                             mData.add(interlocutorComment);
                         }
-                        adapter.notifyLoadMoreToLoading();
+                        adapter.notifyDataSetChanged();
                     }
 
 
