@@ -24,6 +24,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import backend.Backend;
 import sq.com.aizhuang.activity.DemoActivity;
+import sq.com.aizhuang.activity.cirlce.AllCircleActivity;
 import sq.com.aizhuang.activity.cirlce.InterLocutionDetailActivity;
 import sq.com.aizhuang.activity.cirlce.PostDetailActivity;
 import sq.com.aizhuang.activity.home.CityPickerActivity;
@@ -105,6 +106,15 @@ public class MainActivityTest {
         assertEquals(LookHistoryActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         mine.findViewById(R.id.iv_set).performClick();
         assertEquals(SettingActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        for (int i = 0; i < grid.getAdapter().getItemCount(); i++) {
+            grid.findViewHolderForAdapterPosition(i).itemView.performClick();
+            assertNotNull(shadowOf(activity).getNextStartedActivity());
+        }
+        for (int id : new int[] {R.id.head, R.id.iv_news, R.id.item_mywallet, R.id.item_myintegral, R.id.item_mypurchase, R.id.qrcode,
+                R.id.wait_1, R.id.wait_2, R.id.wait_3, R.id.wait_4, R.id.my_order, R.id.my_course, R.id.post_num, R.id.follow_num}) {
+            mine.findViewById(id).performClick();
+            assertNotNull(shadowOf(activity).getNextStartedActivity());
+        }
     }
 
     private static View tab(MainActivity activity, int rb, String tag) {
@@ -251,5 +261,33 @@ public class MainActivityTest {
         String id = shadowOf(activity).getNextStartedActivity().getStringExtra("id");
         assertEquals("1", Backend.rows("posts", "id", id).get(0).get("uid"));
         Pick.likePost((RecyclerView) home.findViewById(R.id.rv_headline), "2");
+    }
+
+    @Test
+    public void homeGridAdsCountdownAndFollowedPostsOpenTheirScreens() {
+        SharePreferenceUtils.put(RuntimeEnvironment.getApplication(), "uid", "2");
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        android.support.v4.view.ViewPager grid = (android.support.v4.view.ViewPager) activity.findViewById(R.id.vPager);
+        android.widget.LinearLayout cursor = (android.widget.LinearLayout) activity.findViewById(R.id.ll_cursor);
+        RecyclerView follow = (RecyclerView) activity.findViewById(R.id.rv_my_follow);
+        Wait.until(() -> cursor.getChildCount() == (5 + Backend.rows("goods_types").size() + 4) / 5
+                && follow.getAdapter().getItemCount() == Backend.rows("posts", "uid", "1", "type", "1").size());
+        grid.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
+        grid.layout(0, 0, 1000, 400);
+        Pick.row((RecyclerView) grid.getChildAt(0).findViewById(R.id.rv), 2).performClick();
+        assertEquals(AllCircleActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        Pick.row((RecyclerView) grid.getChildAt(1).findViewById(R.id.rv), 0).performClick();
+        assertEquals(Backend.rows("goods_types").get(0).get("id"), shadowOf(activity).getNextStartedActivity().getStringExtra("fenleiid"));
+
+        activity.findViewById(R.id.iv_ad_cover).performClick();
+        assertEquals(Backend.rows("boards", "place", "mid").get(0).get("infoid"), shadowOf(activity).getNextStartedActivity().getStringExtra("lesson_id"));
+        activity.findViewById(R.id.iv_ad_cover2).performClick();
+        assertEquals(Backend.rows("boards", "place", "down").get(0).get("infoid"), shadowOf(activity).getNextStartedActivity().getStringExtra("coach_id"));
+        assertTrue(((TextView) activity.findViewById(R.id.tv_time)).getText().toString().matches("\\d+"));
+
+        Pick.laidOut(follow).findViewHolderForAdapterPosition(0).itemView.performClick();
+        assertEquals(PostDetailActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        activity.findViewById(R.id.my_attention_go).performClick();
+        assertEquals("0", shadowOf(activity).getNextStartedActivity().getStringExtra("from"));
     }
 }
