@@ -154,9 +154,14 @@ final class LiveApi {
         return item;
     }
 
-    /** Classic teaching (one page): each coach with teaching videos, and those videos. */
+    /** Two rows a page of a list; past its end status 0 ("no more"). */
+    private static Answer twoAPage(Backend.Req r, List<?> all) {
+        int from = (Integer.parseInt(r.get("page")) - 1) * 2;
+        return from >= all.size() ? Answer.no("没有更多了") : Answer.ok(all.subList(from, Math.min(all.size(), from + 2)));
+    }
+
+    /** Classic teaching, two coaches a page: each coach with teaching videos, and those videos. */
     private static Answer teaching(Backend.Req r) {
-        if (!"1".equals(r.get("page"))) return Answer.no("没有更多了");
         Map<String, Map<String, Object>> byUid = new LinkedHashMap<>();
         for (Map<String, String> v : Store.rows("videos", "type", "teach")) {
             Map<String, Object> t = byUid.computeIfAbsent(v.get("uid"), uid -> {
@@ -174,12 +179,11 @@ final class LiveApi {
             });
             ((List<Map<String, String>>) t.get("teaching")).add(video(v, "id"));
         }
-        return Answer.ok(new ArrayList<>(byUid.values()));
+        return twoAPage(r, new ArrayList<>(byUid.values()));
     }
 
-    /** Classic games (one page): each game with its videos. */
+    /** Classic games, two a page: each game with its videos. */
     private static Answer gameTitle(Backend.Req r) {
-        if (!"1".equals(r.get("page"))) return Answer.no("没有更多了");
         List<Map<String, Object>> out = new ArrayList<>();
         for (Map<String, String> g : Store.table("game_titles")) {
             List<Map<String, String>> list = new ArrayList<>();
@@ -191,7 +195,7 @@ final class LiveApi {
             item.put("list", list);
             out.add(item);
         }
-        return Answer.ok(out);
+        return twoAPage(r, out);
     }
 
     /** All teaching videos of a coach, or all videos of a game. */

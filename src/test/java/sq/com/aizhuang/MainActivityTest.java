@@ -173,6 +173,21 @@ public class MainActivityTest {
         Pick.likePost(more, "1");
     }
 
+    /** The e-channel list's rows of that type and its nth expand/collapse footer: "count label index". */
+    private static String expandState(RecyclerView channel, int nth, int type) {
+        laidOut((View) channel.getParent(), R.id.rv);
+        int count = 0, footers = 0;
+        String footer = "";
+        for (int i = 0; i < channel.getAdapter().getItemCount(); i++) {
+            int t = channel.getAdapter().getItemViewType(i);
+            count += t == type ? 1 : 0;
+            if (t == 6 && footers++ == nth) {
+                footer = ((TextView) channel.findViewHolderForAdapterPosition(i).itemView.findViewById(R.id.title)).getText() + " " + i;
+            }
+        }
+        return count + " " + footer;
+    }
+
     @Test
     public void teachingTabShowsCollegeAndChannelAndOpensTheSecondGameVideo() {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -199,6 +214,15 @@ public class MainActivityTest {
         assertEquals(VideoDetailActivity.class.getName(), video.getComponent().getClassName());
         assertEquals(Backend.rows("videos", "type", "game_video").get(1).get("id"), video.getStringExtra("id"));
         assertEquals("game", video.getStringExtra("from"));
+
+        for (int footer = 0; footer < 2; footer++) {
+            for (String state : new String[] {"3 展开更多", "3 收起", "2 展开更多"}) {
+                int nth = footer;
+                String[] before = expandState(channel, nth, 4 + nth).split(" ");
+                channel.findViewHolderForAdapterPosition(Integer.parseInt(before[2])).itemView.performClick();
+                Wait.until(() -> expandState(channel, nth, 4 + nth).startsWith(state + " "));
+            }
+        }
     }
 
     @Test
