@@ -156,6 +156,10 @@ public class MainActivityTest {
         assertTrue(((TextView) local.findViewById(R.id.tv_ballgym_num)).getText().toString().startsWith(
                 activity.getString(R.string.ball_gym) + "\n附近共有"));
         Pick.likePost((RecyclerView) local.findViewById(R.id.rv_nearby), "1");
+        laidOut(local, R.id.rv_office).findViewHolderForAdapterPosition(0).itemView.performClick();
+        Intent event = shadowOf(activity).getNextStartedActivity();
+        assertEquals(13, event.getIntExtra("from", 0));
+        assertEquals(1, Backend.rows("activities", "id", event.getStringExtra("action_id")).size());
 
         local.findViewById(R.id.tv_location).performClick();
         Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
