@@ -63,9 +63,7 @@ final class CircleApi {
         items.sort(("1".equals(r.get("state")) ? byLikes.thenComparing(byTime) : byTime).reversed());
         int page = r.get("page").matches("\\d+") ? Math.max(1, Integer.parseInt(r.get("page"))) : 1;
         List<Map<String, String>> out = new ArrayList<>();
-        for (int i = (page - 1) * PAGE_SIZE; i < Math.min(items.size(), page * PAGE_SIZE); i++) {
-            out.add(item(items.get(i), r.get("uid")));
-        }
+        for (Map<String, String> p : Store.page(items, page, PAGE_SIZE)) out.add(item(p, r.get("uid")));
         return Answer.ok(Map.of(key, out));
     }
 
@@ -151,9 +149,8 @@ final class CircleApi {
                 ? Comparator.comparing((Map<String, String> p) -> Integer.parseInt(p.get("like"))).reversed()
                 : Comparator.comparing((Map<String, String> p) -> p.getOrDefault("time", "")).reversed());
         int page = r.get("page").isEmpty() ? 1 : Integer.parseInt(r.get("page"));
-        int from = (page - 1) * PAGE_SIZE;
-        if (from >= all.size()) return Answer.no("没有更多了");
-        return Answer.ok(all.subList(from, Math.min(all.size(), from + PAGE_SIZE)));
+        List<Map<String, String>> rows = Store.page(all, page, PAGE_SIZE);
+        return rows.isEmpty() ? Answer.no("没有更多了") : Answer.ok(rows);
     }
 
     /** The Local tab top for a city: its banners and the counts of ball rooms, games and activities there. */

@@ -74,10 +74,9 @@ final class ForpublicApi {
     }
 
     private static Answer uncollect(Backend.Req r) {
-        // the collections screen removes a collected game as "games"; it is kept as "game" or "games"
-        String type = r.get("type"), other = type.equals("games") ? "game" : type.equals("game") ? "games" : type;
+        // the collections screen lists a collected game as "game" but removes it as "games"
+        String type = r.get("type").equals("games") ? "game" : r.get("type");
         Map<String, String> row = Store.row("collects", "uid", r.get("uid"), "type", type, "type_id", r.get("id"));
-        if (row == null) row = Store.row("collects", "uid", r.get("uid"), "type", other, "type_id", r.get("id"));
         if (row == null) return Answer.no("还没有收藏");
         Store.table("collects").remove(row);
         return Answer.ok("取消收藏成功");
@@ -246,9 +245,9 @@ final class ForpublicApi {
     private static List<Map<String, String>> page(String uid, String type, String page) {
         List<Map<String, String>> posts = new ArrayList<>(Store.rows("posts", "uid", uid, "type", type));
         posts.sort(Comparator.comparing((Map<String, String> p) -> p.get("time")).reversed());
-        int from = (page.isEmpty() ? 0 : Integer.parseInt(page) - 1) * PAGE_SIZE;
-        if (from < 0 || from >= posts.size()) return null;
-        return posts.subList(from, Math.min(posts.size(), from + PAGE_SIZE));
+        int number = page.isEmpty() ? 1 : Integer.parseInt(page);
+        List<Map<String, String>> rows = number < 1 ? List.of() : Store.page(posts, number, PAGE_SIZE);
+        return rows.isEmpty() ? null : rows;
     }
 
     private static Answer homeInvit(Backend.Req r) {

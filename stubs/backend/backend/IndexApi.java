@@ -45,11 +45,11 @@ final class IndexApi {
         } catch (NumberFormatException e) {
             return Answer.no("参数错误");
         }
-        int from = (page - 1) * PAGE;
-        if (page < 1 || from >= found.size()) return Answer.no("没有更多了");
+        List<Map<String, String>> rows = page < 1 ? List.of() : Store.page(found, page, PAGE);
+        if (rows.isEmpty()) return Answer.no("没有更多了");
         Map<String, Object> d = new LinkedHashMap<>();
         d.put("count", String.valueOf(found.size()));
-        d.put("list", found.subList(from, Math.min(found.size(), from + PAGE)));
+        d.put("list", rows);
         return Answer.ok(d);
     }
 
@@ -233,8 +233,7 @@ final class IndexApi {
         } catch (NumberFormatException e) {
             return Answer.no("参数错误");
         }
-        int from = (page - 1) * PAGE;
-        if (page < 1 || from >= all.size()) return Answer.no("没有更多了");
-        return Answer.ok(all.subList(from, Math.min(all.size(), from + PAGE)));
+        List<Map<String, String>> rows = page < 1 ? List.of() : Store.page(all, page, PAGE);
+        return rows.isEmpty() ? Answer.no("没有更多了") : Answer.ok(rows);
     }
 }

@@ -208,9 +208,8 @@ final class LessonApi {
         }
         all.sort((a, b) -> b.get("time").compareTo(a.get("time")));
         int page = r.get("page").isEmpty() ? 1 : Integer.parseInt(r.get("page"));
-        int from = (page - 1) * 5;
-        if (from >= all.size()) return Answer.no("没有更多了");
-        return Answer.ok(all.subList(from, Math.min(all.size(), from + 5)));
+        List<Map<String, String>> rows = Store.page(all, page, 5);
+        return rows.isEmpty() ? Answer.no("没有更多了") : Answer.ok(rows);
     }
 
     private static Answer deleteHistory(Backend.Req r) {
@@ -226,8 +225,9 @@ final class LessonApi {
 
     /** One page (10 rows) of a list, or null past its end (answered with status 2, which the lists read as no more). */
     private static <T> List<T> page(Backend.Req r, List<T> all) {
-        int from = (Integer.parseInt(r.get("page")) - 1) * 10;
-        return from > 0 && from >= all.size() ? null : all.subList(from, Math.min(all.size(), from + 10));
+        int page = Integer.parseInt(r.get("page"));
+        List<T> rows = Store.page(all, page, 10);
+        return page > 1 && rows.isEmpty() ? null : rows;
     }
 
     /** E-college top: its banners and a page of the coaches with their courses and whether uid subscribes to them. */

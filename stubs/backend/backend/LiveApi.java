@@ -117,7 +117,7 @@ final class LiveApi {
         List<Map<String, String>> lives = new ArrayList<>(Store.rows("lives", "state", state));
         lives.sort(order);
         List<Map<String, String>> out = new ArrayList<>();
-        for (Map<String, String> l : lives.subList(Math.min(lives.size(), (page - 1) * PAGE_SIZE), Math.min(lives.size(), page * PAGE_SIZE))) {
+        for (Map<String, String> l : Store.page(lives, page, PAGE_SIZE)) {
             Map<String, String> u = Store.user("id", l.get("uid"));
             Map<String, String> m = new LinkedHashMap<>();
             m.put("time", l.get("start_time"));
@@ -156,8 +156,8 @@ final class LiveApi {
 
     /** Two rows a page of a list; past its end status 0 ("no more"). */
     private static Answer twoAPage(Backend.Req r, List<?> all) {
-        int from = (Integer.parseInt(r.get("page")) - 1) * 2;
-        return from >= all.size() ? Answer.no("没有更多了") : Answer.ok(all.subList(from, Math.min(all.size(), from + 2)));
+        List<?> rows = Store.page(all, Integer.parseInt(r.get("page")), 2);
+        return rows.isEmpty() ? Answer.no("没有更多了") : Answer.ok(rows);
     }
 
     /** Classic teaching, two coaches a page: each coach with teaching videos, and those videos. */

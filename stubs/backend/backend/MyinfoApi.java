@@ -213,8 +213,8 @@ final class MyinfoApi {
     }
 
     /** The collect types each list type of the collections screen holds: the posts tab lists posts and questions, the video tab
-     *  courses and the three kinds of videos (the type is the item's mold); a game may be kept as "game" or "games". */
-    private static final Map<String, List<String>> KINDS = Map.of("posts", List.of("posts", "problem"), "game", List.of("game", "games"),
+     *  courses and the three kinds of videos (the type is the item's mold). */
+    private static final Map<String, List<String>> KINDS = Map.of("posts", List.of("posts", "problem"),
             "lesson", List.of("lesson", "program_video", "teach", "game_video"));
 
     /** The user's collected items listed under a list type, in the shape of that tab's bean; items whose row is gone are left out. */
@@ -239,7 +239,7 @@ final class MyinfoApi {
                 yield row;
             }
             case "room" -> pick(Store.row("rooms", "id", id), "id", "room_name", "info", "room_cover");
-            case "game", "games" -> pick(Store.row("games", "id", id), "id", "title", "content", "game_date", "cover");
+            case "game" -> pick(Store.row("games", "id", id), "id", "title", "content", "game_date", "cover");
             case "lesson" -> {
                 Map<String, String> c = pick(Store.row("courses", "id", id), "id", "class_name", "class_info", "time", "class_cover");
                 if (c != null) c.put("mold", "lesson");

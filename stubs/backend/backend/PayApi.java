@@ -92,14 +92,7 @@ final class PayApi {
     private static Answer wxpay(Backend.Req r) {
         Map<String, String> o = order(r, "wxpay");
         if (o == null) return Answer.no("参数错误");
-        Map<String, String> d = new LinkedHashMap<>();
-        d.put("noncestr", sign(o).substring(0, 16));
-        d.put("package", "Sign=WXPay");
-        d.put("partnerid", "1900000109");
-        d.put("prepayid", "wx" + o.get("id"));
-        d.put("timestamp", String.valueOf(System.currentTimeMillis() / 1000));
-        d.put("sign", sign(d));
-        return Answer.ok(d);
+        return Answer.ok(prepay(o));
     }
 
     private static String sign(Map<String, String> fields) {

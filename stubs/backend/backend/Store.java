@@ -88,6 +88,12 @@ final class Store {
         return found.isEmpty() ? null : found.get(0);
     }
 
+    /** The rows of a page (from 1) of size rows each; empty past the end. */
+    static <T> List<T> page(List<T> all, int page, int size) {
+        int from = Math.min(all.size(), (page - 1) * size);
+        return all.subList(from, Math.min(all.size(), from + size));
+    }
+
     /** Adds a row to a table, giving it the next numeric "id" when it has none, and returns it. */
     static synchronized Map<String, String> insert(String name, Map<String, String> row) {
         if (!row.containsKey("id")) {
