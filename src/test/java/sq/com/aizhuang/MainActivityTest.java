@@ -125,10 +125,7 @@ public class MainActivityTest {
     }
 
     private static RecyclerView laidOut(View parent, int id) {
-        RecyclerView rv = (RecyclerView) parent.findViewById(id);
-        rv.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(50000, View.MeasureSpec.AT_MOST));
-        rv.layout(0, 0, 1000, 50000);
-        return rv;
+        return Pick.laidOut((RecyclerView) parent.findViewById(id));
     }
 
     @Test
@@ -177,19 +174,24 @@ public class MainActivityTest {
         Pick.likePost(more, "1");
     }
 
-    /** The e-channel list's rows of that type and its nth expand/collapse footer: "count label index". */
-    private static String expandState(RecyclerView channel, int nth, int type) {
+    /** The adapter position of the e-channel list's nth expand/collapse footer (view type 6), after a layout pass. */
+    private static int footer(RecyclerView channel, int nth) {
         laidOut((View) channel.getParent(), R.id.rv);
-        int count = 0, footers = 0;
-        String footer = "";
-        for (int i = 0; i < channel.getAdapter().getItemCount(); i++) {
-            int t = channel.getAdapter().getItemViewType(i);
-            count += t == type ? 1 : 0;
-            if (t == 6 && footers++ == nth) {
-                footer = ((TextView) channel.findViewHolderForAdapterPosition(i).itemView.findViewById(R.id.title)).getText() + " " + i;
+        for (int i = 0, seen = 0; i < channel.getAdapter().getItemCount(); i++) {
+            if (channel.getAdapter().getItemViewType(i) == 6 && seen++ == nth) {
+                return i;
             }
         }
-        return count + " " + footer;
+        throw new AssertionError("no footer " + nth);
+    }
+
+    /** The e-channel list's rows of that view type and the label of its nth footer, as "3 收起". */
+    private static String expandState(RecyclerView channel, int nth, int type) {
+        int footer = footer(channel, nth), count = 0;
+        for (int i = 0; i < channel.getAdapter().getItemCount(); i++) {
+            count += channel.getAdapter().getItemViewType(i) == type ? 1 : 0;
+        }
+        return count + " " + ((TextView) channel.findViewHolderForAdapterPosition(footer).itemView.findViewById(R.id.title)).getText();
     }
 
     @Test
@@ -219,12 +221,11 @@ public class MainActivityTest {
         assertEquals(Backend.rows("videos", "type", "game_video").get(1).get("id"), video.getStringExtra("id"));
         assertEquals("game", video.getStringExtra("from"));
 
-        for (int footer = 0; footer < 2; footer++) {
+        for (int which = 0; which < 2; which++) {
             for (String state : new String[] {"3 展开更多", "3 收起", "2 展开更多"}) {
-                int nth = footer;
-                String[] before = expandState(channel, nth, 4 + nth).split(" ");
-                channel.findViewHolderForAdapterPosition(Integer.parseInt(before[2])).itemView.performClick();
-                Wait.until(() -> expandState(channel, nth, 4 + nth).startsWith(state + " "));
+                int nth = which;
+                channel.findViewHolderForAdapterPosition(footer(channel, nth)).itemView.performClick();
+                Wait.until(() -> state.equals(expandState(channel, nth, 4 + nth)));
             }
         }
     }

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
-import android.view.View;
 import android.widget.TextView;
 
 import java.time.Duration;
@@ -44,9 +43,7 @@ public class MoreGoActivityTest {
         RecyclerView rv = (RecyclerView) activity.findViewById(R.id.rv);
         int count = Backend.rows("videos", "game_id", "400").size();
         Wait.until(() -> rv.getAdapter().getItemCount() >= count && rv.getAdapter().getItemViewType(count - 1) == 0);
-        rv.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(50000, View.MeasureSpec.AT_MOST));
-        rv.layout(0, 0, 1000, 50000);
-        rv.findViewHolderForAdapterPosition(1).itemView.performClick();
+        Pick.laidOut(rv).findViewHolderForAdapterPosition(1).itemView.performClick();
         Intent video = shadowOf(activity).getNextStartedActivity();
         assertEquals(VideoDetailActivity.class.getName(), video.getComponent().getClassName());
         assertEquals(Backend.rows("videos", "game_id", "400").get(1).get("id"), video.getStringExtra("id"));

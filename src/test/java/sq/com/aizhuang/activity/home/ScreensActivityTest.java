@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
-import android.view.View;
 import android.widget.TextView;
 
 import org.junit.Before;
@@ -16,6 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import backend.Backend;
+import sq.com.aizhuang.Pick;
 import sq.com.aizhuang.R;
 import sq.com.aizhuang.Wait;
 
@@ -34,9 +34,7 @@ public class ScreensActivityTest {
         RecyclerView rv = (RecyclerView) activity.findViewById(R.id.rv);
         Wait.until(() -> "桌球周刊".equals(((TextView) activity.findViewById(R.id.title)).getText().toString()));
         String video = Backend.rows("videos", "program_id", "400").get(0).get("id");
-        rv.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(50000, View.MeasureSpec.AT_MOST));
-        rv.layout(0, 0, 1000, 50000);
-        rv.findViewHolderForAdapterPosition(1).itemView.performClick();
+        Pick.laidOut(rv).findViewHolderForAdapterPosition(1).itemView.performClick();
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(VideoDetailActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(video, next.getStringExtra("id"));

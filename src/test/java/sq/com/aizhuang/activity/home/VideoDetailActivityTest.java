@@ -51,9 +51,7 @@ public class VideoDetailActivityTest {
 
     /** The list row at that adapter position (0 is the header), laid out. */
     private View row(int position) {
-        rv.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(50000, View.MeasureSpec.AT_MOST));
-        rv.layout(0, 0, 1000, 50000);
-        RecyclerView.ViewHolder holder = rv.findViewHolderForAdapterPosition(position);
+        RecyclerView.ViewHolder holder = Pick.laidOut(rv).findViewHolderForAdapterPosition(position);
         return holder == null ? rv : holder.itemView;
     }
 

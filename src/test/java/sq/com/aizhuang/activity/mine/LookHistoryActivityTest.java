@@ -18,6 +18,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import backend.Backend;
+import sq.com.aizhuang.Pick;
 import sq.com.aizhuang.R;
 import sq.com.aizhuang.Wait;
 import sq.com.aizhuang.activity.home.VideoDetailActivity;
@@ -38,8 +39,7 @@ public class LookHistoryActivityTest {
         RecyclerView rv = (RecyclerView) activity.findViewById(R.id.rv);
         int count = Backend.rows("look_history", "uid", "2").size();
         Wait.until(() -> rv.getAdapter().getItemCount() >= count && rv.getAdapter().getItemViewType(count - 1) == 0);
-        rv.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(5000, View.MeasureSpec.AT_MOST));
-        rv.layout(0, 0, 1000, 5000);
+        Pick.laidOut(rv);
         for (int i = 0; i < count; i++) {
             View row = rv.findViewHolderForAdapterPosition(i).itemView;
             String title = ((TextView) row.findViewById(R.id.title)).getText().toString();

@@ -17,6 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import backend.Backend;
+import sq.com.aizhuang.Pick;
 import sq.com.aizhuang.R;
 import sq.com.aizhuang.Wait;
 import sq.com.aizhuang.activity.DemoActivity;
@@ -32,22 +33,16 @@ public class MyCollectionActivityTest {
         SharePreferenceUtils.put(RuntimeEnvironment.getApplication(), "uid", "2");
     }
 
-    private static RecyclerView laidOut(RecyclerView rv) {
-        rv.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(5000, View.MeasureSpec.AT_MOST));
-        rv.layout(0, 0, 1000, 5000);
-        return rv;
-    }
-
     @Test
     public void collectedPostsAreCountedOpenedAndRemoved() {
         MyCollectionActivity activity = Robolectric.buildActivity(MyCollectionActivity.class).setup().get();
         int posts = Backend.rows("collects", "uid", "2", "type", "posts").size() + Backend.rows("collects", "uid", "2", "type", "problem").size();
         RecyclerView tabs = (RecyclerView) activity.findViewById(R.id.tab);
-        Wait.until(() -> ("(" + posts + ")").equals(((TextView) laidOut(tabs).findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.num)).getText().toString()));
+        Wait.until(() -> ("(" + posts + ")").equals(((TextView) Pick.laidOut(tabs).findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.num)).getText().toString()));
         RecyclerView rv = (RecyclerView) activity.findViewById(R.id.rv);
         Wait.until(() -> rv.getAdapter().getItemCount() == posts);
 
-        View first = laidOut(rv).findViewHolderForAdapterPosition(0).itemView;
+        View first = Pick.laidOut(rv).findViewHolderForAdapterPosition(0).itemView;
         String title = ((TextView) first.findViewById(R.id.content)).getText().toString();
         first.performClick();
         assertEquals(PostDetailActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
@@ -59,7 +54,7 @@ public class MyCollectionActivityTest {
     }
 
     private static String num(RecyclerView tabs, int tab) {
-        return ((TextView) laidOut(tabs).findViewHolderForAdapterPosition(tab).itemView.findViewById(R.id.num)).getText().toString();
+        return ((TextView) Pick.laidOut(tabs).findViewHolderForAdapterPosition(tab).itemView.findViewById(R.id.num)).getText().toString();
     }
 
     @Test
@@ -75,9 +70,9 @@ public class MyCollectionActivityTest {
         for (Object[] e : expected) {
             int tab = (int) e[0], count = Integer.parseInt(((String) e[1]).replaceAll("\\D", ""));
             assertEquals(e[1], num(tabs, tab));
-            laidOut(tabs).findViewHolderForAdapterPosition(tab).itemView.performClick();
+            Pick.laidOut(tabs).findViewHolderForAdapterPosition(tab).itemView.performClick();
             Wait.until(() -> rv.getAdapter().getItemCount() == count
-                    && e[3].equals(((TextView) laidOut(rv).findViewHolderForAdapterPosition(0).itemView.findViewById((int) e[2])).getText().toString()));
+                    && e[3].equals(((TextView) Pick.laidOut(rv).findViewHolderForAdapterPosition(0).itemView.findViewById((int) e[2])).getText().toString()));
 
             View first = rv.findViewHolderForAdapterPosition(0).itemView;
             first.performClick();
