@@ -83,6 +83,9 @@ public class MyBallRoomAndActionActivityTest {
     @Test
     public void nothingSubmittedShowsTheEmptyView() {
         MyBallRoomAndActionActivity activity = open("2");
+        RecyclerView rv = (RecyclerView) activity.findViewById(R.id.rv);
+        // the rooms' answer first, so that it cannot land after the activities' one
+        Wait.until(() -> activity.findViewById(R.id.empty).getVisibility() == View.VISIBLE || rv.getAdapter().getItemCount() > 0);
         activity.findViewById(R.id.item_activity).performClick();
         Wait.until(() -> activity.findViewById(R.id.empty).getVisibility() == View.VISIBLE);
         activity.findViewById(R.id.back).performClick();

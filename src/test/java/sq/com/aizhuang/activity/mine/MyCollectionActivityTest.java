@@ -66,7 +66,8 @@ public class MyCollectionActivityTest {
         Object[][] expected = {{1, "(1)", R.id.title, "星牌台球俱乐部", 22, "id", "300"}, {2, "(1)", R.id.title, "杭州九球公开赛", 7, "id", "600"},
                 {3, "(2)", R.id.title, "中式八球入门：站位与瞄准", 12, "lesson_id", "1"}, {4, "(1)", R.id.name, "台球新手", 2, "coach_id", "2"},
                 {5, "(1)", R.id.title, "巧粉", 15, "shop_id", "401"}};
-        Wait.until(() -> "(1)".equals(num(tabs, 5)));
+        // the counts, and the posts tab's list, whose answer would otherwise clear a later tab's list
+        Wait.until(() -> "(1)".equals(num(tabs, 5)) && rv.getAdapter().getItemCount() == 2);
         for (Object[] e : expected) {
             int tab = (int) e[0], count = Integer.parseInt(((String) e[1]).replaceAll("\\D", ""));
             assertEquals(e[1], num(tabs, tab));
