@@ -149,8 +149,7 @@ public class MainActivityTest {
         RecyclerView nearby = (RecyclerView) local.findViewById(R.id.rv_nearby);
         RecyclerView office = (RecyclerView) local.findViewById(R.id.rv_office);
         Wait.until(() -> nearby.getAdapter() != null && nearby.getAdapter().getItemCount() == Backend.rows("posts", "type", "1", "city", "杭州").size()
-                && office.getAdapter().getItemCount() > 0);
-        assertTrue(((TextView) local.findViewById(R.id.tv_ballgym_num)).getText().toString().startsWith(
+                && office.getAdapter().getItemCount() > 0 && ((TextView) local.findViewById(R.id.tv_ballgym_num)).getText().toString().startsWith(
                 activity.getString(R.string.ball_gym) + "\n附近共有"));
         Pick.likePost((RecyclerView) local.findViewById(R.id.rv_nearby), "1");
         laidOut(local, R.id.rv_office).findViewHolderForAdapterPosition(0).itemView.performClick();

@@ -104,8 +104,8 @@ public class StartLiveActivityTest {
 
         LiveRoomActivity anchor = Robolectric.buildActivity(LiveRoomActivity.class, room).setup().get();
         assertTrue(shadowOf(showSurface(anchor)).isPreviewing());
-        Wait.until(() -> "living".equals(live(created.get("id")).get("state")));
-        assertEquals("直播中", ((TextView) anchor.findViewById(R.id.state)).getText().toString());
+        Wait.until(() -> "直播中".equals(((TextView) anchor.findViewById(R.id.state)).getText().toString()));
+        assertEquals("living", live(created.get("id")).get("state"));
         anchor.findViewById(R.id.close).performClick();
         Wait.until(anchor::isFinishing);
         assertEquals("ended", live(created.get("id")).get("state"));
