@@ -9,9 +9,11 @@ import com.bumptech.glide.load.engine.cache.DiskLruCacheWrapper;
 
 import java.util.function.BooleanSupplier;
 
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
 import backend.Backend;
+import sq.com.aizhuang.net.RequesrQueueInstace;
 
 /** Test helper: starts the backend stand-in and idles the main looper until a condition holds. */
 public final class Wait {
@@ -19,9 +21,11 @@ public final class Wait {
     private Wait() {
     }
 
-    /** Starts the stand-in; drops Glide's singletons, which a static keeps bound to an earlier test's application. */
+    /** Starts the stand-in; drops the answers an earlier test still waits for, and Glide's singletons, which a static
+     *  keeps bound to an earlier test's application. */
     public static void backend() {
         Backend.start();
+        RequesrQueueInstace.getInstance(RuntimeEnvironment.getApplication()).cancelAll(request -> true);
         ReflectionHelpers.setStaticField(Glide.class, "glide", null);
         ReflectionHelpers.setStaticField(DiskLruCacheWrapper.class, "wrapper", null);
     }
