@@ -21,6 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import backend.Backend;
 import sq.com.aizhuang.activity.DemoActivity;
@@ -298,8 +299,11 @@ public class MainActivityTest {
         android.support.v4.view.ViewPager grid = (android.support.v4.view.ViewPager) activity.findViewById(R.id.vPager);
         android.widget.LinearLayout cursor = (android.widget.LinearLayout) activity.findViewById(R.id.ll_cursor);
         RecyclerView follow = (RecyclerView) activity.findViewById(R.id.rv_my_follow);
+        // and both ad answers: the boards the two ad images open
         Wait.until(() -> cursor.getChildCount() == (5 + Backend.rows("goods_types").size() + 4) / 5
-                && follow.getAdapter().getItemCount() == Backend.rows("posts", "uid", "1", "type", "1").size());
+                && follow.getAdapter().getItemCount() == Backend.rows("posts", "uid", "1", "type", "1").size()
+                && ReflectionHelpers.getField(activity.mHomeFragment, "board1") != null
+                && ReflectionHelpers.getField(activity.mHomeFragment, "board2") != null);
         grid.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
         grid.layout(0, 0, 1000, 400);
         Pick.row((RecyclerView) grid.getChildAt(0).findViewById(R.id.rv), 2).performClick();

@@ -80,6 +80,12 @@ public class PostDetailActivityTest {
         Wait.until(() -> rv.getAdapter().getItemCount() == comments + 3);
         assertEquals("100", Backend.rows("comments", "post_id", "100", "content", "几点集合？").get(0).get("parent_id"));
 
+        // a feed test of another class may have liked post 100 as user 1: take that like back first
+        if (!Backend.rows("likes", "uid", "1", "type", "posts", "type_id", "100").isEmpty()) {
+            String liked = text(R.id.praise);
+            activity.findViewById(R.id.praise).performClick();
+            Wait.until(() -> !text(R.id.praise).equals(liked));
+        }
         int likes = Integer.parseInt(text(R.id.praise));
         activity.findViewById(R.id.praise).performClick();
         Wait.until(() -> text(R.id.praise).equals(String.valueOf(likes + 1)));
