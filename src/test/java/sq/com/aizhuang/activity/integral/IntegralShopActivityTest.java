@@ -37,6 +37,8 @@ public class IntegralShopActivityTest {
         SharePreferenceUtils.put(RuntimeEnvironment.getApplication(), "uid", "1");
         activity = Robolectric.buildActivity(IntegralShopActivity.class).setup().get();
         webView = (WebView) ((LinearLayout) activity.findViewById(R.id.web_layout)).getChildAt(0);
+        // the header's answer lands in this test, not in the next one (its Glide call then fails there)
+        Wait.until(() -> !text(R.id.integral).isEmpty());
     }
 
     private String text(int id) {
