@@ -284,7 +284,7 @@ final class ForpublicApi {
     /** A user's replies, newest first: the post answered (id, title, type) and the reply (content, time). */
     private static Answer homeComment(Backend.Req r) {
         List<Map<String, String>> comments = new ArrayList<>(Store.rows("comments", "uid", r.get("uid")));
-        comments.sort(Comparator.comparing((Map<String, String> c) -> c.get("time")).reversed());
+        comments.sort(Comparator.comparing((Map<String, String> c) -> c.getOrDefault("time", "")).reversed());
         List<Map<String, String>> list = new ArrayList<>();
         for (Map<String, String> c : comments) {
             Map<String, String> p = Store.row("posts", "id", c.get("post_id"));

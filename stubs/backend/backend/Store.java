@@ -76,7 +76,7 @@ final class Store {
         List<Map<String, String>> out = new ArrayList<>();
         for (Map<String, String> row : table(name)) {
             boolean match = true;
-            for (int i = 0; i + 1 < fieldValues.length; i += 2) match &= fieldValues[i + 1].equals(row.get(fieldValues[i]));
+            for (int i = 0; i + 1 < fieldValues.length; i += 2) match &= fieldValues[i + 1] != null && fieldValues[i + 1].equals(row.get(fieldValues[i]));
             if (match) out.add(row);
         }
         return out;
