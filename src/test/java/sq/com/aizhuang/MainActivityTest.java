@@ -234,12 +234,20 @@ public class MainActivityTest {
     public void feedPagesOnTipRefreshGoesBackToPageOneAndTheFirstBackOnlyWarns() {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         RecyclerView more = (RecyclerView) activity.findViewById(R.id.rv_more);
-        Wait.until(() -> more.getAdapter() != null && more.getAdapter().getItemCount() == 5);
+        android.support.v4.view.ViewPager grid = (android.support.v4.view.ViewPager) activity.findViewById(R.id.vPager);
+        Wait.until(() -> more.getAdapter() != null && more.getAdapter().getItemCount() == 5 && grid.getAdapter() != null);
         activity.findViewById(R.id.tip).performClick();
         shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(1500));
         Wait.until(() -> more.getAdapter().getItemCount() == Math.min(10, Backend.rows("posts", "type", "1").size()));
+        // a layout pass before the grid's answer is back (the queue holds it): the pager still shows the old pages
+        com.android.volley.RequestQueue queue = sq.com.aizhuang.net.RequesrQueueInstace.getInstance(activity);
+        queue.stop();
         activity.onRefresh();
         shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        grid.requestLayout();
+        grid.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
+        grid.layout(0, 0, 1000, 400);
+        queue.start();
         Wait.until(() -> more.getAdapter().getItemCount() == 5);
 
         activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));

@@ -55,8 +55,8 @@ public class ViewPagerFragment extends BaseFragment implements ViewPager.OnPageC
 
     @Override
     public void initData() {
-        list.clear();
-        shopLists.clear();
+        list = new ArrayList<>();
+        shopLists = new ArrayList<>();
         shopLists.add(new HomeShopSort(getString(R.string.match), R.drawable.icon_match));
         shopLists.add(new HomeShopSort(getString(R.string.league), R.drawable.icon_league));
         shopLists.add(new HomeShopSort(getString(R.string.interlocution), R.drawable.icon_q_a));
