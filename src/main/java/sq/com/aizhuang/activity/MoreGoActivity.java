@@ -629,6 +629,7 @@ public class MoreGoActivity extends BaseActivity implements SwipeRefreshLayout.O
                     object = new JSONObject(s);
                     if ("1".equals(object.optString("status"))) {
                         JSONArray array = object.optJSONArray("data");
+                        mData.clear();
                         for (int i = 0; i < array.length(); i++) {
                             mData.add(new Gson().fromJson(array.optString(i), EChannel.TeachingBean.class));
                         }
@@ -656,6 +657,7 @@ public class MoreGoActivity extends BaseActivity implements SwipeRefreshLayout.O
                     JSONObject object = new JSONObject(s);
                     if ("1".equals(object.optString("status"))) {
                         JSONArray array = object.optJSONArray("data");
+                        mData.clear();
                         for (int i = 0; i < array.length(); i++) {
                             mData.add(new Gson().fromJson(array.optString(i), EChannel.ListBean.class));
                         }
@@ -683,6 +685,7 @@ public class MoreGoActivity extends BaseActivity implements SwipeRefreshLayout.O
                     JSONObject object = new JSONObject(s);
                     if ("1".equals(object.optString("status"))) {
                         JSONArray array = object.optJSONArray("data");
+                        mData.clear();
                         for (int i = 0; i < array.length(); i++) {
                             mData.add(new Gson().fromJson(array.optString(i), Live.class));
                         }

@@ -119,4 +119,21 @@ public class MoreGoActivityTest {
         assertEquals(VideoDetailActivity.class.getName(), video.getComponent().getClassName());
         assertEquals("teaching", video.getStringExtra("from"));
     }
+
+    @Test
+    public void refreshReloadsTheWholeListsOfLivesAndVideosOnce() {
+        String[][] modes = {{"live", ""}, {"video_teaching", "2"}, {"video_game", "400"}};
+        for (String[] mode : modes) {
+            Intent intent = new Intent(RuntimeEnvironment.getApplication(), MoreGoActivity.class).putExtra("from", mode[0]).putExtra("id", mode[1]);
+            MoreGoActivity activity = Robolectric.buildActivity(MoreGoActivity.class, intent).setup().get();
+            java.util.List<?> rows = org.robolectric.util.ReflectionHelpers.getField(activity, "mData");
+            Wait.until(() -> rows.size() > 0);
+            int count = rows.size();
+            rows.remove(0); // comes back with the refresh's answer
+            activity.onRefresh();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            Wait.until(() -> rows.size() != count - 1);
+            assertEquals(mode[0], count, rows.size());
+        }
+    }
 }
