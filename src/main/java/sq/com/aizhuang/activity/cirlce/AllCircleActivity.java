@@ -89,7 +89,7 @@ public class AllCircleActivity extends BaseActivity implements SwipeRefreshLayou
                             .load("http://www.app-server.example/" + item.getImg())
                             .into((ImageView) holder.getView(R.id.img));
                 }
-                if (mData.size() == holder.getLayoutPosition()) {
+                if (mData.size() - 1 == holder.getLayoutPosition()) {
                     holder.setVisible(R.id.divider,false);
                 } else {
                     holder.setVisible(R.id.divider,true);

@@ -47,6 +47,9 @@ public class AllCircleActivityTest {
         assertEquals("全部圈子", ((TextView) activity.findViewById(R.id.title)).getText().toString());
         assertEquals(Backend.rows("circles").size(), rv.getAdapter().getItemCount());
         assertEquals("斯诺克", name(activity, 0));
+        int last = sq.com.aizhuang.Pick.laidOut(rv).getAdapter().getItemCount() - 1;
+        assertEquals(android.view.View.VISIBLE, rv.findViewHolderForAdapterPosition(last - 1).itemView.findViewById(R.id.divider).getVisibility());
+        assertEquals(android.view.View.INVISIBLE, rv.findViewHolderForAdapterPosition(last).itemView.findViewById(R.id.divider).getVisibility());
 
         rv.findViewHolderForAdapterPosition(0).itemView.performClick();
         Intent circle = shadowOf(activity).getNextStartedActivity();
