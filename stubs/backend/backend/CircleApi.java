@@ -141,11 +141,11 @@ final class CircleApi {
         return Answer.ok(d);
     }
 
-    /** Posts with the like state of uid: type 1 = picked (most liked first), 3 = latest first; 5 a page. */
+    /** Posts with the like state of uid: types 1 and 2 (its later pages) = picked (most liked first), 3 and 4 = latest first; 5 a page. */
     private static Answer sift(Backend.Req r) {
         List<Map<String, String>> all = new ArrayList<>();
         for (Map<String, String> p : Store.rows("posts", "type", "1")) all.add(IndexApi.homePost(p, r.get("uid")));
-        all.sort("1".equals(r.get("type"))
+        all.sort("1".equals(r.get("type")) || "2".equals(r.get("type"))
                 ? Comparator.comparing((Map<String, String> p) -> Integer.parseInt(p.get("like"))).reversed()
                 : Comparator.comparing((Map<String, String> p) -> p.getOrDefault("time", "")).reversed());
         int page = r.get("page").isEmpty() ? 1 : Integer.parseInt(r.get("page"));
@@ -156,7 +156,8 @@ final class CircleApi {
     /** The Local tab top for a city: its banners and the counts of ball rooms, games and activities there. */
     private static Answer local(Backend.Req r) {
         String city = r.get("city");
-        int rooms = 0, activities = 0;
+        int rooms = 0, activities = 0, games = 0;
+        for (Map<String, String> game : Store.rows("games", "state", "1")) if (game.getOrDefault("game_address", "").contains(city)) games++;
         for (Map<String, String> room : Store.rows("rooms", "state", "1")) {
             if (!room.getOrDefault("room_address", "").contains(city)) continue;
             rooms++;
@@ -165,7 +166,7 @@ final class CircleApi {
         Map<String, Object> d = new LinkedHashMap<>();
         d.put("board", Store.rows("boards", "place", "local"));
         d.put("room_num", String.valueOf(rooms));
-        d.put("game_num", String.valueOf(Store.rows("games", "city", city).size()));
+        d.put("game_num", String.valueOf(games));
         d.put("activity_num", String.valueOf(activities));
         return Answer.ok(d);
     }

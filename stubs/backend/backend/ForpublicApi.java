@@ -302,16 +302,13 @@ final class ForpublicApi {
         return Answer.ok(out);
     }
 
-    /** Likes a post, question, comment, course or course comment, a video or a video comment; a second like by the same user takes the like back (status "0"). */
+    /** Likes a post, question, comment, course or course comment, a video or a video comment; a second like by the same user changes nothing (status "2"). */
     private static Answer like(Backend.Req r) {
         if (Store.user("id", r.get("uid")) == null) return Answer.no("请先登录");
         if (!Set.of("posts", "problem", "comment", "lesson", "lesson_comment",
                 "program", "teach", "game_video", "program_comment", "teach_comment", "game_comment").contains(r.get("type"))) return Answer.no("点赞类型错误");
         Map<String, String> liked = Store.row("likes", "uid", r.get("uid"), "type", r.get("type"), "type_id", r.get("type_id"));
-        if (liked != null) {
-            Store.table("likes").remove(liked);
-            return Answer.no("已取消点赞");
-        }
+        if (liked != null) return new Answer("2", "已经点过赞");
         Map<String, String> row = new LinkedHashMap<>();
         row.put("uid", r.get("uid"));
         row.put("type", r.get("type"));

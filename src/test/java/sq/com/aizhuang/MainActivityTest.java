@@ -152,6 +152,7 @@ public class MainActivityTest {
         Wait.until(() -> nearby.getAdapter() != null && nearby.getAdapter().getItemCount() == Backend.rows("posts", "type", "1", "city", "杭州").size()
                 && office.getAdapter().getItemCount() > 0 && ((TextView) local.findViewById(R.id.tv_ballgym_num)).getText().toString().startsWith(
                 activity.getString(R.string.ball_gym) + "\n附近共有"));
+        assertEquals(activity.getString(R.string.match) + "\n附近共有1场", ((TextView) local.findViewById(R.id.tv_match_num)).getText().toString());
         Pick.likePost((RecyclerView) local.findViewById(R.id.rv_nearby), "1");
         laidOut(local, R.id.rv_office).findViewHolderForAdapterPosition(0).itemView.performClick();
         Intent event = shadowOf(activity).getNextStartedActivity();

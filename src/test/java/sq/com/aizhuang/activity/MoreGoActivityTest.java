@@ -102,6 +102,11 @@ public class MoreGoActivityTest {
             MoreGoActivity activity = start(from);
             RecyclerView rv = (RecyclerView) activity.findViewById(R.id.rv);
             pageToTheEnd(rv, Backend.rows("posts", "type", "1").size());
+            java.util.Set<String> titles = new java.util.HashSet<>();
+            for (int i = 0; i < Backend.rows("posts", "type", "1").size(); i++) {
+                titles.add(((TextView) Pick.laidOut(rv).findViewHolderForAdapterPosition(i).itemView.findViewById(R.id.title)).getText().toString());
+            }
+            assertEquals(from, Backend.rows("posts", "type", "1").size(), titles.size());
             Pick.likePost(rv, "2");
         }
     }

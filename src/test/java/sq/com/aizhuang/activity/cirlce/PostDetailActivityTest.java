@@ -80,22 +80,17 @@ public class PostDetailActivityTest {
         Wait.until(() -> rv.getAdapter().getItemCount() == comments + 3);
         assertEquals("100", Backend.rows("comments", "post_id", "100", "content", "几点集合？").get(0).get("parent_id"));
 
-        // a feed test of another class may have liked post 100 as user 1: take that like back first
-        if (!Backend.rows("likes", "uid", "1", "type", "posts", "type_id", "100").isEmpty()) {
-            String liked = text(R.id.praise);
-            activity.findViewById(R.id.praise).performClick();
-            Wait.until(() -> !text(R.id.praise).equals(liked));
-        }
+        SharePreferenceUtils.put(RuntimeEnvironment.getApplication(), "uid", "3"); // a user that no other test likes with
         int likes = Integer.parseInt(text(R.id.praise));
         activity.findViewById(R.id.praise).performClick();
         Wait.until(() -> text(R.id.praise).equals(String.valueOf(likes + 1)));
         assertEquals((likes + 1) + "人赞过", text(R.id.praised));
-        assertEquals(1, Backend.rows("likes", "uid", "1", "type", "posts", "type_id", "100").size());
+        assertEquals(1, Backend.rows("likes", "uid", "3", "type", "posts", "type_id", "100").size());
 
         int commentLikes = Integer.parseInt(((TextView) comment(0, R.id.praise_num)).getText().toString());
         comment(0, R.id.praise_num).performClick();
         Wait.until(() -> String.valueOf(commentLikes + 1).equals(((TextView) comment(0, R.id.praise_num)).getText().toString()));
-        assertEquals(1, Backend.rows("likes", "uid", "1", "type", "comment", "type_id", "100").size());
+        assertEquals(1, Backend.rows("likes", "uid", "3", "type", "comment", "type_id", "100").size());
 
         activity.findViewById(R.id.praised).performClick();
         Intent likers = shadowOf(activity).getNextStartedActivity();
@@ -116,7 +111,7 @@ public class PostDetailActivityTest {
     }
 
     @Test
-    public void signInAndTextAreAskedForAndASecondLikeTakesItBack() {
+    public void signInAndTextAreAskedForAndASecondLikeChangesNothing() {
         open(PostDetailActivity.class, "", "102");
         send("好的");
         assertEquals(LoginActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
@@ -128,7 +123,7 @@ public class PostDetailActivityTest {
         activity.findViewById(R.id.praise).performClick();
         Wait.until(() -> Backend.rows("likes", "uid", "2", "type", "posts", "type_id", "102").size() == 1);
         activity.findViewById(R.id.praise).performClick();
-        Wait.until(() -> "已取消点赞".equals(ShadowToast.getTextOfLatestToast()));
-        assertTrue(Backend.rows("likes", "uid", "2", "type", "posts", "type_id", "102").isEmpty());
+        Wait.until(() -> "已经点过赞".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(1, Backend.rows("likes", "uid", "2", "type", "posts", "type_id", "102").size());
     }
 }

@@ -75,15 +75,16 @@ public class SkilledQuizActivityTest {
     }
 
     @Test
-    public void likingAPostTogglesAndRowsOpenDetailsAndAuthors() {
+    public void likingAPostOnceAndRowsOpenDetailsAndAuthors() {
         SkilledQuizActivity activity = open("1", "1", "斯诺克");
         RecyclerView rv = (RecyclerView) activity.findViewById(R.id.rv);
         rv.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.praise_num).performClick();
         Wait.until(() -> "1".equals(text(rv, 0, R.id.praise_num)));
         assertEquals(1, Backend.rows("likes", "uid", "1", "type", "posts", "type_id", "7").size());
         rv.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.praise_num).performClick();
-        Wait.until(() -> "已取消点赞".equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals(0, Backend.rows("likes", "uid", "1", "type", "posts", "type_id", "7").size());
+        Wait.until(() -> "已经点过赞".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("1", text(rv, 0, R.id.praise_num));
+        assertEquals(1, Backend.rows("likes", "uid", "1", "type", "posts", "type_id", "7").size());
 
         rv.findViewHolderForAdapterPosition(1).itemView.performClick();
         Intent detail = shadowOf(activity).getNextStartedActivity();

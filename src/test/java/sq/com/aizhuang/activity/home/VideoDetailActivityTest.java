@@ -98,6 +98,9 @@ public class VideoDetailActivityTest {
         activity.findViewById(R.id.tv_praise).performClick();
         Wait.until(() -> "1".equals(((TextView) activity.findViewById(R.id.tv_praise)).getText().toString()));
         assertEquals(1, Backend.rows("likes", "uid", "1", "type", "teach", "type_id", "400").size());
+        activity.findViewById(R.id.tv_praise).performClick();
+        Wait.until(() -> "已经点过赞！".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
+        assertEquals("1", ((TextView) activity.findViewById(R.id.tv_praise)).getText().toString());
 
         Wait.until(() -> "低杆终于打出来了".equals(text(row(1), R.id.content)));
         row(1).findViewById(R.id.praise_num).performClick();

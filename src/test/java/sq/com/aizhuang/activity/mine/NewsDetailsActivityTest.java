@@ -48,10 +48,10 @@ public class NewsDetailsActivityTest {
         return ((TextView) row.findViewById(id)).getText().toString();
     }
 
-    /** The row whose view id shows that text. */
-    private View row(int id, String text) {
+    /** The row whose view id shows that text (and whose sender has that name, when one is given). */
+    private View row(int id, String text, String... name) {
         for (int i = 0; i < rv.getAdapter().getItemCount(); i++) {
-            if (text.equals(text(Rows.row(rv, i), id))) {
+            if (text.equals(text(Rows.row(rv, i), id)) && (name.length == 0 || name[0].equals(text(Rows.row(rv, i), R.id.name)))) {
                 return Rows.row(rv, i);
             }
         }
@@ -102,8 +102,7 @@ public class NewsDetailsActivityTest {
     @Test
     public void likesOnMyPostsAreListedAndMarkedRead() {
         open(8);
-        View like = row(R.id.content, "赞了你的帖子“周六下午约球”");
-        assertEquals("台球新手", text(like, R.id.name));
+        View like = row(R.id.content, "赞了你的帖子“周六下午约球”", "台球新手"); // the seeded like; other tests add theirs
         Wait.until(() -> "1".equals(Backend.rows("likes", "id", "100").get(0).get("read")));
         assertEquals("", badge(8));
 

@@ -130,7 +130,8 @@ public class PersonalDetailActivityTest {
         Wait.until(() -> String.valueOf(likes + 1).equals(text(find(rv, R.id.content, "今天清台三次").findViewById(R.id.tv_praise))));
         assertEquals(1, Backend.rows("likes", "uid", "1", "type", "posts", "type_id", "205").size());
         find(rv, R.id.content, "今天清台三次").findViewById(R.id.tv_praise).performClick();
-        Wait.until(() -> "已取消点赞".equals(ShadowToast.getTextOfLatestToast()));
+        Wait.until(() -> "已经点过赞".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(String.valueOf(likes + 1), text(find(rv, R.id.content, "今天清台三次").findViewById(R.id.tv_praise)));
 
         find(rv, R.id.content, "今天清台三次").performClick();
         Intent detail = shadowOf(activity).getNextStartedActivity();
