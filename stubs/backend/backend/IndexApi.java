@@ -144,12 +144,13 @@ final class IndexApi {
         return out;
     }
 
+    /** The recommended users (Home) and coaches (Circle tab): the certified users (rank other than 0). */
     static List<Map<String, String>> recommended() {
         List<Map<String, String>> out = new ArrayList<>();
-        for (String id : new String[]{"1", "2"}) {
-            Map<String, String> u = Store.user("id", id);
+        for (Map<String, String> u : Store.users) {
+            if (u.getOrDefault("rank", "").isEmpty() || "0".equals(u.get("rank"))) continue;
             Map<String, String> row = new LinkedHashMap<>();
-            row.put("id", id);
+            row.put("id", u.get("id"));
             row.put("user_nicename", u.getOrDefault("user_nicename", ""));
             row.put("avatar", u.getOrDefault("avatar", ""));
             out.add(row);

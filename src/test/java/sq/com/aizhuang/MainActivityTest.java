@@ -289,6 +289,9 @@ public class MainActivityTest {
         Wait.until(() -> questions.getAdapter().getItemCount() == Backend.rows("posts", "type", "2").size()
                 && users.getAdapter().getItemCount() > 0 && headlines.getAdapter().getItemCount() == followed);
         assertEquals(View.VISIBLE, headlines.getVisibility());
+        assertEquals(1, users.getAdapter().getItemCount()); // the one certified user
+        laidOut(home, R.id.rv_recommand).findViewHolderForAdapterPosition(0).itemView.performClick();
+        assertEquals("2", shadowOf(activity).getNextStartedActivity().getStringExtra("id"));
 
         laidOut(home, R.id.rv_interlocution).findViewHolderForAdapterPosition(0).itemView.performClick();
         Intent question = shadowOf(activity).getNextStartedActivity();
