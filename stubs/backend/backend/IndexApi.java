@@ -1,7 +1,7 @@
 // Stand-in of the LoveBump backend for tests and the phone: the g=Index search endpoints (ball rooms with their distance from
 // the caller, courses, posts), paged by the page parameter (5 rows a page; an empty page answers status 0), and the Home
 // feeds (ads, banner and goods, Q&A, recommended users, headlines and posts of followed users, the mixed feed).
-// Tables: rooms (approved, state 1), courses, lessons, posts, boards, shops, follows, activities, likes, comments.
+// Tables: rooms (approved, state 1), courses, lessons, posts, boards, shops, follows, activities, games, likes, comments.
 package backend;
 
 import java.util.ArrayList;
@@ -201,6 +201,7 @@ final class IndexApi {
             }
             for (Map<String, String> c : Store.rows("courses", "uid", f.get("oid"))) {
                 Map<String, String> h = new LinkedHashMap<>(c);
+                h.put("duration", LessonApi.duration(c));
                 h.put("like_num", String.valueOf(Store.rows("likes", "type", "lesson", "type_id", c.get("id")).size()));
                 h.put("comment_num", String.valueOf(Store.rows("lesson_comments", "lesson_id", c.get("id")).size()));
                 h.put("user_like", Store.row("likes", "uid", uid, "type", "lesson", "type_id", c.get("id")) == null ? "0" : "1");
@@ -218,15 +219,62 @@ final class IndexApi {
         return h;
     }
 
-    /** The mixed feed: posts (type 3), 5 a page. */
+    /** A feed row of a kind (1 game, 2 activity, 3 post, 4 question, 5 course) with its author's fields. */
+    private static Map<String, String> feedRow(String type, Map<String, String> item, String authorId) {
+        Map<String, String> row = new LinkedHashMap<>(item);
+        Map<String, String> u = Store.user("id", authorId);
+        for (String f : new String[] {"avatar", "user_nicename", "rank", "level", "rank_name"}) row.put(f, u == null ? "" : u.getOrDefault(f, ""));
+        if (row.get("rank").isEmpty()) row.put("rank", "0");
+        row.put("sign", u == null ? "" : u.getOrDefault("signature", ""));
+        row.put("type", type);
+        return row;
+    }
+
+    /** The like count and the like state of uid of an item in the likes table under that type. */
+    private static void likes(Map<String, String> row, String likeType, String uid) {
+        row.put("like_num", String.valueOf(Store.rows("likes", "type", likeType, "type_id", row.get("id")).size()));
+        row.put("user_like", Store.row("likes", "uid", uid, "type", likeType, "type_id", row.get("id")) == null ? "0" : "1");
+    }
+
+    /** The mixed feed, 5 a page: one row of each kind in turn while they last (approved games, approved activities,
+     *  posts, questions, courses). */
     private static Answer more(Backend.Req r) {
-        List<Map<String, String>> all = new ArrayList<>();
+        String uid = r.get("uid");
+        List<List<Map<String, String>>> kinds = new ArrayList<>();
+        for (int i = 0; i < 5; i++) kinds.add(new ArrayList<>());
+        for (Map<String, String> g : Store.rows("games", "state", "1")) kinds.get(0).add(feedRow("1", g, g.get("uid")));
+        for (Map<String, String> a : Store.rows("activities", "state", "1")) {
+            Map<String, String> row = feedRow("2", a, a.get("uid"));
+            Map<String, String> room = Store.row("rooms", "id", a.get("room_id"));
+            row.put("time", a.get("start"));
+            row.put("address", room == null ? "" : room.get("room_address"));
+            kinds.get(1).add(row);
+        }
         for (Map<String, String> p : Store.rows("posts", "type", "1")) {
-            Map<String, String> row = homePost(p, r.get("uid"));
-            row.put("type", "3");
+            Map<String, String> row = feedRow("3", homePost(p, uid), p.get("uid"));
             row.put("title", p.get("post_title"));
             row.put("info", p.get("post_info"));
-            all.add(row);
+            kinds.get(2).add(row);
+        }
+        for (Map<String, String> q : Store.rows("posts", "type", "2")) {
+            Map<String, String> row = feedRow("4", q, q.get("uid"));
+            row.put("problem", q.get("post_title"));
+            row.put("content", q.get("post_info"));
+            row.put("comment_num", String.valueOf(Store.rows("comments", "post_id", q.get("id")).size()));
+            likes(row, "problem", uid);
+            kinds.get(3).add(row);
+        }
+        for (Map<String, String> c : Store.table("courses")) {
+            Map<String, String> row = feedRow("5", c, c.get("uid"));
+            row.put("cover", c.get("class_cover"));
+            row.put("duration", LessonApi.duration(c));
+            row.put("comment", String.valueOf(Store.rows("lesson_comments", "lesson_id", c.get("id")).size()));
+            likes(row, "lesson", uid);
+            kinds.get(4).add(row);
+        }
+        List<Map<String, String>> all = new ArrayList<>();
+        for (int i = 0; all.size() < kinds.stream().mapToInt(List::size).sum(); i++) {
+            for (List<Map<String, String>> kind : kinds) if (i < kind.size()) all.add(kind.get(i));
         }
         int page;
         try {

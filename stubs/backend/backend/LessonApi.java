@@ -44,6 +44,18 @@ final class LessonApi {
         return String.valueOf(Store.rows(table, fieldValues).size());
     }
 
+    /** A course's length in seconds: the sum of its lessons' times (mm:ss), or its own duration when it has no lessons. */
+    static String duration(Map<String, String> course) {
+        List<Map<String, String>> lessons = Store.rows("lessons", "course_id", course.get("id"));
+        if (lessons.isEmpty()) return course.getOrDefault("duration", "0");
+        int seconds = 0;
+        for (Map<String, String> l : lessons) {
+            String[] ms = l.get("time").split(":");
+            seconds += Integer.parseInt(ms[0]) * 60 + Integer.parseInt(ms[1]);
+        }
+        return String.valueOf(seconds);
+    }
+
     /** Whether the user has bought the course (an order paid for it). */
     private static boolean bought(String uid, String courseId) {
         return Store.row("subscriptions", "uid", uid, "type", "lesson", "type_id", courseId) != null;
@@ -274,7 +286,7 @@ final class LessonApi {
             Map<String, String> item = new LinkedHashMap<>();
             item.put("id", c.get("id"));
             item.put("type", courseType(c));
-            item.put("duration", "600");
+            item.put("duration", duration(c));
             item.put("class_name", c.get("class_name"));
             item.put("class_info", c.get("class_info"));
             item.put("class_num", String.valueOf(Store.rows("lessons", "course_id", c.get("id")).size()));

@@ -168,11 +168,34 @@ public class MainActivityTest {
     }
 
     @Test
-    public void homeFeedLikesAPostAndCountsIt() {
+    public void homeFeedShowsOpensAndLikesARowOfEachKind() {
+        SharePreferenceUtils.put(RuntimeEnvironment.getApplication(), "uid", "4"); // a user that no other test likes with
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         RecyclerView more = (RecyclerView) activity.findViewById(R.id.rv_more);
-        Wait.until(() -> more.getAdapter() != null && more.getAdapter().getItemCount() > 0);
-        Pick.likePost(more, "1");
+        Wait.until(() -> more.getAdapter() != null && more.getAdapter().getItemCount() == 5);
+        // page 1: a game, an activity, a post, a question and a course
+        String[][] rows = {{"games", "state", "1"}, {"activities", "state", "1"}, {"posts", "type", "1"}, {"posts", "type", "2"}, {"courses"}};
+        String[] likeTypes = {null, null, "posts", "problem", "lesson"};
+        for (int i = 0; i < 5; i++) {
+            String id = Backend.rows(rows[i][0], java.util.Arrays.copyOfRange(rows[i], 1, rows[i].length)).get(0).get("id");
+            assertEquals(i + 1, more.getAdapter().getItemViewType(i));
+            laidOut((View) more.getParent(), R.id.rv_more).findViewHolderForAdapterPosition(i).itemView.performClick();
+            Intent open = shadowOf(activity).getNextStartedActivity();
+            assertEquals(new String[] {DemoActivity.class.getName(), DemoActivity.class.getName(), PostDetailActivity.class.getName(),
+                    InterLocutionDetailActivity.class.getName(), DemoActivity.class.getName()}[i], open.getComponent().getClassName());
+            assertEquals(new int[] {7, 13, 0, 0, 12}[i], open.getIntExtra("from", 0));
+            assertEquals(id, open.getStringExtra(new String[] {"id", "action_id", "id", "id", "lesson_id"}[i]));
+            if (likeTypes[i] != null) {
+                int pos = i;
+                TextView praise = (TextView) more.findViewHolderForAdapterPosition(i).itemView.findViewById(R.id.praise_num);
+                String after = String.valueOf(Integer.parseInt(praise.getText().toString()) + 1);
+                praise.performClick();
+                Wait.until(() -> after.equals(((TextView) laidOut((View) more.getParent(), R.id.rv_more).findViewHolderForAdapterPosition(pos)
+                        .itemView.findViewById(R.id.praise_num)).getText().toString()));
+                assertEquals(1, Backend.rows("likes", "uid", "4", "type", likeTypes[i], "type_id", id).size());
+            }
+        }
+        assertEquals("00:25:20", ((TextView) more.findViewHolderForAdapterPosition(4).itemView.findViewById(R.id.duration)).getText().toString());
     }
 
     /** The adapter position of the e-channel list's nth expand/collapse footer (view type 6), after a layout pass. */
@@ -239,7 +262,7 @@ public class MainActivityTest {
         Wait.until(() -> more.getAdapter() != null && more.getAdapter().getItemCount() == 5 && grid.getAdapter() != null);
         activity.findViewById(R.id.tip).performClick();
         shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(1500));
-        Wait.until(() -> more.getAdapter().getItemCount() == Math.min(10, Backend.rows("posts", "type", "1").size()));
+        Wait.until(() -> more.getAdapter().getItemCount() == 10);
         // a layout pass before the grid's answer is back (the queue holds it): the pager still shows the old pages
         com.android.volley.RequestQueue queue = sq.com.aizhuang.net.RequesrQueueInstace.getInstance(activity);
         queue.stop();

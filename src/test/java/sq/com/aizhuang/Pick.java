@@ -63,7 +63,7 @@ public final class Pick {
         for (int i = 0; i < laidOut(rv).getAdapter().getItemCount(); i++) {
             View row = rv.findViewHolderForAdapterPosition(i).itemView;
             TextView title = (TextView) row.findViewById(sq.com.aizhuang.R.id.title);
-            List<Map<String, String>> posts = Backend.rows("posts", "post_title", title == null ? "" : title.getText().toString());
+            List<Map<String, String>> posts = Backend.rows("posts", "post_title", title == null ? "" : title.getText().toString(), "type", "1");
             if (posts.isEmpty() || !Backend.rows("likes", "uid", uid, "type", "posts", "type_id", posts.get(0).get("id")).isEmpty()) {
                 continue;
             }

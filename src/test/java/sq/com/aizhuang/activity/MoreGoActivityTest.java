@@ -83,6 +83,11 @@ public class MoreGoActivityTest {
                 rows += "elite".equals(from) == new java.math.BigDecimal(c.get("price")).signum() > 0 ? 1 : 0;
             }
             pageToTheEnd(rv, rows);
+            // a course's length: its own (course 1, no lessons) or the sum of its lessons (course 2: 12:30 + 10:05 + 15:40)
+            if ("elite".equals(from)) {
+                assertEquals("25分钟/0节课", ((TextView) Pick.laidOut(rv).findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.time)).getText().toString());
+                assertEquals("38分钟/3节课", ((TextView) rv.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.time)).getText().toString());
+            }
             rv.findViewHolderForAdapterPosition(0).itemView.performClick();
             Intent course = shadowOf(activity).getNextStartedActivity();
             assertEquals(12, course.getIntExtra("from", 0));
