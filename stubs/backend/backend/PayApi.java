@@ -148,11 +148,11 @@ final class PayApi {
         return Answer.ok("out_trade_no=" + o.get("id") + "&total_amount=" + o.get("price") + "&subject=爱撞商城订单&sign=" + sign(o));
     }
 
-    /** Pays a subscription (type "4" = a course, else a coach; type_id) from the wallet balance and records it. */
+    /** Pays a subscription (type "4" = a course at its price, else a coach; type_id) from the wallet balance and records it. */
     private static Answer walletPay(Backend.Req r) {
         Map<String, String> u = Store.user("id", r.get("uid"));
         BigDecimal price = amount(r.get("price"));
-        if (u == null || price == null || r.get("type_id").isEmpty()) return Answer.no("参数错误");
+        if (u == null || price == null || r.get("type_id").isEmpty() || "4".equals(r.get("type")) && !coursePrice(r, price)) return Answer.no("参数错误");
         BigDecimal money = money(u, "money");
         if (price.compareTo(money) > 0) return Answer.no("余额不足");
         u.put("money", money.subtract(price).toPlainString());
@@ -162,6 +162,7 @@ final class PayApi {
         sub.put("type", "4".equals(r.get("type")) ? "lesson" : "coach");
         sub.put("type_id", r.get("type_id"));
         sub.put("last_time", java.time.LocalDate.now().plusYears(1).toString());
+        sub.put("time", LocalDateTime.now().format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm")));
         Store.insert("subscriptions", sub);
         return Answer.ok("支付成功");
     }

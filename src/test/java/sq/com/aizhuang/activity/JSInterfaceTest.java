@@ -146,13 +146,19 @@ public class JSInterfaceTest {
     }
 
     @Test
-    public void subscriptionFromTheWalletBalanceIsRecorded() {
+    public void aCourseAtAWrongPriceIsRefusedAndACoachFromTheWalletBalanceIsRecorded() {
         String money = Backend.userByPhone("13800000001").get("money");
-        bridge.subscribe("19.90", "4", "3", "3");
+        bridge.subscribe("0.01", "4", "1", "3"); // course 1 costs this member 79.00
+        Wait.until(() -> "支付失败".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(money, Backend.userByPhone("13800000001").get("money"));
+        assertTrue(Backend.rows("subscriptions", "uid", "1", "type", "lesson", "type_id", "1").isEmpty());
+
+        int coaches = Backend.rows("subscriptions", "uid", "1", "type", "coach", "type_id", "2").size();
+        bridge.subscribe("19.90", "1", "2", "3");
         Wait.until(() -> "支付成功".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(new java.math.BigDecimal(money).subtract(new java.math.BigDecimal("19.90")).toPlainString(),
                 Backend.userByPhone("13800000001").get("money"));
-        assertTrue(!Backend.rows("subscriptions", "uid", "1", "type", "lesson", "type_id", "3").isEmpty());
+        assertEquals(coaches + 1, Backend.rows("subscriptions", "uid", "1", "type", "coach", "type_id", "2").size());
     }
 
     @Test

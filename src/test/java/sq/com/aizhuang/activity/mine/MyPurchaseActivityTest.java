@@ -68,6 +68,7 @@ public class MyPurchaseActivityTest {
         Wait.until(() -> row(courses, R.id.title, "斯诺克进阶：走位十讲") != null);
         View course = row(courses, R.id.title, "斯诺克进阶：走位十讲");
         assertEquals("共3节", text(course, R.id.num));
+        assertEquals("2026-03-15 20:30", text(course, R.id.time));
         course.performClick();
         Intent page = shadowOf(activity).getNextStartedActivity();
         assertEquals(DemoActivity.class.getName(), page.getComponent().getClassName());

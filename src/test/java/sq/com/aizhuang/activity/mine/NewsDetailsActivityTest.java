@@ -1,6 +1,7 @@
 package sq.com.aizhuang.activity.mine;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -103,6 +104,9 @@ public class NewsDetailsActivityTest {
     public void likesOnMyPostsAreListedAndMarkedRead() {
         open(8);
         View like = row(R.id.content, "赞了你的帖子“周六下午约球”", "台球新手"); // the seeded like; other tests add theirs
+        for (int i = 0; i < rv.getAdapter().getItemCount(); i++) {
+            assertFalse(text(Rows.row(rv, i), R.id.time).isEmpty()); // every like has its time
+        }
         Wait.until(() -> "1".equals(Backend.rows("likes", "id", "100").get(0).get("read")));
         assertEquals("", badge(8));
 
