@@ -202,9 +202,8 @@ final class IndexApi {
             for (Map<String, String> c : Store.rows("courses", "uid", f.get("oid"))) {
                 Map<String, String> h = new LinkedHashMap<>(c);
                 h.put("duration", LessonApi.duration(c));
-                h.put("like_num", String.valueOf(Store.rows("likes", "type", "lesson", "type_id", c.get("id")).size()));
+                likes(h, "lesson", uid);
                 h.put("comment_num", String.valueOf(Store.rows("lesson_comments", "lesson_id", c.get("id")).size()));
-                h.put("user_like", Store.row("likes", "uid", uid, "type", "lesson", "type_id", c.get("id")) == null ? "0" : "1");
                 out.add(headline(h, "lesson", u));
             }
         }
@@ -214,18 +213,21 @@ final class IndexApi {
     private static Map<String, String> headline(Map<String, String> h, String tables, Map<String, String> author) {
         h.put("tables", tables);
         h.put("post_id", h.get("id"));
-        for (String f : new String[] {"avatar", "user_nicename", "rank", "level", "rank_name"}) h.put(f, author.getOrDefault(f, ""));
-        h.put("sign", author.getOrDefault("signature", ""));
+        authorFields(h, author);
         return h;
+    }
+
+    /** The author fields the home lists read, from the user row (none: empty). */
+    private static void authorFields(Map<String, String> row, Map<String, String> author) {
+        for (String f : new String[] {"avatar", "user_nicename", "rank", "level", "rank_name"}) row.put(f, author == null ? "" : author.getOrDefault(f, ""));
+        row.put("sign", author == null ? "" : author.getOrDefault("signature", ""));
     }
 
     /** A feed row of a kind (1 game, 2 activity, 3 post, 4 question, 5 course) with its author's fields. */
     private static Map<String, String> feedRow(String type, Map<String, String> item, String authorId) {
         Map<String, String> row = new LinkedHashMap<>(item);
-        Map<String, String> u = Store.user("id", authorId);
-        for (String f : new String[] {"avatar", "user_nicename", "rank", "level", "rank_name"}) row.put(f, u == null ? "" : u.getOrDefault(f, ""));
+        authorFields(row, Store.user("id", authorId));
         if (row.get("rank").isEmpty()) row.put("rank", "0");
-        row.put("sign", u == null ? "" : u.getOrDefault("signature", ""));
         row.put("type", type);
         return row;
     }
@@ -273,7 +275,8 @@ final class IndexApi {
             kinds.get(4).add(row);
         }
         List<Map<String, String>> all = new ArrayList<>();
-        for (int i = 0; all.size() < kinds.stream().mapToInt(List::size).sum(); i++) {
+        int total = kinds.stream().mapToInt(List::size).sum();
+        for (int i = 0; all.size() < total; i++) {
             for (List<Map<String, String>> kind : kinds) if (i < kind.size()) all.add(kind.get(i));
         }
         int page;

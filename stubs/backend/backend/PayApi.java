@@ -47,12 +47,16 @@ final class PayApi {
         return v == null || v.isEmpty() ? BigDecimal.ZERO.setScale(2) : new BigDecimal(v).setScale(2, RoundingMode.UNNECESSARY);
     }
 
+    private static String now() {
+        return LocalDateTime.now().format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm"));
+    }
+
     /** Adds a wallet ledger row for the user. */
     private static void ledger(String uid, String type, String num) {
         Map<String, String> row = new LinkedHashMap<>();
         row.put("uid", uid);
         row.put("type", type);
-        row.put("time", LocalDateTime.now().format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm")));
+        row.put("time", now());
         row.put("num", num);
         Store.insert("wallet", row);
     }
@@ -162,7 +166,7 @@ final class PayApi {
         sub.put("type", "4".equals(r.get("type")) ? "lesson" : "coach");
         sub.put("type_id", r.get("type_id"));
         sub.put("last_time", java.time.LocalDate.now().plusYears(1).toString());
-        sub.put("time", LocalDateTime.now().format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm")));
+        sub.put("time", now());
         Store.insert("subscriptions", sub);
         return Answer.ok("支付成功");
     }
