@@ -186,7 +186,7 @@ public class SkilledQuizActivity extends BaseActivity {
         if (!TextUtils.equals(uid1, uid)) {
             uid = uid1;
             page = 1;
-            getData(false, false);
+            getData(false, currentPage == 1);
         }
         super.onResume();
     }
@@ -289,6 +289,8 @@ public class SkilledQuizActivity extends BaseActivity {
                                 }
                             } else {
                                 if (array.length() == 0) {//暂无信息
+                                    mData.clear();
+                                    adapter1.notifyDataSetChanged();
                                     tip.setText(getString(R.string.more_empty_tip));
                                 } else {
                                     mData.clear();
@@ -317,6 +319,8 @@ public class SkilledQuizActivity extends BaseActivity {
                                 }
                             } else {
                                 if (array.length() == 0) {//暂无信息
+                                    mData.clear();
+                                    adapter2.notifyDataSetChanged();
                                     tip.setText(getString(R.string.more_empty_tip));
                                 } else {
                                     mData.clear();

@@ -17,7 +17,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import backend.Backend;
 import sq.com.aizhuang.R;
@@ -132,5 +134,23 @@ public class SkilledQuizActivityTest {
         RecyclerView rv = (RecyclerView) activity.findViewById(R.id.rv);
         rv.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.praise_num).performClick();
         assertEquals(LoginActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void comingBackSignedOutReloadsTheChosenSecondTab() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SkilledQuizActivity.class)
+                .putExtra("type", "1").putExtra("type_id", "1").putExtra("type_name", "斯诺克");
+        ActivityController<SkilledQuizActivity> controller = Robolectric.buildActivity(SkilledQuizActivity.class, intent).setup();
+        SkilledQuizActivity activity = controller.get();
+        RecyclerView rv = (RecyclerView) activity.findViewById(R.id.rv);
+        Wait.until(() -> rv.findViewHolderForAdapterPosition(0) != null && text(rv, 0, R.id.title).equals("杭州哪里有好的斯诺克球台"));
+        activity.findViewById(R.id.tab2).performClick();
+        Wait.until(() -> rv.getAdapter().getItemCount() == 5 && rv.findViewHolderForAdapterPosition(0) != null
+                && text(rv, 0, R.id.title).equals("分享一局147的录像"));
+        SharePreferenceUtils.put(RuntimeEnvironment.getApplication(), "uid", "");
+        controller.pause().stop().restart().resume();
+        assertEquals(1, (int) ReflectionHelpers.getField(activity, "page"));
+        Wait.until(() -> (int) ReflectionHelpers.getField(activity, "page") == 2 && rv.findViewHolderForAdapterPosition(0) != null);
+        assertEquals("分享一局147的录像", text(rv, 0, R.id.title));
     }
 }
