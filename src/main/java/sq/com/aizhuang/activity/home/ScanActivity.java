@@ -80,7 +80,7 @@ public class ScanActivity extends BaseActivity implements QRCodeView.Delegate {
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (requestCode == REQUEST_CODE_CAMERA) {  // 摄像头权限申请
-            if (grantResults[0] != PackageManager.PERMISSION_GRANTED) {// 被禁止授权
+            if (grantResults.length == 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED) {// 被禁止授权
                 final CustomDialog dialog = CustomDialog.getInstance(this);
                 dialog.setsTitle(getString(R.string.tip3));
                 dialog.setsContent("应用缺少请求相机的权限，请设置！");
@@ -113,6 +113,13 @@ public class ScanActivity extends BaseActivity implements QRCodeView.Delegate {
                 mQRCodeView.showScanRect();
             }
         }
+    }
+
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        mQRCodeView.startCamera();
+        mQRCodeView.startSpot();
     }
 
     @Override

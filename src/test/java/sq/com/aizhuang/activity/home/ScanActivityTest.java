@@ -1,6 +1,7 @@
 package sq.com.aizhuang.activity.home;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -80,5 +82,25 @@ public class ScanActivityTest {
                 ((TextView) dialog.findViewById(R.id.dialog_content)).getText().toString());
         dialog.findViewById(R.id.dialog_cancel).performClick();
         assertTrue(scan.isFinishing());
+    }
+
+    @Test
+    public void scanningWorksAgainAfterComingBackFromTheBackground() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        ActivityController<ScanActivity> controller = Robolectric.buildActivity(ScanActivity.class).setup();
+        controller.pause().stop().restart().resume();
+        ScanActivity scan = controller.get();
+        Camera camera = ReflectionHelpers.getField(scan.findViewById(R.id.zxingview), "mCamera");
+        assertNotNull(camera);
+        shadowOf(camera).invokePreviewCallback(frame(camera, "1"));
+        assertEquals("1", shadowOf(scan).getNextStartedActivity().getStringExtra("CODE"));
+    }
+
+    @Test
+    public void anInterruptedPermissionRequestExplainsInsteadOfCrashing() {
+        ScanActivity scan = Robolectric.buildActivity(ScanActivity.class).setup().get();
+        scan.onRequestPermissionsResult(999, new String[0], new int[0]);
+        assertEquals("应用缺少请求相机的权限，请设置！",
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_content)).getText().toString());
     }
 }
