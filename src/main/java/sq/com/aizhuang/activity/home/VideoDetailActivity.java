@@ -389,7 +389,7 @@ public class VideoDetailActivity extends BaseActivity {
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
                 if (!videoplayer.isPlaying()) {
-                    videoplayer.seekTo((seekBar.getProgress() * videoplayer.getDuration()) / 1000);
+                    videoplayer.seekTo((seekBar.getProgress() * (long) videoplayer.getDuration()) / 1000);
                     videoplayer.start();
                     start.setImageResource(R.drawable.jc_click_pause_selector);
                 }

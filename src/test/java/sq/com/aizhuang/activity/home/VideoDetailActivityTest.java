@@ -9,6 +9,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import org.junit.Before;
@@ -18,12 +19,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import backend.Backend;
 import sq.com.aizhuang.MainActivity;
 import sq.com.aizhuang.Pick;
 import sq.com.aizhuang.R;
 import sq.com.aizhuang.Wait;
+import sq.com.aizhuang.player.media.NEVideoPlayView;
 import sq.com.aizhuang.util.SharePreferenceUtils;
 
 @RunWith(RobolectricTestRunner.class)
@@ -142,5 +145,21 @@ public class VideoDetailActivityTest {
         share.layout(0, 0, 720, share.getMeasuredHeight());
         share.findViewHolderForAdapterPosition(4).itemView.findViewById(R.id.tv).performClick();
         assertEquals("未安装微博客户端", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void seekingNearTheEndOfAnHourLongVideoGoesThere() {
+        System.setProperty("neplayer.duration", "3600000");
+        try {
+            open("game", "401", null, "杭州城市赛决赛");
+            Wait.until(() -> ReflectionHelpers.getField(activity, "isPrepared"));
+            SeekBar seek = (SeekBar) activity.findViewById(R.id.bottom_seek_progress);
+            seek.setProgress(900);
+            shadowOf(seek).getOnSeekBarChangeListener().onStopTrackingTouch(seek);
+            NEVideoPlayView player = (NEVideoPlayView) activity.findViewById(R.id.videoplayer);
+            assertTrue(player.getCurrentPosition() >= 3240000 && player.getCurrentPosition() < 3250000);
+        } finally {
+            System.clearProperty("neplayer.duration");
+        }
     }
 }
