@@ -939,6 +939,8 @@ public class CourseActivity extends BaseActivity {
     protected void onDestroy() {
         super.onDestroy();
         videoplayer.release();
+        if (count != null)
+            count.cancel();
         mHandler.removeCallbacksAndMessages(null);
         if (shareUtils != null)
             shareUtils.onDestroy();

@@ -23,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -165,5 +166,23 @@ public class CourseActivityTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31));
         assertFalse(player.isPlaying());
         assertEquals("请先购买课程", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_content)).getText().toString());
+    }
+
+    @Test
+    public void leavingDuringThePreviewShowsNoLateBuyDialog() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CourseActivity.class)
+                .putExtra("lesson_id", "1").putExtra("type", "1");
+        ActivityController<CourseActivity> controller = Robolectric.buildActivity(CourseActivity.class, intent).setup();
+        activity = controller.get();
+        TextView buyState = (TextView) activity.findViewById(R.id.buy_state);
+        Wait.until(() -> buyState.getText().length() > 0);
+        NEVideoPlayView player = (NEVideoPlayView) activity.findViewById(R.id.videoplayer);
+        Wait.until(() -> player.getDuration() > 0);
+        activity.findViewById(R.id.start_layout).performClick();
+        assertTrue(player.isPlaying());
+        int dialogs = ShadowDialog.getShownDialogs().size();
+        controller.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31));
+        assertEquals(dialogs, ShadowDialog.getShownDialogs().size());
     }
 }
