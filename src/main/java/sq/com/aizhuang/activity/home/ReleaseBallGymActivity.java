@@ -161,6 +161,9 @@ public class ReleaseBallGymActivity extends BaseTakePhotoActivity {
             @Override
             public void onItemChildClick(BaseQuickAdapter adapter, View view, int position) {
                 mData.remove(position);
+                if (footer.getParent() == null) {
+                    adapter.addFooterView(footer);
+                }
                 adapter.notifyDataSetChanged();
             }
         });

@@ -127,4 +127,26 @@ public class ReleaseBallGymActivityTest {
         one.findViewById(R.id.end).performClick();
         assertEquals("请完善球房资料", ShadowToast.getTextOfLatestToast());
     }
+
+    @Test
+    public void deletingOneOfFivePhotosBringsBackTheAddTile() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ReleaseBallGymActivity.class).putExtra("from", "添加球房");
+        ReleaseBallGymActivity one = Robolectric.buildActivity(ReleaseBallGymActivity.class, intent).setup().get();
+        RecyclerView photos = (RecyclerView) one.findViewById(R.id.rv);
+        for (int i = 0; i < 5; i++) {
+            ((ViewGroup) Pick.row(photos, i)).getChildAt(0).performClick();
+            Pick.tap(R.id.item2);
+            Pick.gallery(one);
+            int count = i + 2;
+            Wait.until(() -> photos.getAdapter().getItemCount() == count);
+        }
+        ((ViewGroup) Pick.row(photos, 5)).getChildAt(0).performClick();
+        assertEquals(5, photos.getAdapter().getItemCount());
+        Pick.row(photos, 0).findViewById(R.id.close).performClick();
+        assertEquals(5, photos.getAdapter().getItemCount());
+        ((ViewGroup) Pick.row(photos, 4)).getChildAt(0).performClick();
+        Pick.tap(R.id.item2);
+        Pick.gallery(one);
+        Wait.until(() -> photos.getAdapter().getItemCount() == 6);
+    }
 }
