@@ -160,13 +160,13 @@ public class PostDetailActivity extends BaseActivity {
         praise.setCompoundDrawables(drawable, null, null, null);
         praiseHeads.clear();
         JSONArray ja = data.optJSONArray("praise");
-        for (int i = 0; i < ja.length(); i++) {
+        for (int i = 0; ja != null && i < ja.length(); i++) {
             praiseHeads.add(gson.fromJson(ja.optString(i), PraiseHead.class));
         }
         praised.setText(praiseHeads.size() + "人赞过");
         mData.clear();
         ja = data.optJSONArray("comments");
-        for (int i = 0; i < ja.length(); i++) {
+        for (int i = 0; ja != null && i < ja.length(); i++) {
             mData.add(gson.fromJson(ja.optString(i), InterlocutorComment.class));
         }
         adapter.notifyDataSetChanged();
