@@ -92,6 +92,7 @@ public class BallGymCommentActivity extends BaseActivity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    showShort("评价失败");
                 }
             }
 

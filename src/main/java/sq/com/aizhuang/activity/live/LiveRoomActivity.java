@@ -149,6 +149,8 @@ public class LiveRoomActivity extends BaseActivity implements SurfaceHolder.Call
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    showShort("开播失败");
+                    finish();
                 }
             }
 
