@@ -202,7 +202,7 @@ public class EChannelFragment extends BaseFragment {
                             channel.setType(3);
                             mData.add(channel);
                         }
-                        adapter.notifyLoadMoreToLoading();
+                        adapter.notifyDataSetChanged();
                     }
                     getTeaching(0);
                 } catch (JSONException e) {
@@ -241,7 +241,7 @@ public class EChannelFragment extends BaseFragment {
                             foot.setLoad(false);
                             foot.setPos(0);
                             mData.add(foot);
-                            adapter.notifyLoadMoreToLoading();
+                            adapter.notifyDataSetChanged();
                             pos1 = mData.size() - 1;
                             getGame(0);
                         } else {
@@ -255,6 +255,8 @@ public class EChannelFragment extends BaseFragment {
                             adapter.notifyItemRangeInserted(pos1, data.length());
                         }
                         page2++;
+                    } else if (method == 0) {
+                        getGame(0);
                     } else {
                         pos3 = 0;
                         for (EChannel echannel : mData) {
@@ -307,7 +309,7 @@ public class EChannelFragment extends BaseFragment {
                             EChannel space = new EChannel();
                             space.setType(2);
                             mData.add(space);
-                            adapter.notifyLoadMoreToLoading();
+                            adapter.notifyDataSetChanged();
                             hideWaitingDialog();
                         } else {
                             for (int i = 0; i < data.length(); i++) {
@@ -318,6 +320,8 @@ public class EChannelFragment extends BaseFragment {
                             adapter.notifyItemRangeInserted(pos2, data.length());
                         }
                         page3++;
+                    } else if (method == 0) {
+                        hideWaitingDialog();
                     } else {
                         pos4 = 0;
                         for (EChannel echannel : mData) {
