@@ -222,7 +222,7 @@ public class ECollegeFragment extends BaseFragment implements View.OnClickListen
                             userLists.add(u1);
                         }
                     }
-                    adapter.notifyLoadMoreToLoading();
+                    adapter.notifyDataSetChanged();
                     getFreeData();
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -268,7 +268,7 @@ public class ECollegeFragment extends BaseFragment implements View.OnClickListen
                         user2.setType("4");
                         userLists.add(user2);
                     }
-                    adapter.notifyLoadMoreToLoading();
+                    adapter.notifyDataSetChanged();
                     hideWaitingDialog();
                 } catch (JSONException e) {
                     e.printStackTrace();
