@@ -5,12 +5,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
+import java.time.Duration;
 import java.util.Map;
 
 import org.junit.Before;
@@ -19,11 +21,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import backend.Backend;
 import sq.com.aizhuang.R;
 import sq.com.aizhuang.Wait;
 import sq.com.aizhuang.activity.live.LiveRoomActivity;
+import sq.com.aizhuang.fragment.home.Announced;
 import sq.com.aizhuang.player.media.NEVideoPlayView;
 
 @RunWith(RobolectricTestRunner.class)
@@ -83,5 +87,28 @@ public class TotalLiveActivityTest {
         assertEquals("房间号：" + live.get("room_number"), ((TextView) room.findViewById(R.id.room)).getText().toString());
         room.findViewById(R.id.close).performClick();
         assertTrue(room.isFinishing());
+    }
+
+    /** Lays out the list of that page so its load-more row asks for the next page, which here holds that page's first rows
+     *  again (the stand-in has fewer lives than a page); returns whether the list was told of every row it then holds. */
+    private boolean announcesTheNextPage(int page) {
+        RecyclerView rv = list(page);
+        int[] announced = Announced.count(rv.getAdapter());
+        int before = rv.getAdapter().getItemCount();
+        ReflectionHelpers.setField(((FragmentPagerAdapter) ((ViewPager) activity.findViewById(R.id.vPager)).getAdapter()).getItem(page), "page", 1);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+        Wait.until(() -> rv.getAdapter().getItemCount() > before);
+        return announced[0] == rv.getAdapter().getItemCount();
+    }
+
+    @Test
+    public void theNextPageOfLivesOnAirShowsInTheList() {
+        assertTrue(announcesTheNextPage(0));
+    }
+
+    @Test
+    public void theNextPageOfAnnouncedLivesShowsInTheList() {
+        activity.findViewById(R.id.tab2).performClick();
+        assertTrue(announcesTheNextPage(1));
     }
 }

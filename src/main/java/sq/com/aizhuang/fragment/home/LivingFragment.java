@@ -104,7 +104,7 @@ public class LivingFragment extends BaseFragment {
                                 for (int i = 0; i < lives.length(); i++) {
                                     mData.add(new Gson().fromJson(lives.optString(i), Live.class));
                                 }
-                                adapter.notifyLoadMoreToLoading();
+                                adapter.notifyDataSetChanged();
                                 adapter.loadMoreComplete();
                                 page++;
                             }
