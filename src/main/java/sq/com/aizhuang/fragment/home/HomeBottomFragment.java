@@ -222,6 +222,9 @@ public class HomeBottomFragment extends BaseFragment {
                             followList.add(new Gson().fromJson(array.optString(i), HomeList.class));
                         }
                         followAdapter.notifyDataSetChanged();
+                    } else {
+                        followList.clear();
+                        followAdapter.notifyDataSetChanged();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -283,7 +286,7 @@ public class HomeBottomFragment extends BaseFragment {
                             for (int i = 0; i < array.length(); i++) {
                                 moreList.add(new Gson().fromJson(array.optString(i), HomeMore.class));
                             }
-                            adapter5.notifyLoadMoreToLoading();
+                            adapter5.notifyDataSetChanged();
                         } else {//全部刷新
                             moreList.clear();
                             for (int i = 0; i < array.length(); i++) {
