@@ -125,7 +125,9 @@ public class HomeMidFragment extends BaseFragment{
                             intent=null;
                             break;
                 }
-                startActivity(intent);
+                if(intent!=null){
+                    startActivity(intent);
+                }
             }
         });
         adapter3.setOnItemChildClickListener(new BaseQuickAdapter.OnItemChildClickListener() {
@@ -188,6 +190,7 @@ public class HomeMidFragment extends BaseFragment{
         MyStringRequset.post("http://app-server.example/LoveBump/index.php?g=Index&m=Index&a=headline", params, new VolleyCallbackHandler() {
             @Override
             public void onSuccess(String result) {
+                if(headLineList==null) return;
                 try {
                     JSONObject jsonObject=new JSONObject(result);
                     if("1".equals(jsonObject.optString("status"))){
@@ -197,6 +200,9 @@ public class HomeMidFragment extends BaseFragment{
                             HeadLine line=new Gson().fromJson(array.optString(i),HeadLine.class);
                             headLineList.add(line);
                         }
+                        adapter3.notifyDataSetChanged();
+                    }else{
+                        headLineList.clear();
                         adapter3.notifyDataSetChanged();
                     }
                 } catch (JSONException e) {
@@ -219,6 +225,7 @@ public class HomeMidFragment extends BaseFragment{
         MyStringRequset.post("http://app-server.example/LoveBump/index.php?g=Index&m=Index&a=res",new VolleyCallbackHandler() {
             @Override
             public void onSuccess(String result) {
+                if(userList==null) return;
                 try {
                     JSONObject jsonObject=new JSONObject(result);
                     if("1".equals(jsonObject.optString("status"))){
@@ -290,6 +297,7 @@ public class HomeMidFragment extends BaseFragment{
         MyStringRequset.post("http://app-server.example/LoveBump/index.php?g=Index&m=Index&a=problem",new VolleyCallbackHandler() {
             @Override
             public void onSuccess(String result) {
+                if(list2==null) return;
                 try {
                     JSONObject jsonObject=new JSONObject(result);
                     if("1".equals(jsonObject.optString("status"))){
@@ -331,6 +339,7 @@ public class HomeMidFragment extends BaseFragment{
         MyStringRequset.post("http://app-server.example/LoveBump/index.php?g=Forpublic&m=Index&a=like_comment",params,new VolleyCallbackHandler() {
             @Override
             public void onSuccess(String result) {
+                if(headLineList==null) return;
                 try {
                     JSONObject jsonObject=new JSONObject(result);
                     if("1".equals(jsonObject.optString("status"))){
