@@ -65,6 +65,7 @@ public class ViewPagerFragment extends BaseFragment implements ViewPager.OnPageC
         MyStringRequset.post("http://www.shop-host.example/LoveBump/index.php?g=Goods&m=Goods&a=goodType", new VolleyCallbackHandler() {
             @Override
             public void onSuccess(String response) {
+                if (shopLists == null) return;
                 try {
                     JSONObject jsonObject = new JSONObject(response);
                     if ("1".equals(jsonObject.optString("status"))) {
