@@ -146,6 +146,7 @@ public class ECollegeFragment extends BaseFragment implements View.OnClickListen
         MyStringRequset.post("http://www.api.example/LoveBump/index.php?g=Lesson&m=Index&a=school", map, new VolleyCallbackHandler() {
             @Override
             public void onSuccess(String json) {
+                if (!isAdded()) return;
 
                 try {
                     JSONObject object = new JSONObject(json);
@@ -199,6 +200,7 @@ public class ECollegeFragment extends BaseFragment implements View.OnClickListen
         MyStringRequset.post("http://www.api.example/LoveBump/index.php?g=Lesson&m=Index&a=course", map, new VolleyCallbackHandler() {
             @Override
             public void onSuccess(String json) {
+                if (!isAdded()) return;
                 try {
                     JSONObject object = new JSONObject(json);
                     if ("1".equals(object.optString("status"))) {
@@ -243,6 +245,7 @@ public class ECollegeFragment extends BaseFragment implements View.OnClickListen
         MyStringRequset.post("http://www.api.example/LoveBump/index.php?g=Lesson&m=Index&a=charge", map, new VolleyCallbackHandler() {
             @Override
             public void onSuccess(String json) {
+                if (!isAdded()) return;
                 try {
                     JSONObject object = new JSONObject(json);
                     if ("1".equals(object.optString("status"))) {

@@ -277,6 +277,7 @@ public class HomeBottomFragment extends BaseFragment {
         MyStringRequset.post("http://www.app-server.example/LoveBump/index.php?g=Index&m=Index&a=indexDown", params, new VolleyCallbackHandler() {
             @Override
             public void onSuccess(String response) {
+                if (!isAdded()) return;
                 try {
                     JSONObject object = new JSONObject(response);
                     String status = object.optString("status");
@@ -311,6 +312,7 @@ public class HomeBottomFragment extends BaseFragment {
 
             @Override
             public void onError(VolleyError error) {
+                if (!isAdded()) return;
                 pb.setVisibility(View.GONE);
                 tip.setText(getString(R.string.load_failed));
             }

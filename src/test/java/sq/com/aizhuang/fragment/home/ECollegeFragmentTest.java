@@ -51,4 +51,22 @@ public class ECollegeFragmentTest {
         assertTrue(adapter.getItemCount() > Backend.rows("courses").size());
         assertEquals(adapter.getItemCount(), announced[0]);
     }
+
+    @Test
+    public void theCollegeAnswerArrivingAfterTheScreenIsGoneIsDropped() {
+        org.robolectric.android.controller.ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity activity = controller.get();
+        RequestQueue queue = RequesrQueueInstace.getInstance(activity);
+        queue.stop();
+        ((RadioButton) activity.findViewById(R.id.rb3)).setChecked(true);
+        Wait.until(() -> activity.getSupportFragmentManager().findFragmentByTag("C") != null
+                && ((TeachingFragment) activity.getSupportFragmentManager().findFragmentByTag("C")).fragment1.getView() != null);
+        controller.pause().stop().destroy();
+        // only the college's answer comes back, after the screen is gone
+        queue.cancelAll(request -> !request.getUrl().contains("a=school"));
+        boolean[] answered = {false};
+        queue.addRequestFinishedListener(request -> answered[0] |= request.getUrl().contains("a=school"));
+        queue.start();
+        Wait.until(() -> answered[0]);
+    }
 }
