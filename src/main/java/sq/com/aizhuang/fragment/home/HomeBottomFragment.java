@@ -222,6 +222,9 @@ public class HomeBottomFragment extends BaseFragment {
                             followList.add(new Gson().fromJson(array.optString(i), HomeList.class));
                         }
                         followAdapter.notifyDataSetChanged();
+                    } else {
+                        followList.clear();
+                        followAdapter.notifyDataSetChanged();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -274,6 +277,7 @@ public class HomeBottomFragment extends BaseFragment {
         MyStringRequset.post("http://www.app-server.example/LoveBump/index.php?g=Index&m=Index&a=indexDown", params, new VolleyCallbackHandler() {
             @Override
             public void onSuccess(String response) {
+                if (!isAdded()) return;
                 try {
                     JSONObject object = new JSONObject(response);
                     String status = object.optString("status");
@@ -283,7 +287,7 @@ public class HomeBottomFragment extends BaseFragment {
                             for (int i = 0; i < array.length(); i++) {
                                 moreList.add(new Gson().fromJson(array.optString(i), HomeMore.class));
                             }
-                            adapter5.notifyLoadMoreToLoading();
+                            adapter5.notifyDataSetChanged();
                         } else {//全部刷新
                             moreList.clear();
                             for (int i = 0; i < array.length(); i++) {
@@ -308,6 +312,7 @@ public class HomeBottomFragment extends BaseFragment {
 
             @Override
             public void onError(VolleyError error) {
+                if (!isAdded()) return;
                 pb.setVisibility(View.GONE);
                 tip.setText(getString(R.string.load_failed));
             }
