@@ -144,6 +144,40 @@ public class MainActivityTest {
     }
 
     @Test
+    public void circleAnswersArrivingAfterTheScreenIsDestroyedAreDropped() {
+        org.robolectric.android.controller.ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity activity = controller.get();
+        com.android.volley.RequestQueue queue = sq.com.aizhuang.net.RequesrQueueInstace.getInstance(activity);
+        int[] finished = {0};
+        com.android.volley.RequestQueue.RequestFinishedListener<Object> listener = request -> finished[0] += request.getUrl().contains("m=Circle") ? 1 : 0;
+        queue.addRequestFinishedListener(listener);
+        queue.stop();
+        try {
+            tab(activity, R.id.rb4, "D"); // the circle's top and two list requests wait in the stopped queue
+            queue.cancelAll(request -> !((com.android.volley.Request<?>) request).getUrl().contains("m=Circle"));
+            controller.pause().stop().destroy();
+        } finally {
+            queue.start();
+        }
+        try {
+            Wait.until(() -> finished[0] == 3);
+        } finally {
+            queue.removeRequestFinishedListener(listener);
+        }
+    }
+
+    @Test
+    public void feedNextPageShowsItsRows() {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        RecyclerView more = (RecyclerView) activity.findViewById(R.id.rv_more);
+        Wait.until(() -> more.getAdapter() != null && more.getAdapter().getItemCount() == 5 && more.getChildCount() == 5);
+        activity.findViewById(R.id.tip).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(1500));
+        Wait.until(() -> more.getAdapter().getItemCount() == 10);
+        Wait.until(() -> more.getChildCount() == 10);
+    }
+
+    @Test
     public void localTabCountsTheCityAndReloadsForAPickedCity() {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         View local = tab(activity, R.id.rb2, "B");

@@ -253,6 +253,7 @@ public class CircleFragment extends BaseFragment implements View.OnClickListener
         MyStringRequset.post("http://www.app.example/LoveBump/index.php?g=Problem&m=Circle&a=sift", hashMap, new VolleyCallbackHandler() {
             @Override
             public void onSuccess(String s) {
+                if (data1 == null) return;
                 try {
                     JSONObject jsonObject = new JSONObject(s);
                     if ("1".equals(jsonObject.optString("status"))) {
@@ -273,9 +274,12 @@ public class CircleFragment extends BaseFragment implements View.OnClickListener
                             hideWaitingDialog();
                         }
 
+                    } else {
+                        hideWaitingDialog();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    hideWaitingDialog();
                 }
             }
 
@@ -291,6 +295,7 @@ public class CircleFragment extends BaseFragment implements View.OnClickListener
         MyStringRequset.post("http://www.app.example/LoveBump/index.php?g=Problem&m=Circle&a=circle_index", new VolleyCallbackHandler() {
             @Override
             public void onSuccess(String s) {
+                if (bannerLists == null) return;
                 try {
                     JSONObject jsonObject = new JSONObject(s);
                     if ("1".equals(jsonObject.optString("status"))) {
@@ -397,6 +402,7 @@ public class CircleFragment extends BaseFragment implements View.OnClickListener
         MyStringRequset.post("http://www.app.example/LoveBump/index.php?g=Forpublic&m=Index&a=like_comment", hashMap, new VolleyCallbackHandler() {
             @Override
             public void onSuccess(String s) {
+                if (data1 == null) return;
                 try {
                     JSONObject jsonObject = new JSONObject(s);
                     if ("1".equals(jsonObject.optString("status"))) {

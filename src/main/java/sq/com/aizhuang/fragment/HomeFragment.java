@@ -830,6 +830,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
                                     for (int i = 0; i < array.length(); i++) {
                                         moreList.add(new Gson().fromJson(array.optString(i), HomeMore.class));
                                     }
+                                    adapter5.notifyDataSetChanged();
                                     adapter5.notifyLoadMoreToLoading();
                                 } else {
                                     moreList.clear();
@@ -846,10 +847,13 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
                                 if (isLoadMore) {
                                     pb.setVisibility(View.GONE);
                                     tip.setText(getString(R.string.more_empty_tip));
+                                } else {
+                                    hideWaitingDialog();
                                 }
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            hideWaitingDialog();
                         }
                     }
 
