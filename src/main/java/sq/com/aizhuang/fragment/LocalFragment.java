@@ -294,6 +294,7 @@ public class LocalFragment extends BaseFragment implements View.OnClickListener 
                     hideWaitingDialog();
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    hideWaitingDialog();
                 }
             }
 

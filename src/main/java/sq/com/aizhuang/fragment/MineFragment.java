@@ -285,6 +285,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    hideWaitingDialog();
                 }
 
 

@@ -184,6 +184,7 @@ public class MyPostFragment extends BaseFragment {
                                 for (int i = 0; i < data.length(); i++) {
                                     mData.add(new Gson().fromJson(data.optString(i), PersonalPost.class));
                                 }
+                                adapter.notifyItemRangeInserted(mData.size() - data.length(), data.length());
                                 adapter.notifyLoadMoreToLoading();
                                 adapter.loadMoreComplete();
                                 page++;

@@ -142,6 +142,7 @@ public class MyQuizFragment extends BaseFragment {
                                 for (int i = 0; i < data.length(); i++) {
                                     mData.add(new Gson().fromJson(data.optString(i), PersonalQuiz.class));
                                 }
+                                adapter.notifyItemRangeInserted(mData.size() - data.length(), data.length());
                                 adapter.notifyLoadMoreToLoading();
                                 adapter.loadMoreComplete();
                                 page++;

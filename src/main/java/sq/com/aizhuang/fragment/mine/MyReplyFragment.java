@@ -121,7 +121,7 @@ public class MyReplyFragment extends BaseFragment {
                 try {
                     JSONObject res = new JSONObject(response);
                     if ("1".equals(res.optString("status"))) {
-                        JSONArray data = res.optJSONArray("data");
+                        JSONArray data = res.getJSONArray("data");
                         mData.clear();
                         for (int i = 0; i < data.length(); i++) {
                             mData.add(new Gson().fromJson(data.optString(i), PersonalQuiz.class));
