@@ -1,6 +1,8 @@
 package sq.com.aizhuang.activity.integral;
 
+import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Build;
 import android.support.annotation.RequiresApi;
 import android.support.v4.content.ContextCompat;
@@ -161,9 +163,15 @@ public class IntegralShopActivity extends BaseActivity {
 
 
         webView.setWebViewClient(new WebViewClient() {
-            //在当前WebView中加载点击的链接
+            //在当前WebView中加载点击的本站链接，其他站点的链接交给系统浏览器，不让它们调用Android接口
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
+                String host = Uri.parse(url).getHost();
+                if (!"app.example".equals(host) && !"www.backend.example".equals(host)) {
+                    Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+                    if (intent.resolveActivity(getPackageManager()) != null) startActivity(intent);
+                    return true;
+                }
                 webView.loadUrl(url);
                 return super.shouldOverrideUrlLoading(view, url);
             }
@@ -232,9 +240,9 @@ public class IntegralShopActivity extends BaseActivity {
         webView.addJavascriptInterface(new JSInterface(this,webView), "Android");
         webSettings1.setAllowContentAccess(true); // 是否可访问Content Provider的资源，默认值 true
         webSettings1.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);
-        //5.0以上开启混合模式
+        //5.0以上不允许混合内容
         if (Build.VERSION.SDK_INT >= 21) {
-            webSettings1.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            webSettings1.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
     }
 

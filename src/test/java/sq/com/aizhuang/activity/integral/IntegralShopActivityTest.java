@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -71,6 +72,15 @@ public class IntegralShopActivityTest {
         assertEquals("收货地址", text(R.id.title));
         finish("商品详情");
         assertEquals(View.GONE, activity.findViewById(R.id.toolbar2).getVisibility());
+    }
+
+    @Test
+    public void onlyTheShopsOwnLinksOpenInTheShop() {
+        shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, "http://app.example/web/goods.html?id=3");
+        assertEquals("http://app.example/web/goods.html?id=3", shadowOf(webView).getLastLoadedUrl());
+        assertTrue(shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, "http://ads.example/a.html"));
+        assertEquals("http://app.example/web/goods.html?id=3", shadowOf(webView).getLastLoadedUrl());
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, webView.getSettings().getMixedContentMode());
     }
 
     @Test
