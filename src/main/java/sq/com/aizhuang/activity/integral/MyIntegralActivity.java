@@ -15,8 +15,11 @@ import com.chad.library.adapter.base.BaseViewHolder;
 import com.google.gson.Gson;
 import com.jaeger.library.StatusBarUtil;
 
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.HashMap;
+import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -73,9 +76,6 @@ public class MyIntegralActivity extends BaseActivity implements SwipeRefreshLayo
         setSupportActionBar(toolbar);
         mData = new ArrayList<>();
         setList();
-        if (SharePreferenceUtils.contains(this, "uid"))
-            state.setText("√ 已签到");
-        else state.setText("未签到");
     }
 
     private void setList() {
@@ -113,6 +113,30 @@ public class MyIntegralActivity extends BaseActivity implements SwipeRefreshLayo
                         integralNum.setText(integralStr);
                         adapter.notifyDataSetChanged();
                     }
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+            }
+
+            @Override
+            public void onError(VolleyError volleyError) {
+
+            }
+        }, this);
+        //今天是否已签到：签到日期里有没有今天
+        MyStringRequset.post("http://app.example/api/index.php?g=Forpublic&m=Index&a=dateList", map, new VolleyCallbackHandler() {
+            @Override
+            public void onSuccess(String response) {
+                try {
+                    JSONArray arr = new JSONObject(response).optJSONArray("data");
+                    String today = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).format(new Date());
+                    boolean signed = false;
+                    for (int i = 0; arr != null && i < arr.length(); i++) {
+                        signed |= today.equals(arr.optJSONObject(i).optString("time"));
+                    }
+                    if (signed)
+                        state.setText("√ 已签到");
+                    else state.setText("未签到");
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }

@@ -38,7 +38,16 @@ public class MyIntegralActivityTest {
         TextView type = (TextView) Pick.row(rv, 0).findViewById(R.id.type);
         assertEquals("积分兑换", type.getText().toString());
         assertEquals("-10", ((TextView) Pick.row(rv, 0).findViewById(R.id.num)).getText().toString());
-        assertEquals("√ 已签到", ((TextView) activity.findViewById(R.id.state)).getText().toString());
+        Wait.until(() -> "√ 已签到".equals(((TextView) activity.findViewById(R.id.state)).getText().toString()));
+    }
+
+    @Test
+    public void aUserNotYetSignedInTodaySeesNotSignedIn() {
+        SharePreferenceUtils.put(RuntimeEnvironment.getApplication(), "uid", "2");
+        MyIntegralActivity other = Robolectric.buildActivity(MyIntegralActivity.class).setup().get();
+        TextView state = (TextView) other.findViewById(R.id.state);
+        Wait.until(() -> state.getText().length() > 0);
+        assertEquals("未签到", state.getText().toString());
     }
 
     @Test
