@@ -158,6 +158,7 @@ public class ExtensionActivity extends BaseActivity implements
                         mData.clear();
                         if( array .length() == 0) {
                             tip.setText(getString(R.string.more_empty_tip));
+                            adapter.notifyDataSetChanged();
                         } else {
                             for (int i = 0; i < array.length(); i++) {
                                 Gson gson = new Gson();

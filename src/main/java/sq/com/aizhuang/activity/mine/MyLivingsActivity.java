@@ -131,6 +131,7 @@ public class MyLivingsActivity extends BaseActivity {
                         for (int i = 0; i < list.length(); i++) {
                             mData.add(new Gson().fromJson(list.optString(i), MyLive.class));
                         }
+                        adapter.notifyDataSetChanged();
                         adapter.notifyLoadMoreToLoading();
                     }
                 } catch (JSONException e) {

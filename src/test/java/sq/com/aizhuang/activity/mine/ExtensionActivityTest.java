@@ -91,6 +91,18 @@ public class ExtensionActivityTest {
     }
 
     @Test
+    public void aRefreshThatFindsNoReferralsClearsTheRows() {
+        open("1");
+        RecyclerView rv = (RecyclerView) activity.findViewById(R.id.rv);
+        assertEquals("中袋王", text(row(rv, 0), R.id.name));
+        SharePreferenceUtils.put(RuntimeEnvironment.getApplication(), "uid", "21");
+        activity.initData();
+        TextView tip = ReflectionHelpers.getField(activity, "tip");
+        Wait.until(() -> "暂时没有更多内容".equals(tip.getText().toString()));
+        assertEquals("暂时没有更多内容", text(row(rv, 0), R.id.tip));
+    }
+
+    @Test
     public void userWithoutReferralsSeesTheEmptyTip() {
         open("21");
         assertEquals("我的ID：21", text(activity.getWindow().getDecorView(), R.id.sign));

@@ -50,4 +50,23 @@ public class MyLivingsActivityTest {
         activity.findViewById(R.id.bn).performClick();
         assertEquals(StartLiveActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
+
+    @Test
+    public void theListIsToldOfTheLivesThatArrive() {
+        Wait.backend();
+        Application app = RuntimeEnvironment.getApplication();
+        SharePreferenceUtils.put(app, "uid", "1");
+        MyLivingsActivity activity = Robolectric.buildActivity(MyLivingsActivity.class, new Intent(app, MyLivingsActivity.class)).setup().get();
+        RecyclerView rv = (RecyclerView) activity.findViewById(R.id.rv);
+        boolean[] told = {false};
+        rv.getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onChanged() {
+                told[0] = true;
+            }
+        });
+        activity.initData();
+        Wait.until(() -> told[0]);
+        assertEquals(Backend.rows("lives", "uid", "1").size(), rv.getAdapter().getItemCount());
+    }
 }
