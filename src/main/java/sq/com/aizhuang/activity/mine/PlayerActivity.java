@@ -7,6 +7,7 @@ import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Build;
 import android.provider.MediaStore;
 import android.support.annotation.NonNull;
 import android.support.v4.app.ActivityCompat;
@@ -112,7 +113,8 @@ public class PlayerActivity extends BaseActivity {
                     public void onClick(View v) {
                         popupWindow.dismiss();
                         //拍摄视频
-                        if (ActivityCompat.checkSelfPermission(PlayerActivity.this, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+                        if (ActivityCompat.checkSelfPermission(PlayerActivity.this, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED
+                                || ActivityCompat.checkSelfPermission(PlayerActivity.this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
                             ActivityCompat.requestPermissions(PlayerActivity.this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA}, REQUEST_LOCAL_VIDEO);
                         } else {
                             Intent intent = new Intent(MediaStore.ACTION_VIDEO_CAPTURE);
@@ -181,7 +183,9 @@ public class PlayerActivity extends BaseActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        if (requestCode == REQUEST_LOCAL_VIDEO) {
+        //相机须已授权；读存储在Android 13以上不再授予，只在以下版本要求
+        if (requestCode == REQUEST_LOCAL_VIDEO && grantResults.length == 3 && grantResults[2] == PackageManager.PERMISSION_GRANTED
+                && (grantResults[0] == PackageManager.PERMISSION_GRANTED || Build.VERSION.SDK_INT >= 33)) {
             Intent intent = new Intent(MediaStore.ACTION_VIDEO_CAPTURE);
             intent.putExtra(MediaStore.EXTRA_VIDEO_QUALITY, 1);
             startActivityForResult(intent, REQUEST_NEW_VIDEO);
@@ -358,6 +362,7 @@ public class PlayerActivity extends BaseActivity {
                     hideWaitingDialog();
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    hideWaitingDialog();
                 }
             }
 

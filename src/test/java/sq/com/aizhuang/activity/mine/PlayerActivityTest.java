@@ -1,6 +1,8 @@
 package sq.com.aizhuang.activity.mine;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -29,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -147,7 +150,29 @@ public class PlayerActivityTest {
         activity.findViewById(R.id.other).performClick();
         popupView(R.id.item1).performClick();
         assertEquals(Manifest.permission.CAMERA, shadowOf(activity).getLastRequestedPermission().requestedPermissions[2]);
-        activity.onRequestPermissionsResult(1, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, new int[]{-1});
+        activity.onRequestPermissionsResult(1, shadowOf(activity).getLastRequestedPermission().requestedPermissions, new int[]{0, 0, 0});
         assertEquals(MediaStore.ACTION_VIDEO_CAPTURE, shadowOf(activity).getNextStartedActivityForResult().intent.getAction());
+    }
+
+    @Test
+    public void filmingWithoutTheCameraPermissionDoesNotOpenTheCamera() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        open("2");
+        activity.findViewById(R.id.other).performClick();
+        popupView(R.id.item1).performClick();
+        String[] asked = shadowOf(activity).getLastRequestedPermission().requestedPermissions;
+        assertEquals(Manifest.permission.CAMERA, asked[2]);
+        activity.onRequestPermissionsResult(1, asked, new int[]{0, 0, -1});
+        for (ShadowActivity.IntentForResult started; (started = shadowOf(activity).getNextStartedActivityForResult()) != null; ) {
+            assertNotEquals(MediaStore.ACTION_VIDEO_CAPTURE, started.intent.getAction());
+        }
+    }
+
+    @Test
+    public void refusingStorageToTheVideoPickerEndsItsWaiting() {
+        SelectVideoActivity select = Robolectric.buildActivity(SelectVideoActivity.class).setup().get();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        select.onRequestPermissionsResult(1, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, new int[]{-1});
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 }
