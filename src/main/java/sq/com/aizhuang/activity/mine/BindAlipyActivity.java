@@ -119,12 +119,13 @@ public class BindAlipyActivity extends BaseActivity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    showShort("绑定失败");
                 }
             }
 
             @Override
             public void onError(VolleyError error) {
-
+                showShort("绑定失败");
             }
         }, this);
     }

@@ -344,6 +344,7 @@ public class PersonalDetailActivity extends BaseActivity implements ViewPager.On
                     hideWaitingDialog();
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    hideWaitingDialog();
                 }
             }
 
