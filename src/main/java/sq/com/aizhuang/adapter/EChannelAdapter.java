@@ -137,6 +137,7 @@ public class EChannelAdapter extends BaseQuickAdapter<EChannel, BaseViewHolder> 
             if (mCursorLayout.getChildAt(0) != null) {
                 mCursorLayout.getChildAt(0).setEnabled(true);
             }
+            num = 0;
             rvViewPager.setAdapter(new MyHomePagerAdapter(viewPagerViews));
             rvViewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                 @Override
