@@ -43,7 +43,7 @@ public class OfficialReferAdapter extends BaseQuickAdapter {
                     return 0;
                 } else {
                     imgs = (entity.getCover() + ",").split(",");
-                    return imgs.length;
+                    return Math.min(imgs.length, 3);
                 }
             }
         });
@@ -83,6 +83,7 @@ public class OfficialReferAdapter extends BaseQuickAdapter {
                     .setText(R.id.label, referBean.getRank_name());
         }
 
+        imgs = (referBean.getCover() + ",").split(",");
         switch (helper.getItemViewType()) {
             case 0:
                 helper.setGone(R.id.cover, false);
