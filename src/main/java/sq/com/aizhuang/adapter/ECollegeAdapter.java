@@ -59,8 +59,7 @@ public class ECollegeAdapter extends BaseQuickAdapter<User, BaseViewHolder> {
         String time = "";
         if (!TextUtils.isEmpty(item.getDuration())) {
             long mesc = Long.parseLong(item.getDuration()) * 1000;
-            time = TimeUnit.MILLISECONDS.toMinutes(mesc) - TimeUnit.HOURS
-                    .toMinutes(TimeUnit.MILLISECONDS.toHours(mesc)) + "分钟/";
+            time = TimeUnit.MILLISECONDS.toMinutes(mesc) + "分钟/";
         }
         switch (helper.getItemViewType()) {
         case 0:

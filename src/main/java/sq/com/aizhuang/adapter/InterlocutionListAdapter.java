@@ -96,11 +96,14 @@ public class InterlocutionListAdapter extends BaseQuickAdapter<InterlocutionList
             img3.setVisibility(View.VISIBLE);
             switch (imgList.size()) {
                 case 1:
+                    img2.setVisibility(View.INVISIBLE);
+                    img3.setVisibility(View.INVISIBLE);
                     Glide.with(mContext.getApplicationContext())
                             .load(imgList.get(0))
                             .into(img1);
                     break;
                 case 2:
+                    img3.setVisibility(View.INVISIBLE);
                     Glide.with(mContext.getApplicationContext())
                             .load(imgList.get(0))
                             .into(img1);
