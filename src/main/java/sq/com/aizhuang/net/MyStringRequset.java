@@ -106,7 +106,7 @@ public class MyStringRequset {
                     @Override
                     public void onResponse(String response) {
                         // skip anything before the JSON body
-                        response = response.substring(response.indexOf("{"));
+                        response = response.substring(Math.max(0, response.indexOf("{")));
                         try {
                             JSONObject object = new JSONObject(response);
                             String code = object.get("status").toString();

@@ -132,7 +132,7 @@ public class MyStringRequset {
         MultipartRequest multipartRequest = new MultipartRequest("http://www.app-server.example/LoveBump/index.php?g=Account&m=Common&a=uploadFile", params.toArray(new Part[params.size()]), new Response.Listener<String>() {
             @Override
             public void onResponse(String s) {
-                String data = s.substring(s.indexOf("{"));
+                String data = s.substring(Math.max(0, s.indexOf("{")));
                 try {
                     JSONObject object = new JSONObject(data);
                     String status = object.get("status").toString();
