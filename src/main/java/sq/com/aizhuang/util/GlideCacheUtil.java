@@ -112,14 +112,18 @@ public class GlideCacheUtil {
         if (diskLruCache == null) {
             return;
         }
+        DiskLruCache.Editor editor = null;
         try {
-            DiskLruCache.Editor editor = diskLruCache.edit(key);
+            editor = diskLruCache.edit(key);
             if (editor != null) {
                 editor.set(0, value);
                 editor.commit();
             }
         } catch (IOException e) {
             e.printStackTrace();
+            if (editor != null) {
+                editor.abortUnlessCommitted();
+            }
         }
     }
 

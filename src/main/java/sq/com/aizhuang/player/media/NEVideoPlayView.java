@@ -76,6 +76,7 @@ public class NEVideoPlayView extends SurfaceView {
                 }
             });
         }
+        player.reset();
         player.setDataSource(path);
         player.prepareAsync();
     }

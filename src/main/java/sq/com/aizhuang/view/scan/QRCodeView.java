@@ -49,6 +49,9 @@ public abstract class QRCodeView extends FrameLayout implements Camera.PreviewCa
             mCamera.setPreviewDisplay(mPreview.getHolder());
             mCamera.startPreview();
         } catch (Exception e) {
+            if (mCamera != null) {
+                mCamera.release();
+            }
             mCamera = null;
         }
         if (mCamera == null && mDelegate != null) {
