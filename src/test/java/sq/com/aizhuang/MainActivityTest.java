@@ -167,6 +167,68 @@ public class MainActivityTest {
         Wait.until(() -> nearby.getAdapter().getItemCount() == Backend.rows("posts", "type", "1", "city", "上海").size());
     }
 
+    /** The Local tab's official recommendations, replaced by copies of the first one with these covers. */
+    private static RecyclerView officeWithCovers(MainActivity activity, String... covers) {
+        View local = tab(activity, R.id.rb2, "B");
+        RecyclerView office = (RecyclerView) local.findViewById(R.id.rv_office);
+        Wait.until(() -> office.getAdapter() != null && office.getAdapter().getItemCount() > 0);
+        java.util.List<Object> rows = ReflectionHelpers.getField(activity.getSupportFragmentManager().findFragmentByTag("B"), "officeLists");
+        com.google.gson.Gson gson = new com.google.gson.Gson();
+        String first = gson.toJson(rows.get(0));
+        rows.clear();
+        for (String cover : covers) {
+            Object row = gson.fromJson(first, sq.com.aizhuang.bean.OfficialRefer.class);
+            ReflectionHelpers.setField(row, "cover", cover);
+            rows.add(row);
+        }
+        office.getAdapter().notifyDataSetChanged();
+        return office;
+    }
+
+    @Test
+    public void aRecommendationWithFourPicturesShowsTheFirstThree() {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        RecyclerView office = officeWithCovers(activity, "a.png,b.png,c.png,d.png");
+        assertEquals(3, Pick.laidOut(office).findViewHolderForAdapterPosition(0).getItemViewType());
+    }
+
+    @Test
+    public void aRecommendationBindsItsOwnPicturesAfterAnotherRowsTypeWasAsked() {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        RecyclerView office = officeWithCovers(activity, "a.png,b.png,c.png", "d.png");
+        RecyclerView.ViewHolder three = Pick.laidOut(office).findViewHolderForAdapterPosition(0);
+        assertEquals(3, three.getItemViewType());
+        // the list asks the next row's type (scrolling, prefetch) before it binds this row again: binds its three pictures
+        assertEquals(1, office.getAdapter().getItemViewType(1));
+        office.getAdapter().bindViewHolder(three, 0);
+    }
+
+    @Test
+    public void channelPagerDotFollowsTheSwipeAfterTheProgramsComeBackFewer() {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        tab(activity, R.id.rb3, "C");
+        TeachingFragment teaching = (TeachingFragment) activity.getSupportFragmentManager().findFragmentByTag("C");
+        teaching.getView().findViewById(R.id.tab2).performClick();
+        Wait.until(() -> teaching.fragment2.getView() != null);
+        RecyclerView channel = (RecyclerView) teaching.fragment2.getView().findViewById(R.id.rv);
+        Wait.until(() -> {
+            for (int i = 0; i < channel.getAdapter().getItemCount(); i++) if (channel.getAdapter().getItemViewType(i) == 5) return true;
+            return false;
+        });
+        java.util.List<sq.com.aizhuang.bean.EChannel> rows = ReflectionHelpers.getField(teaching.fragment2, "mData");
+        sq.com.aizhuang.bean.EChannel programs = rows.get(1);
+        ReflectionHelpers.setField(programs, "screens", java.util.Collections.nCopies(13, programs.getScreens().get(0))); // three pages of six
+        channel.getAdapter().notifyItemChanged(1);
+        ((android.support.v4.view.ViewPager) ((com.chad.library.adapter.base.BaseViewHolder) Pick.laidOut(channel).findViewHolderForAdapterPosition(1)).getView(R.id.vPager)).setCurrentItem(2);
+        ReflectionHelpers.setField(programs, "screens", java.util.Collections.nCopies(7, programs.getScreens().get(0))); // two pages
+        channel.getAdapter().notifyItemChanged(1);
+        com.chad.library.adapter.base.BaseViewHolder row = (com.chad.library.adapter.base.BaseViewHolder) Pick.laidOut(channel).findViewHolderForAdapterPosition(1);
+        ((android.support.v4.view.ViewPager) row.getView(R.id.vPager)).setCurrentItem(1);
+        android.widget.LinearLayout dots = row.getView(R.id.ll_cursor);
+        assertFalse(dots.getChildAt(0).isEnabled());
+        assertTrue(dots.getChildAt(1).isEnabled());
+    }
+
     @Test
     public void homeFeedShowsOpensAndLikesARowOfEachKind() {
         SharePreferenceUtils.put(RuntimeEnvironment.getApplication(), "uid", "4"); // a user that no other test likes with

@@ -101,6 +101,17 @@ public class MoreGoActivityTest {
     }
 
     @Test
+    public void aCourseOfAnHourOrMoreShowsAllItsMinutes() {
+        MoreGoActivity activity = start("elite");
+        RecyclerView rv = (RecyclerView) activity.findViewById(R.id.rv);
+        java.util.List<?> rows = org.robolectric.util.ReflectionHelpers.getField(activity, "mData");
+        Wait.until(() -> rows.size() > 0);
+        org.robolectric.util.ReflectionHelpers.setField(rows.get(0), "duration", "5400");
+        rv.getAdapter().notifyItemChanged(0);
+        assertEquals("90分钟/0节课", ((TextView) Pick.laidOut(rv).findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.time)).getText().toString());
+    }
+
+    @Test
     public void circleModesPageToTheEndAndLike() {
         SharePreferenceUtils.put(RuntimeEnvironment.getApplication(), "uid", "2");
         for (String from : new String[] {"everyday", "update"}) {

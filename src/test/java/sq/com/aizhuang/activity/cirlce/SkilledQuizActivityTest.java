@@ -1,12 +1,14 @@
 package sq.com.aizhuang.activity.cirlce;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.widget.NestedScrollView;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.TextView;
 
 import java.time.Duration;
@@ -20,6 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import backend.Backend;
+import sq.com.aizhuang.Pick;
 import sq.com.aizhuang.R;
 import sq.com.aizhuang.Wait;
 import sq.com.aizhuang.activity.LoginActivity;
@@ -123,6 +126,24 @@ public class SkilledQuizActivityTest {
         assertEquals(PostActivity.class.getName(), ask.getComponent().getClassName());
         assertEquals("2", ask.getStringExtra("type"));
         assertEquals("4", ask.getStringExtra("type_id"));
+    }
+
+    @Test
+    public void aQuestionWithOneImageLeavesTheOtherPictureSlotsHidden() {
+        SkilledQuizActivity activity = open("2", "4", "技术问答");
+        RecyclerView rv = (RecyclerView) activity.findViewById(R.id.rv);
+        Wait.until(() -> {
+            for (int i = 0; i < Pick.laidOut(rv).getAdapter().getItemCount(); i++) if ("缩杆的力度如何控制".equals(text(rv, i, R.id.title))) return true;
+            return false;
+        });
+        for (int i = 0; i < rv.getAdapter().getItemCount(); i++) {
+            View row = rv.findViewHolderForAdapterPosition(i).itemView;
+            if ("缩杆的力度如何控制".equals(text(rv, i, R.id.title))) {
+                assertEquals(View.VISIBLE, row.findViewById(R.id.img1).getVisibility());
+                assertNotEquals(View.VISIBLE, row.findViewById(R.id.img2).getVisibility());
+                assertNotEquals(View.VISIBLE, row.findViewById(R.id.img3).getVisibility());
+            }
+        }
     }
 
     @Test

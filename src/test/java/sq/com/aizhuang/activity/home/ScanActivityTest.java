@@ -24,6 +24,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -67,6 +72,31 @@ public class ScanActivityTest {
         assertEquals(Activity.RESULT_OK, shadowOf(scan).getResultCode());
         shadowOf(register).receiveResult(scanIntent, Activity.RESULT_OK, shadowOf(scan).getResultIntent());
         assertEquals("1", ((EditText) register.findViewById(R.id.et_invite)).getText().toString());
+    }
+
+    /** A camera that opens but whose preview cannot start yet (its surface is not ready). */
+    @Implements(Camera.class)
+    public static class ShadowCameraPreviewFails extends ShadowCamera {
+        static Camera opened;
+
+        @Implementation
+        protected static Camera open() {
+            opened = ShadowCamera.open();
+            return opened;
+        }
+
+        @Implementation
+        protected void startPreview() {
+            throw new RuntimeException("startPreview failed");
+        }
+    }
+
+    @Test
+    @Config(shadows = ShadowCameraPreviewFails.class)
+    public void aCameraWhosePreviewFailsIsReleased() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        Robolectric.buildActivity(ScanActivity.class).setup();
+        assertTrue(((ShadowCamera) Shadow.extract(ShadowCameraPreviewFails.opened)).isReleased());
     }
 
     @Test
