@@ -90,8 +90,8 @@ public class MyPostAdapter extends BaseQuickAdapter {
             switch (imgs.size()) {
                 case 1:
                     img_1.setVisibility(View.VISIBLE);
-                    img_2.setVisibility(View.VISIBLE);
-                    img_3.setVisibility(View.VISIBLE);
+                    img_2.setVisibility(View.INVISIBLE);
+                    img_3.setVisibility(View.INVISIBLE);
                     Glide.with(mContext)
                             .load(imgs.get(0))
                             .into(img_1);
@@ -99,7 +99,7 @@ public class MyPostAdapter extends BaseQuickAdapter {
                 case 2:
                     img_1.setVisibility(View.VISIBLE);
                     img_2.setVisibility(View.VISIBLE);
-                    img_3.setVisibility(View.VISIBLE);
+                    img_3.setVisibility(View.INVISIBLE);
                     Glide.with(mContext)
                             .load(imgs.get(0))
                             .into(img_1);

@@ -1,6 +1,7 @@
 package sq.com.aizhuang.activity.cirlce;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -73,6 +74,19 @@ public class MyPostActivityTest {
         Intent me = shadowOf(activity).getNextStartedActivity();
         assertEquals(PersonalDetailActivity.class.getName(), me.getComponent().getClassName());
         assertEquals("2", me.getStringExtra("id"));
+    }
+
+    @Test
+    public void aPostWithOnePictureLeavesTheOtherPictureSlotsHidden() {
+        SharePreferenceUtils.put(RuntimeEnvironment.getApplication(), "uid", "2");
+        MyPostActivity activity = Robolectric.buildActivity(MyPostActivity.class).setup().get();
+        Wait.until(() -> ((RecyclerView) activity.findViewById(R.id.rv)).getAdapter() != null);
+        RecyclerView rv = (RecyclerView) activity.findViewById(R.id.rv);
+        Wait.until(() -> rv.findViewHolderForAdapterPosition(0) != null);
+        View one = row(rv, "一杆破百的感觉").itemView;
+        assertEquals(View.VISIBLE, one.findViewById(R.id.img1).getVisibility());
+        assertNotEquals(View.VISIBLE, one.findViewById(R.id.img2).getVisibility());
+        assertNotEquals(View.VISIBLE, one.findViewById(R.id.img3).getVisibility());
     }
 
     @Test
