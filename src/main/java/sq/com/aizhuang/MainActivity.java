@@ -108,7 +108,11 @@ public class MainActivity extends BaseActivity implements SwipeRefreshLayout.OnR
     public void initData() {
         FragmentManager fm = getSupportFragmentManager();
         FragmentTransaction ft = fm.beginTransaction();
-        mHomeFragment = (HomeFragment)  FragmentFactory.createFragment("home");
+        mHomeFragment = fm.findFragmentByTag("A") != null ? (HomeFragment) fm.findFragmentByTag("A") : (HomeFragment)  FragmentFactory.createFragment("home");
+        if (fm.findFragmentByTag("C") != null) mTeachingFragment = (TeachingFragment) fm.findFragmentByTag("C");
+        mLocalFragment = (LocalFragment) fm.findFragmentByTag("B");
+        mCircleFragment = (CircleFragment) fm.findFragmentByTag("D");
+        mMineFragment = (MineFragment) fm.findFragmentByTag("E");
         if (!mHomeFragment.isAdded() && fm.findFragmentByTag("A") == null) {
             ft.add(R.id.layFrame, mHomeFragment, "A");
         }
@@ -125,6 +129,7 @@ public class MainActivity extends BaseActivity implements SwipeRefreshLayout.OnR
             @Override
             public void onCheckedChanged(RadioGroup group, @IdRes int checkedId) {
                 FragmentManager fm = getSupportFragmentManager();
+                fm.executePendingTransactions();//下面按各页当前的显示状态隐藏
                 FragmentTransaction ft = fm.beginTransaction();
                 switch (barLayout.getCheckedRadioButtonId()) {
                     case R.id.rb1:

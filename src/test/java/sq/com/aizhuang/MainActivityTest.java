@@ -82,6 +82,28 @@ public class MainActivityTest {
     }
 
     @Test
+    public void aRecreatedScreenKeepsOneFragmentPerTab() {
+        org.robolectric.android.controller.ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        ((RadioButton) controller.get().findViewById(R.id.rb5)).setChecked(true);
+        Wait.until(() -> controller.get().getSupportFragmentManager().findFragmentByTag("E") != null);
+        MainActivity activity = controller.recreate().get();
+        Wait.until(() -> visibleTags(activity).equals("E"));
+        ((RadioButton) activity.findViewById(R.id.rb1)).setChecked(true);
+        Wait.until(() -> visibleTags(activity).equals("A"));
+        ((RadioButton) activity.findViewById(R.id.rb5)).setChecked(true);
+        Wait.until(() -> visibleTags(activity).equals("E"));
+        assertEquals(activity.getSupportFragmentManager().findFragmentByTag("E"), activity.mMineFragment);
+    }
+
+    private static String visibleTags(MainActivity activity) {
+        String tags = "";
+        for (android.support.v4.app.Fragment f : activity.getSupportFragmentManager().getFragments()) {
+            tags += f != null && f.isVisible() ? f.getTag() : "";
+        }
+        return tags;
+    }
+
+    @Test
     public void mineTabShowsTheSummaryAndOpensItsScreens() {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         ((RadioButton) activity.findViewById(R.id.rb5)).setChecked(true);
