@@ -7,6 +7,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.app.AppCompatActivity;
@@ -135,7 +136,12 @@ public class JSInterface {
                     intent.setData(Uri.parse("androidamap://navi?sourceApplication=爱撞&poiname=" + split[2] + "&lat=" + split[1] + "&lon=" + split[0] + "&dev=0"));
                     activity.startActivity(intent);
                 } else {
-                    Toast.makeText(activity.getApplicationContext(), "请安装高德地图", Toast.LENGTH_SHORT).show();
+                    activity.runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            Toast.makeText(activity.getApplicationContext(), "请安装高德地图", Toast.LENGTH_SHORT).show();
+                        }
+                    });
                 }
                 break;
         }
@@ -148,7 +154,16 @@ public class JSInterface {
     ShareUtils shareUtils;
 
     @JavascriptInterface
-    public void share(String title, String desc, String link, String imgUrl, String shareType, String id) {
+    public void share(final String title, final String desc, final String link, final String imgUrl, final String shareType, final String id) {
+        if (Looper.myLooper() != Looper.getMainLooper()) {//页面在 JS 线程调用，弹窗须在 UI 线程显示
+            activity.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    share(title, desc, link, imgUrl, shareType, id);
+                }
+            });
+            return;
+        }
         if (shareUtils == null) {
             shareUtils = new ShareUtils(activity);
         }
@@ -168,7 +183,16 @@ public class JSInterface {
     }
 
     @JavascriptInterface
-    public void upload(String id) {
+    public void upload(final String id) {
+        if (Looper.myLooper() != Looper.getMainLooper()) {//页面在 JS 线程调用，弹窗须在 UI 线程显示
+            activity.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    upload(id);
+                }
+            });
+            return;
+        }
         ((DemoActivity)activity) .setId(id);
         CompressConfig compressConfig = new CompressConfig.Builder().setMaxSize(50 * 1024).setMaxPixel(800).create();
         ((DemoActivity)activity).takePhoto.onEnableCompress(compressConfig, true);

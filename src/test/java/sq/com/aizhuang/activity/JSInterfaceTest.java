@@ -125,6 +125,33 @@ public class JSInterfaceTest {
         assertEquals(1, Backend.rows("collects", "uid", "1", "type", "lesson", "type_id", "3").size());
     }
 
+    /** Runs a bridge call as a page makes it: on the WebView's JavaScript thread, not the UI thread. */
+    private static void fromPage(Runnable call) throws InterruptedException {
+        Throwable[] thrown = new Throwable[1];
+        Thread js = new Thread(() -> {
+            try {
+                call.run();
+            } catch (Throwable t) {
+                thrown[0] = t;
+            }
+        });
+        js.start();
+        js.join();
+        if (thrown[0] != null) throw new AssertionError(thrown[0]);
+    }
+
+    @Test
+    public void aPageSharesAndUploadsFromItsOwnThread() throws InterruptedException {
+        fromPage(() -> bridge.share("台球课", "好课", "http://www.web-host.example/loveZhuang/courceDetail.html", "", "lesson", "3"));
+        Wait.until(() -> Pick.popup() != null && Pick.popup().isShowing());
+        Pick.popup().dismiss();
+        fromPage(() -> bridge.upload("304"));
+        Wait.until(() -> Pick.popup() != null && Pick.popup().isShowing()
+                && Pick.popup().getContentView().findViewById(R.id.item2) != null);
+        fromPage(() -> bridge.pageJump(13, "120.15,30.3,星牌台球俱乐部"));
+        Wait.until(() -> "请安装高德地图".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
     @Test
     public void alipayShopPaymentCreatesAnUnpaidOrderAndShowsTheFailedState() {
         bridge.pay("2", "LB2026112530002", "88.00");
