@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Build;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.GridLayoutManager;
@@ -267,6 +268,16 @@ public class DemoActivity extends BaseTakePhotoActivity {
     @SuppressLint("SetJavaScriptEnabled")
     private void initWeb() {
         webView.setWebViewClient(new WebViewClient() {
+            @Override
+            public boolean shouldOverrideUrlLoading(WebView view, String link) {
+                //外站链接不在带 Android 接口的页面里打开，交给浏览器
+                if (link.startsWith("http") && !TextUtils.equals(Uri.parse(link).getHost(), Uri.parse(url).getHost())) {
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(link)));
+                    return true;
+                }
+                return super.shouldOverrideUrlLoading(view, link);
+            }
+
             @Override
             public void onPageStarted(WebView view, String url, Bitmap favicon) {
                 if (!isFinishing()) {

@@ -2,6 +2,7 @@ package sq.com.aizhuang.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -71,6 +72,17 @@ public class DemoActivityTest {
                 toolbar.getChildAt(i).performClick();
             }
         }
+    }
+
+    @Test
+    public void aLinkToAnotherSiteOpensInTheBrowser() {
+        DemoActivity activity = open(from(0));
+        WebView webView = web(activity);
+        assertFalse(shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, WEB + "comDetail.html?comId=400&from=1&uid=1"));
+        assertTrue(shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, "http://www.other.example/a.html"));
+        Intent browser = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, browser.getAction());
+        assertEquals("http://www.other.example/a.html", browser.getDataString());
     }
 
     @Test
