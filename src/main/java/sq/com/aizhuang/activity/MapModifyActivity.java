@@ -166,7 +166,7 @@ public class MapModifyActivity extends AppCompatActivity implements AMap.InfoWin
 			@Override
 			public void onClick(View view) {
 				LatLng oldLatlrn = new LatLng(Double.parseDouble(lat), Double.parseDouble(lng));
-				marker.setPosition(oldLatlrn);
+				onMapClick(oldLatlrn);
 				aMap.moveCamera(CameraUpdateFactory.changeLatLng(oldLatlrn));
 			}
 		});
@@ -249,8 +249,8 @@ public class MapModifyActivity extends AppCompatActivity implements AMap.InfoWin
 		params.put("room_id",id);
 		params.put("city",city);
 		params.put("uid",(String)SharePreferenceUtils.get(this,"uid",""));
-		params.put("lat",newLat);
-		params.put("lng",newLng);
+		params.put("lat",newLat != null ? newLat : lat);//未点选地图时提交定位处
+		params.put("lng",newLng != null ? newLng : lng);
 		params.put("address",address);
 		MyStringRequset.post("http://www.server.example/app/index.php?g=Room&m=Room&a=error_city", params, new VolleyCallbackHandler() {
 			@Override

@@ -60,6 +60,39 @@ public class MapModifyActivityTest {
         assertEquals("120.155", report.get("lng"));
     }
 
+    private Map<String, String> submitAndGetReport() {
+        activity.findViewById(R.id.sure).performClick();
+        Wait.until(() -> "提交成功".equals(ShadowToast.getTextOfLatestToast()));
+        List<Map<String, String>> reports = Backend.locationReports();
+        return reports.get(reports.size() - 1);
+    }
+
+    @Test
+    public void withoutATapTheLocatedPlaceIsReported() {
+        SharePreferenceUtils.put(RuntimeEnvironment.getApplication(), "uid", "2");
+        activity = Robolectric.buildActivity(MapModifyActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), MapModifyActivity.class).putExtra("id", "12")).setup().get();
+        Wait.until(() -> ((TextView) activity.findViewById(R.id.location)).getText().toString().equals("西湖区文三路90号"));
+        Map<String, String> report = submitAndGetReport();
+        assertEquals("30.274085", report.get("lat"));
+        assertEquals("120.15507", report.get("lng"));
+        assertEquals("浙江省杭州市西湖区", report.get("city"));
+        assertEquals("文三路90号", report.get("address"));
+    }
+
+    @Test
+    public void theLocateButtonAfterATapReportsTheLocatedPlace() {
+        SharePreferenceUtils.put(RuntimeEnvironment.getApplication(), "uid", "2");
+        tapMapAndSubmit();
+        Wait.until(() -> "提交成功".equals(ShadowToast.getTextOfLatestToast()));
+        ShadowToast.reset();
+        activity.findViewById(R.id.location_site).performClick();
+        Wait.until(() -> ((TextView) activity.findViewById(R.id.location)).getText().toString().equals("西湖区文三路90号附近"));
+        Map<String, String> report = submitAndGetReport();
+        assertEquals("30.274085", report.get("lat"));
+        assertEquals("文三路90号", report.get("address"));
+    }
+
     @Test
     public void reportWithoutLoginIsRefused() {
         tapMapAndSubmit();
