@@ -192,7 +192,7 @@ public class ForgetPswActivity extends BaseActivity {
                     if (!"1".equals(status)) {
                         showShort(data);
                     } else {
-                        time.start();
+                        if (time != null) time.start();//页面已关闭时不再倒计时
                         showShort(getString(R.string.tip5));
                         code=data;
                     }

@@ -348,7 +348,7 @@ public class LoginActivity extends BaseActivity {
                 Message msg = new Message();
                 msg.obj = resultStr;
                 msg.what = 0;
-                mHandler.sendMessage(msg);
+                if (mHandler != null) mHandler.sendMessage(msg);//页面已销毁时丢弃
             }
         }
 

@@ -242,7 +242,7 @@ public class LoginOrdActivity extends BaseActivity {
                 Message message = new Message();
                 message.obj = QQStr;
                 message.what = 0;
-                mHandler.sendMessage(message);
+                if (mHandler != null) mHandler.sendMessage(message);//页面已销毁时丢弃
             }
         }
 
@@ -392,7 +392,7 @@ public class LoginOrdActivity extends BaseActivity {
                         SharePreferenceUtils.put(context, "uid", uid);
                         SharePreferenceUtils.put(context, "phone", user_login);
                         //设置别名
-                        JPushInterface.setAlias(getApplicationContext(), 1, etPhone.getText().toString().trim());
+                        JPushInterface.setAlias(getApplicationContext(), 1, user_login);
                         finish();
                     } else if ("2".equals(status)) {
                         Intent intent = getIntent(RegisterActivity.class);

@@ -303,7 +303,7 @@ public class PasswordLoginActivity extends BaseActivity {
                 Message msg = new Message();
                 msg.obj = str;
                 msg.what = 0;
-                mHandler.sendMessage(msg);
+                if (mHandler != null) mHandler.sendMessage(msg);//页面已销毁时丢弃
             }
         }
 

@@ -248,7 +248,7 @@ public class RegisterActivity extends BaseActivity {
 
                         showShort(data);
                     }else {
-                        time.start();
+                        if (time != null) time.start();//页面已关闭时不再倒计时
                         showShort(getString(R.string.tip5));
                     }
                 } catch (JSONException e) {

@@ -298,7 +298,7 @@ public class RegisterOrdActivity extends BaseActivity {
                     if (!"1".equals(code)) {
                         showShort(msg);
                     } else {
-                        time.start();
+                        if (time != null) time.start();//页面已关闭时不再倒计时
                         showShort(getString(R.string.tip5));
                     }
                 } catch (JSONException e) {

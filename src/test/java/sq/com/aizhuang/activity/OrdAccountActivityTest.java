@@ -39,6 +39,28 @@ public class OrdAccountActivityTest {
     }
 
     @Test
+    public void registerOrdLeftBeforeTheCodeAnswerStaysUp() {
+        org.robolectric.android.controller.ActivityController<RegisterOrdActivity> controller = Robolectric.buildActivity(RegisterOrdActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), RegisterOrdActivity.class).putExtra("from", "register")).setup();
+        ((EditText) controller.get().findViewById(R.id.et_phone)).setText("13600000022");
+        controller.get().findViewById(R.id.btn_send_yzm).performClick();
+        controller.pause().stop().destroy();
+        Wait.until(() -> "验证码已发送，请注意查收".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void loginOrdByQqSetsThePushAliasToTheAccount() throws Exception {
+        LoginOrdActivity activity = Robolectric.buildActivity(LoginOrdActivity.class).setup().get();
+        activity.findViewById(R.id.tv_QQ).performClick();
+        // what the QQ app would answer if it were installed: first the openid, then the profile
+        com.tencent.tauth.IUiListener qq = org.robolectric.util.ReflectionHelpers.getField(activity, "qqLoginListener");
+        qq.onComplete(new org.json.JSONObject("{\"openid\":\"QQOPENID0001\",\"access_token\":\"T1\",\"expires_in\":\"7776000\"}"));
+        qq.onComplete(new org.json.JSONObject("{\"nickname\":\"QQ球友\",\"figureurl_qq_2\":\"http://q.example/1.png\"}"));
+        Wait.until(() -> "登录成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("13800000001", activity.getSharedPreferences("jpush", 0).getString("alias", ""));
+    }
+
+    @Test
     public void registerOrdRegistersWithAnSmsCode() {
         RegisterOrdActivity activity = Robolectric.buildActivity(RegisterOrdActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), RegisterOrdActivity.class).putExtra("from", "register"))

@@ -99,6 +99,17 @@ public class PasswordLoginActivityTest {
     }
 
     @Test
+    public void aQqProfileAnsweredAfterTheScreenClosedIsDropped() throws Exception {
+        org.robolectric.android.controller.ActivityController<PasswordLoginActivity> controller =
+                Robolectric.buildActivity(PasswordLoginActivity.class).setup();
+        controller.get().findViewById(R.id.tv_QQ).performClick();
+        IUiListener qq = ReflectionHelpers.getField(controller.get(), "qqLoginListener");
+        controller.pause().stop().destroy();
+        qq.onComplete(new JSONObject("{\"nickname\":\"QQ球友\",\"figureurl_qq_2\":\"http://q.example/600.png\"}"));
+        assertEquals(null, shadowOf(controller.get()).getNextStartedActivity());
+    }
+
+    @Test
     public void unboundQqAccountIsSentToBindAPhone() throws Exception {
         PasswordLoginActivity activity = Robolectric.buildActivity(PasswordLoginActivity.class).setup().get();
         activity.findViewById(R.id.tv_QQ).performClick();
