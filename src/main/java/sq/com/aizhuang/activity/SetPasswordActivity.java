@@ -95,6 +95,8 @@ public class SetPasswordActivity extends BaseActivity {
                         AppManager.getInstance().finishActivity(EnterCodeActivity.class);
                         AppManager.getInstance().finishActivity(FindPasswordActivity.class);
                         finish();
+                    } else {
+                        showShort(obj.optString("data"));
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();

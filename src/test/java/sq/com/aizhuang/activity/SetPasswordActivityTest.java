@@ -43,4 +43,15 @@ public class SetPasswordActivityTest {
         assertEquals("newer77", Backend.userByPhone("13700000003").get("pwd"));
         assertEquals(true, find.isFinishing() && enter.isFinishing());
     }
+
+    @Test
+    public void aRefusedResetIsShown() {
+        Wait.backend();
+        SetPasswordActivity set = Robolectric.buildActivity(SetPasswordActivity.class, new Intent(org.robolectric.RuntimeEnvironment.getApplication(),
+                SetPasswordActivity.class).putExtra("phone", "13700000004").putExtra("code", "000000")).setup().get();
+        ((EditText) set.findViewById(R.id.et_psw)).setText("newer44");
+        set.findViewById(R.id.bn_sure).performClick();
+        Wait.until(() -> "验证码错误".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(false, set.isFinishing());
+    }
 }
