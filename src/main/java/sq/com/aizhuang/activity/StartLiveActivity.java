@@ -112,6 +112,7 @@ public class StartLiveActivity extends BaseTakePhotoActivity implements SurfaceH
                 finish();
                 break;
             case R.id.carema:
+                if (camera == null) break;//未获相机权限时没有打开的摄像头
                 Camera.CameraInfo info = new Camera.CameraInfo();
 
                 int cameraCount = Camera.getNumberOfCameras();
@@ -329,6 +330,9 @@ public class StartLiveActivity extends BaseTakePhotoActivity implements SurfaceH
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
         if (requestCode == WRITE_PERMISSION_REQ_CODE) {
+            if (camera == null && surfaceView.getHolder().getSurface() != null && surfaceView.getHolder().getSurface().isValid()) {
+                surfaceCreated(surfaceView.getHolder());//授权后在已有的画面上打开摄像头
+            }
             for (int ret : grantResults) {
                 if (ret != PackageManager.PERMISSION_GRANTED) {
                     return;
@@ -466,6 +470,7 @@ public class StartLiveActivity extends BaseTakePhotoActivity implements SurfaceH
     @Override
     public void surfaceChanged(final SurfaceHolder holder, int format, int width,
                                int height) {
+        if (camera == null) return;
         camera.autoFocus(new Camera.AutoFocusCallback() {
             @Override
             public void onAutoFocus(boolean success, Camera camera) {
@@ -479,6 +484,8 @@ public class StartLiveActivity extends BaseTakePhotoActivity implements SurfaceH
 
     @Override
     public void surfaceCreated(SurfaceHolder holder) {
+        surfaceholder = holder;
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) return;
         // 将camera实例化
         camera = Camera.open();// 打开摄像头
         try {

@@ -113,6 +113,32 @@ public class StartLiveActivityTest {
     }
 
     @Test
+    public void withoutTheCameraPermissionNoCameraIsOpened() {
+        StartLiveActivity activity = open();
+        assertEquals(null, showSurface(activity));
+        activity.findViewById(R.id.carema).performClick();
+    }
+
+    @Test
+    public void afterLeavingAndComingBackTheSwitchedCameraPreviewsOnTheSurface() {
+        shadowOf(app).grantPermissions(PERMISSIONS);
+        Camera.CameraInfo front = new Camera.CameraInfo();
+        front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
+        org.robolectric.shadows.ShadowCamera.addCameraInfo(0, front);
+        StartLiveActivity activity = open();
+        showSurface(activity);
+        ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf((SurfaceView) activity.findViewById(R.id.surfaceView)).getFakeSurfaceHolder();
+        for (SurfaceHolder.Callback callback : new ArrayList<>(holder.getCallbacks())) {
+            callback.surfaceDestroyed(holder);
+        }
+        showSurface(activity);
+        activity.findViewById(R.id.carema).performClick();
+        Camera camera = ReflectionHelpers.getField(activity, "camera");
+        assertEquals(holder, shadowOf(camera).getPreviewDisplay());
+        assertTrue(shadowOf(camera).isPreviewing());
+    }
+
+    @Test
     public void asksForThePermissionsAndTheFullInfoFirst() {
         StartLiveActivity activity = open();
         assertEquals(4, shadowOf(activity).getLastRequestedPermission().requestedPermissions.length);
