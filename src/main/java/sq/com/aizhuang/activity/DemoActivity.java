@@ -272,7 +272,8 @@ public class DemoActivity extends BaseTakePhotoActivity {
             public boolean shouldOverrideUrlLoading(WebView view, String link) {
                 //外站链接不在带 Android 接口的页面里打开，交给浏览器
                 if (link.startsWith("http") && !TextUtils.equals(Uri.parse(link).getHost(), Uri.parse(url).getHost())) {
-                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(link)));
+                    Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(link));
+                    if (intent.resolveActivity(getPackageManager()) != null) startActivity(intent);
                     return true;
                 }
                 return super.shouldOverrideUrlLoading(view, link);
@@ -381,7 +382,7 @@ public class DemoActivity extends BaseTakePhotoActivity {
         data.setAllowUniversalAccessFromFileURLs(false);
         data.setSupportZoom(true);
         if (Build.VERSION.SDK_INT >= 21) {
-            data.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            data.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
 
 

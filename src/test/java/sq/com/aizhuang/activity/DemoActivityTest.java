@@ -8,8 +8,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.ImageButton;
 import android.widget.LinearLayout;
@@ -78,6 +82,12 @@ public class DemoActivityTest {
     public void aLinkToAnotherSiteOpensInTheBrowser() {
         DemoActivity activity = open(from(0));
         WebView webView = web(activity);
+        ResolveInfo browserApp = new ResolveInfo();
+        browserApp.activityInfo = new ActivityInfo();
+        browserApp.activityInfo.packageName = "browser.example";
+        browserApp.activityInfo.name = "Browser";
+        shadowOf(activity.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("http://www.other.example/a.html")), browserApp);
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, webView.getSettings().getMixedContentMode());
         assertFalse(shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, WEB + "comDetail.html?comId=400&from=1&uid=1"));
         assertTrue(shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, "http://www.other.example/a.html"));
         Intent browser = shadowOf(activity).getNextStartedActivity();
