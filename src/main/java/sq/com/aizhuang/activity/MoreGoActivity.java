@@ -220,7 +220,7 @@ public class MoreGoActivity extends BaseActivity implements SwipeRefreshLayout.O
                                     user.setPos(2);
                                     mData.add(user);
                                 }
-                                adapter.notifyLoadMoreToLoading();
+                                adapter.notifyDataSetChanged();
                                 adapter.loadMoreComplete();
                                 page++;
                             }
@@ -283,7 +283,7 @@ public class MoreGoActivity extends BaseActivity implements SwipeRefreshLayout.O
                                     user.setType("3");
                                     mData.add(user);
                                 }
-                                adapter.notifyLoadMoreToLoading();
+                                adapter.notifyDataSetChanged();
                                 adapter.loadMoreComplete();
                                 page++;
                             }
@@ -332,7 +332,7 @@ public class MoreGoActivity extends BaseActivity implements SwipeRefreshLayout.O
                                     user.setPos(1);
                                     mData.add(user);
                                 }
-                                adapter.notifyLoadMoreToLoading();
+                                adapter.notifyDataSetChanged();
                                 adapter.loadMoreComplete();
                                 page++;
                             }
@@ -540,7 +540,7 @@ public class MoreGoActivity extends BaseActivity implements SwipeRefreshLayout.O
                                     for (int i = 0; i < array.length(); i++) {
                                         mData.add(new Gson().fromJson(array.optString(i), HomeList.class));
                                     }
-                                    adapter.notifyLoadMoreToLoading();
+                                    adapter.notifyDataSetChanged();
                                     adapter.loadMoreComplete();
                                     page++;
                                 }
@@ -560,7 +560,7 @@ public class MoreGoActivity extends BaseActivity implements SwipeRefreshLayout.O
                                     for (int i = 0; i < array.length(); i++) {
                                         mData.add(new Gson().fromJson(array.optString(i), HomeList.class));
                                     }
-                                    adapter.notifyLoadMoreToLoading();
+                                    adapter.notifyDataSetChanged();
                                     adapter.loadMoreComplete();
                                     page++;
                                 }
@@ -633,7 +633,7 @@ public class MoreGoActivity extends BaseActivity implements SwipeRefreshLayout.O
                         for (int i = 0; i < array.length(); i++) {
                             mData.add(new Gson().fromJson(array.optString(i), EChannel.TeachingBean.class));
                         }
-                        adapter.notifyLoadMoreToLoading();
+                        adapter.notifyDataSetChanged();
                     }
                     adapter.loadMoreEnd();
                 } catch (JSONException e) {
@@ -661,7 +661,7 @@ public class MoreGoActivity extends BaseActivity implements SwipeRefreshLayout.O
                         for (int i = 0; i < array.length(); i++) {
                             mData.add(new Gson().fromJson(array.optString(i), EChannel.ListBean.class));
                         }
-                        adapter.notifyLoadMoreToLoading();
+                        adapter.notifyDataSetChanged();
                     }
                     adapter.loadMoreEnd();
                 } catch (JSONException e) {
@@ -689,7 +689,7 @@ public class MoreGoActivity extends BaseActivity implements SwipeRefreshLayout.O
                         for (int i = 0; i < array.length(); i++) {
                             mData.add(new Gson().fromJson(array.optString(i), Live.class));
                         }
-                        adapter.notifyLoadMoreToLoading();
+                        adapter.notifyDataSetChanged();
                     }
                     adapter.loadMoreEnd();
                 } catch (JSONException e) {

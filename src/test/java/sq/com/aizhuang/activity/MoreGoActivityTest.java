@@ -19,6 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import backend.Backend;
+import sq.com.aizhuang.Announced;
 import sq.com.aizhuang.Pick;
 import sq.com.aizhuang.R;
 import sq.com.aizhuang.Wait;
@@ -66,11 +67,13 @@ public class MoreGoActivityTest {
 
     /** Lays the list out and lets its load-more row ask for pages until no more rows come. */
     private static void pageToTheEnd(RecyclerView rv, int rows) {
+        int[] announced = Announced.count(rv.getAdapter());
         Wait.until(() -> {
             Pick.laidOut(rv);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
             return rv.getAdapter().getItemCount() == rows + 1;
         });
+        assertEquals(rv.getAdapter().getItemCount(), announced[0]); // every page was announced to the list
     }
 
     @Test
@@ -151,10 +154,13 @@ public class MoreGoActivityTest {
             Wait.until(() -> rows.size() > 0);
             int count = rows.size();
             rows.remove(0); // comes back with the refresh's answer
+            RecyclerView rv = (RecyclerView) activity.findViewById(R.id.rv);
+            int[] announced = Announced.count(rv.getAdapter());
             activity.onRefresh();
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
             Wait.until(() -> rows.size() != count - 1);
             assertEquals(mode[0], count, rows.size());
+            assertEquals(mode[0], rv.getAdapter().getItemCount(), announced[0]);
         }
     }
 }

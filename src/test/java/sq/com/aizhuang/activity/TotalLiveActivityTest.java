@@ -27,7 +27,7 @@ import backend.Backend;
 import sq.com.aizhuang.R;
 import sq.com.aizhuang.Wait;
 import sq.com.aizhuang.activity.live.LiveRoomActivity;
-import sq.com.aizhuang.fragment.home.Announced;
+import sq.com.aizhuang.Announced;
 import sq.com.aizhuang.player.media.NEVideoPlayView;
 
 @RunWith(RobolectricTestRunner.class)

@@ -284,7 +284,7 @@ public class SkilledQuizActivity extends BaseActivity {
                                     for (int i = 0; i < array.length(); i++) {
                                         mData.add(new Gson().fromJson(array.optString(i), InterlocutionList.class));
                                     }
-                                    adapter1.notifyLoadMoreToLoading();
+                                    adapter1.notifyDataSetChanged();
                                     tip.setText(getString(R.string.load_more));
                                 }
                             } else {
@@ -314,7 +314,7 @@ public class SkilledQuizActivity extends BaseActivity {
                                     for (int i = 0; i < array.length(); i++) {
                                         mData.add(new Gson().fromJson(array.optString(i), HomeList.class));
                                     }
-                                    adapter2.notifyLoadMoreToLoading();
+                                    adapter2.notifyDataSetChanged();
                                     tip.setText(getString(R.string.load_more));
                                 }
                             } else {

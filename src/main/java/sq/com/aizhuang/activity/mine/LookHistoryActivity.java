@@ -166,7 +166,7 @@ public class LookHistoryActivity extends BaseActivity implements SwipeRefreshLay
                                 for (int i = 0; i < array.length(); i++) {
                                     mData.add(new Gson().fromJson(array.optString(i), Videos.class));
                                 }
-                                adapter.notifyLoadMoreToLoading();
+                                adapter.notifyDataSetChanged();
                                 adapter.loadMoreComplete();
                             }
                         } else {

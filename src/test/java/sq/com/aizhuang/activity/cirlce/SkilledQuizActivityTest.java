@@ -24,6 +24,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import backend.Backend;
+import sq.com.aizhuang.Announced;
 import sq.com.aizhuang.Pick;
 import sq.com.aizhuang.R;
 import sq.com.aizhuang.Wait;
@@ -70,9 +71,11 @@ public class SkilledQuizActivityTest {
         assertEquals("上拉加载更多", text(activity, R.id.tip));
 
         NestedScrollView scroll = (NestedScrollView) activity.findViewById(R.id.scrollView);
+        int[] announced = Announced.count(rv.getAdapter());
         scroll.scrollTo(0, scroll.getChildAt(0).getMeasuredHeight() - scroll.getMeasuredHeight());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         Wait.until(() -> rv.getAdapter().getItemCount() == total);
+        assertEquals(total, announced[0]); // the next page was announced to the list
 
         activity.findViewById(R.id.tab2).performClick();
         Wait.until(() -> rv.getAdapter().getItemCount() == 5 && text(rv, 0, R.id.title).equals("分享一局147的录像"));

@@ -29,6 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import backend.Backend;
+import sq.com.aizhuang.Announced;
 import sq.com.aizhuang.R;
 import sq.com.aizhuang.Wait;
 import sq.com.aizhuang.activity.LoginActivity;
@@ -140,36 +141,25 @@ public class PersonalDetailActivityTest {
     }
 
     /** Counts the rows the list is told were inserted. */
-    private static int[] insertions(RecyclerView rv) {
-        int[] inserted = {0};
-        rv.getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
-            @Override
-            public void onItemRangeInserted(int positionStart, int itemCount) {
-                inserted[0] += itemCount;
-            }
-        });
-        return inserted;
-    }
-
     @Test
     public void furtherPagesOfPostsAndQuestionsAreAnnouncedToTheList() {
         open("1", "2");
         RecyclerView posts = page("fragment1");
         Wait.until(() -> posts.getAdapter().getItemCount() == 6); // five posts and the load-more row
-        int[] newPosts = insertions(posts);
+        int[] newPosts = Announced.count(posts.getAdapter());
         row(posts, 5);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
         Wait.until(() -> find(posts, R.id.content, "一杆破百的感觉") != null); // the sixth, on page 2
-        assertEquals(5, newPosts[0]);
+        assertEquals(posts.getAdapter().getItemCount(), newPosts[0]);
 
         tab(1);
         RecyclerView quiz = page("fragment2");
         Wait.until(() -> quiz.getAdapter().getItemCount() == 6); // five questions and the load-more row
-        int[] newQuestions = insertions(quiz);
+        int[] newQuestions = Announced.count(quiz.getAdapter());
         row(quiz, 5);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
         Wait.until(() -> find(quiz, R.id.problem, "加塞后母球总是跑偏？") != null); // the oldest, on page 2
-        assertEquals(1, newQuestions[0]);
+        assertEquals(quiz.getAdapter().getItemCount(), newQuestions[0]);
     }
 
     @Test

@@ -18,6 +18,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import sq.com.aizhuang.MainActivity;
 import sq.com.aizhuang.R;
+import sq.com.aizhuang.Announced;
 import sq.com.aizhuang.Wait;
 import sq.com.aizhuang.net.RequesrQueueInstace;
 import sq.com.aizhuang.fragment.TeachingFragment;

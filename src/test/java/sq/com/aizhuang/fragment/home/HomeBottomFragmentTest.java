@@ -17,6 +17,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import sq.com.aizhuang.Announced;
 import sq.com.aizhuang.Wait;
 import sq.com.aizhuang.net.RequesrQueueInstace;
 import sq.com.aizhuang.util.SharePreferenceUtils;

@@ -1,4 +1,4 @@
-package sq.com.aizhuang.fragment.home;
+package sq.com.aizhuang;
 
 import android.support.v7.widget.RecyclerView;
 
