@@ -198,6 +198,7 @@ public class MoreGoActivity extends BaseActivity implements SwipeRefreshLayout.O
         MyStringRequset.post("http://api.example/LoveBump/index.php?g=Lesson&m=Index&a=charge", map, new VolleyCallbackHandler() {
             @Override
             public void onSuccess(String s) {
+                if (mData == null) return;//页面已关闭
                 try {
                     JSONObject object = new JSONObject(s);
                     if ("1".equals(object.optString("status"))) {
@@ -261,6 +262,7 @@ public class MoreGoActivity extends BaseActivity implements SwipeRefreshLayout.O
         MyStringRequset.post("http://api.example/LoveBump/index.php?g=Lesson&m=Index&a=school", map, new VolleyCallbackHandler() {
             @Override
             public void onSuccess(String s) {
+                if (mData == null) return;//页面已关闭
                 try {
                     JSONObject object = new JSONObject(s);
                     if ("1".equals(object.optString("status"))) {
@@ -310,6 +312,7 @@ public class MoreGoActivity extends BaseActivity implements SwipeRefreshLayout.O
         MyStringRequset.post("http://api.example/LoveBump/index.php?g=Lesson&m=Index&a=course", map, new VolleyCallbackHandler() {
             @Override
             public void onSuccess(String s) {
+                if (mData == null) return;//页面已关闭
                 try {
                     JSONObject object = new JSONObject(s);
                     if ("1".equals(object.optString("status"))) {
@@ -520,6 +523,7 @@ public class MoreGoActivity extends BaseActivity implements SwipeRefreshLayout.O
         MyStringRequset.post("http://api.example/LoveBump/index.php?g=Problem&m=Circle&a=sift", map, new VolleyCallbackHandler() {
             @Override
             public void onSuccess(String s) {
+                if (mData == null) return;//页面已关闭
                 try {
                     JSONObject object = new JSONObject(s);
                     if ("1".equals(object.optString("status"))) {
@@ -624,6 +628,7 @@ public class MoreGoActivity extends BaseActivity implements SwipeRefreshLayout.O
         MyStringRequset.post("http://api.example/LoveBump/index.php?g=Live&m=Yunxin&a=teachingList", p, new VolleyCallbackHandler() {
             @Override
             public void onSuccess(String s) {
+                if (mData == null) return;//页面已关闭
                 JSONObject object = null;
                 try {
                     object = new JSONObject(s);
@@ -653,6 +658,7 @@ public class MoreGoActivity extends BaseActivity implements SwipeRefreshLayout.O
         MyStringRequset.post("http://api.example/LoveBump/index.php?g=Live&m=Yunxin&a=gameList", p, new VolleyCallbackHandler() {
             @Override
             public void onSuccess(String s) {
+                if (mData == null) return;//页面已关闭
                 try {
                     JSONObject object = new JSONObject(s);
                     if ("1".equals(object.optString("status"))) {
@@ -681,6 +687,7 @@ public class MoreGoActivity extends BaseActivity implements SwipeRefreshLayout.O
         MyStringRequset.post("http://api.example/LoveBump/index.php?g=Live&m=Yunxin&a=hotLive", p, new VolleyCallbackHandler() {
             @Override
             public void onSuccess(String s) {
+                if (mData == null) return;//页面已关闭
                 try {
                     JSONObject object = new JSONObject(s);
                     if ("1".equals(object.optString("status"))) {

@@ -24,6 +24,7 @@ import sq.com.aizhuang.Pick;
 import sq.com.aizhuang.R;
 import sq.com.aizhuang.Wait;
 import sq.com.aizhuang.activity.home.VideoDetailActivity;
+import sq.com.aizhuang.net.RequesrQueueInstace;
 import sq.com.aizhuang.util.SharePreferenceUtils;
 
 @RunWith(RobolectricTestRunner.class)
@@ -142,6 +143,26 @@ public class MoreGoActivityTest {
         Intent video = shadowOf(activity).getNextStartedActivity();
         assertEquals(VideoDetailActivity.class.getName(), video.getComponent().getClassName());
         assertEquals("teaching", video.getStringExtra("from"));
+    }
+
+    @Test
+    public void aListAnswerArrivingAfterTheScreenIsClosedIsDropped() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MoreGoActivity.class).putExtra("from", "everyday");
+        com.android.volley.RequestQueue queue = RequesrQueueInstace.getInstance(RuntimeEnvironment.getApplication());
+        int[] finished = {0};
+        com.android.volley.RequestQueue.RequestFinishedListener<Object> listener = request -> finished[0]++;
+        queue.addRequestFinishedListener(listener);
+        queue.stop();
+        try {
+            Robolectric.buildActivity(MoreGoActivity.class, intent).setup().pause().stop().destroy();
+        } finally {
+            queue.start();
+        }
+        try {
+            Wait.until(() -> finished[0] == 1);
+        } finally {
+            queue.removeRequestFinishedListener(listener);
+        }
     }
 
     @Test
