@@ -84,7 +84,7 @@ final class MyinfoApi {
         return u.get(field).isEmpty() ? "0" : u.get(field);
     }
 
-    /** Balance, withdrawable sum and payout accounts ("0" = not bound); wx also at the top level, where the screen reads it. */
+    /** Balance, withdrawable sum and payout accounts ("0" = not bound). */
     private static Answer withdraw(Backend.Req r) {
         Map<String, String> u = Store.user("id", r.get("uid"));
         if (u == null) return Answer.no("用户不存在");
@@ -93,7 +93,8 @@ final class MyinfoApi {
         d.put("gain", u.get("gain"));
         d.put("alipay", account(u, "alipay"));
         d.put("alipay_name", u.get("alipay_name"));
-        return new Answer("1", d, Map.of("wx", account(u, "wx")));
+        d.put("wx", account(u, "wx"));
+        return new Answer("1", d);
     }
 
     private static Answer bindAlipay(Backend.Req r) {

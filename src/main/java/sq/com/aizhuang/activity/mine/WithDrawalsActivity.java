@@ -158,7 +158,7 @@ public class WithDrawalsActivity extends BaseActivity {
                         balance.setText(String.format(getResources().getString(R.string.wallet_balance_and_can_withdrawals), balance_t, canWithDraw_t));
                         alipay = jsonObject.getJSONObject("data").optString("alipay");
                         alipayName = jsonObject.getJSONObject("data").optString("alipay_name");
-                        wx = jsonObject.optString("wx");
+                        wx = jsonObject.getJSONObject("data").optString("wx");
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
