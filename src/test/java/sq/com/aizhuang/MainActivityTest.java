@@ -169,6 +169,7 @@ public class MainActivityTest {
     public void circleAnswersArrivingAfterTheScreenIsDestroyedAreDropped() {
         org.robolectric.android.controller.ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         MainActivity activity = controller.get();
+        Wait.until(() -> ShadowDialog.getLatestDialog() != null); // the remote switch has refused
         com.android.volley.RequestQueue queue = sq.com.aizhuang.net.RequesrQueueInstace.getInstance(activity);
         int[] finished = {0};
         com.android.volley.RequestQueue.RequestFinishedListener<Object> listener = request -> finished[0] += request.getUrl().contains("m=Circle") ? 1 : 0;

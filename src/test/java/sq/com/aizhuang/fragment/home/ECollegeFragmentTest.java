@@ -14,6 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import backend.Backend;
 import sq.com.aizhuang.MainActivity;
@@ -36,6 +37,7 @@ public class ECollegeFragmentTest {
     @Test
     public void theListIsToldOfTheEliteAndFreeCourseRows() {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Wait.until(() -> ShadowDialog.getLatestDialog() != null); // the remote switch has refused
         // the college page's answers wait until the list is watched
         RequestQueue queue = RequesrQueueInstace.getInstance(activity);
         queue.stop();
@@ -57,6 +59,7 @@ public class ECollegeFragmentTest {
     public void theCollegeAnswerArrivingAfterTheScreenIsGoneIsDropped() {
         org.robolectric.android.controller.ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         MainActivity activity = controller.get();
+        Wait.until(() -> ShadowDialog.getLatestDialog() != null); // the remote switch has refused
         RequestQueue queue = RequesrQueueInstace.getInstance(activity);
         queue.stop();
         ((RadioButton) activity.findViewById(R.id.rb3)).setChecked(true);

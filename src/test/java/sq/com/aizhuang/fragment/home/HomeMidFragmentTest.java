@@ -13,6 +13,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import sq.com.aizhuang.Wait;
 import sq.com.aizhuang.net.RequesrQueueInstace;
@@ -29,16 +31,21 @@ public class HomeMidFragmentTest {
 
     @Test
     public void answersArrivingAfterTheFragmentIsGoneAreDropped() {
-        AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        ActivityController<AppCompatActivity> controller = Robolectric.buildActivity(AppCompatActivity.class).setup();
+        AppCompatActivity host = controller.get();
         RequestQueue queue = RequesrQueueInstace.getInstance(host);
-        queue.stop();
-        HomeMidFragment fragment = new HomeMidFragment();
-        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
-        host.getSupportFragmentManager().beginTransaction().remove(fragment).commitNow();
-        // the question, user and headline answers come back after the fragment is destroyed (the remote switch's is dropped)
-        queue.cancelAll(request -> request.getUrl().contains("a=lovebump"));
         Set<String> answered = ConcurrentHashMap.newKeySet();
         queue.addRequestFinishedListener(request -> answered.add(request.getUrl().replaceAll(".*&a=", "")));
+        HomeMidFragment fragment = new HomeMidFragment();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        Wait.until(() -> answered.contains("problem") && answered.contains("res") && answered.contains("headline")
+                && ShadowDialog.getLatestDialog() != null); // the remote switch has refused
+        answered.clear();
+        // another user signs in: coming back reloads the lists, whose answers come back after the fragment is destroyed
+        queue.stop();
+        SharePreferenceUtils.put(host, "uid", "3");
+        controller.pause().resume();
+        host.getSupportFragmentManager().beginTransaction().remove(fragment).commitNow();
         queue.start();
         Wait.until(() -> answered.contains("problem") && answered.contains("res") && answered.contains("headline"));
     }
