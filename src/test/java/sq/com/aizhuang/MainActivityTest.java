@@ -170,23 +170,12 @@ public class MainActivityTest {
         org.robolectric.android.controller.ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         MainActivity activity = controller.get();
         Wait.until(() -> ShadowDialog.getLatestDialog() != null); // the remote switch has refused
-        com.android.volley.RequestQueue queue = sq.com.aizhuang.net.RequesrQueueInstace.getInstance(activity);
-        int[] finished = {0};
-        com.android.volley.RequestQueue.RequestFinishedListener<Object> listener = request -> finished[0] += request.getUrl().contains("m=Circle") ? 1 : 0;
-        queue.addRequestFinishedListener(listener);
-        queue.stop();
-        try {
+        Wait.answersAfter(() -> {
             tab(activity, R.id.rb4, "D"); // the circle's top and two list requests wait in the stopped queue
-            queue.cancelAll(request -> !((com.android.volley.Request<?>) request).getUrl().contains("m=Circle"));
+            sq.com.aizhuang.net.RequesrQueueInstace.getInstance(activity)
+                    .cancelAll(request -> !((com.android.volley.Request<?>) request).getUrl().contains("m=Circle"));
             controller.pause().stop().destroy();
-        } finally {
-            queue.start();
-        }
-        try {
-            Wait.until(() -> finished[0] == 3);
-        } finally {
-            queue.removeRequestFinishedListener(listener);
-        }
+        }, "m=Circle", 3);
     }
 
     @Test
@@ -260,11 +249,8 @@ public class MainActivityTest {
         office.getAdapter().bindViewHolder(three, 0);
     }
 
-    @Test
-    public void channelPagerDotFollowsTheSwipeAfterTheProgramsComeBackFewer() {
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        tab(activity, R.id.rb3, "C");
-        TeachingFragment teaching = (TeachingFragment) activity.getSupportFragmentManager().findFragmentByTag("C");
+    /** Opens the E-channel page and waits for its game videos (row type 5). */
+    private static RecyclerView channel(TeachingFragment teaching) {
         teaching.getView().findViewById(R.id.tab2).performClick();
         Wait.until(() -> teaching.fragment2.getView() != null);
         RecyclerView channel = (RecyclerView) teaching.fragment2.getView().findViewById(R.id.rv);
@@ -272,6 +258,15 @@ public class MainActivityTest {
             for (int i = 0; i < channel.getAdapter().getItemCount(); i++) if (channel.getAdapter().getItemViewType(i) == 5) return true;
             return false;
         });
+        return channel;
+    }
+
+    @Test
+    public void channelPagerDotFollowsTheSwipeAfterTheProgramsComeBackFewer() {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        tab(activity, R.id.rb3, "C");
+        TeachingFragment teaching = (TeachingFragment) activity.getSupportFragmentManager().findFragmentByTag("C");
+        RecyclerView channel = channel(teaching);
         java.util.List<sq.com.aizhuang.bean.EChannel> rows = ReflectionHelpers.getField(teaching.fragment2, "mData");
         sq.com.aizhuang.bean.EChannel programs = rows.get(1);
         ReflectionHelpers.setField(programs, "screens", java.util.Collections.nCopies(13, programs.getScreens().get(0))); // three pages of six
@@ -345,13 +340,7 @@ public class MainActivityTest {
         Wait.until(() -> teaching.fragment1.getView() != null
                 && ((RecyclerView) teaching.fragment1.getView().findViewById(R.id.rv)).getAdapter().getItemCount() > Backend.rows("courses").size());
 
-        teaching.getView().findViewById(R.id.tab2).performClick();
-        Wait.until(() -> teaching.fragment2.getView() != null);
-        RecyclerView channel = (RecyclerView) teaching.fragment2.getView().findViewById(R.id.rv);
-        Wait.until(() -> {
-            for (int i = 0; i < channel.getAdapter().getItemCount(); i++) if (channel.getAdapter().getItemViewType(i) == 5) return true;
-            return false;
-        });
+        RecyclerView channel = channel(teaching);
         laidOut(teaching.fragment2.getView(), R.id.rv);
         for (int i = 0; i < channel.getAdapter().getItemCount(); i++) {
             if (channel.getAdapter().getItemViewType(i) == 5) {

@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.android.volley.RequestQueue;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.cache.DiskLruCacheWrapper;
 
@@ -28,6 +29,26 @@ public final class Wait {
         RequesrQueueInstace.getInstance(RuntimeEnvironment.getApplication()).cancelAll(request -> true);
         ReflectionHelpers.setStaticField(Glide.class, "glide", null);
         ReflectionHelpers.setStaticField(DiskLruCacheWrapper.class, "wrapper", null);
+    }
+
+    /** Holds the request queue while {@code held} runs, then lets the answers through and waits until {@code count}
+     *  requests whose URL contains {@code part} have finished. */
+    public static void answersAfter(Runnable held, String part, int count) {
+        RequestQueue queue = RequesrQueueInstace.getInstance(RuntimeEnvironment.getApplication());
+        int[] finished = {0};
+        RequestQueue.RequestFinishedListener<Object> listener = request -> finished[0] += request.getUrl().contains(part) ? 1 : 0;
+        queue.addRequestFinishedListener(listener);
+        queue.stop();
+        try {
+            held.run();
+        } finally {
+            queue.start();
+        }
+        try {
+            until(() -> finished[0] == count);
+        } finally {
+            queue.removeRequestFinishedListener(listener);
+        }
     }
 
     public static void until(BooleanSupplier condition) {

@@ -24,7 +24,6 @@ import sq.com.aizhuang.Pick;
 import sq.com.aizhuang.R;
 import sq.com.aizhuang.Wait;
 import sq.com.aizhuang.activity.home.VideoDetailActivity;
-import sq.com.aizhuang.net.RequesrQueueInstace;
 import sq.com.aizhuang.util.SharePreferenceUtils;
 
 @RunWith(RobolectricTestRunner.class)
@@ -148,21 +147,7 @@ public class MoreGoActivityTest {
     @Test
     public void aListAnswerArrivingAfterTheScreenIsClosedIsDropped() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), MoreGoActivity.class).putExtra("from", "everyday");
-        com.android.volley.RequestQueue queue = RequesrQueueInstace.getInstance(RuntimeEnvironment.getApplication());
-        int[] finished = {0};
-        com.android.volley.RequestQueue.RequestFinishedListener<Object> listener = request -> finished[0]++;
-        queue.addRequestFinishedListener(listener);
-        queue.stop();
-        try {
-            Robolectric.buildActivity(MoreGoActivity.class, intent).setup().pause().stop().destroy();
-        } finally {
-            queue.start();
-        }
-        try {
-            Wait.until(() -> finished[0] == 1);
-        } finally {
-            queue.removeRequestFinishedListener(listener);
-        }
+        Wait.answersAfter(() -> Robolectric.buildActivity(MoreGoActivity.class, intent).setup().pause().stop().destroy(), "", 1);
     }
 
     @Test

@@ -6,8 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 import android.support.v7.app.AppCompatActivity;
 
-import com.android.volley.RequestQueue;
-
 import java.time.Duration;
 
 import org.junit.Before;
@@ -19,7 +17,6 @@ import org.robolectric.RuntimeEnvironment;
 
 import sq.com.aizhuang.Announced;
 import sq.com.aizhuang.Wait;
-import sq.com.aizhuang.net.RequesrQueueInstace;
 import sq.com.aizhuang.util.SharePreferenceUtils;
 
 @RunWith(RobolectricTestRunner.class)
@@ -50,14 +47,10 @@ public class HomeBottomFragmentTest {
         HomeBottomFragment fragment = new HomeBottomFragment();
         host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
         Wait.until(() -> fragment.adapter5.getItemCount() == 5);
-        RequestQueue queue = RequesrQueueInstace.getInstance(host);
-        queue.stop();
-        fragment.tip.performClick();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
-        host.getSupportFragmentManager().beginTransaction().remove(fragment).commitNow();
-        boolean[] answered = {false};
-        queue.addRequestFinishedListener(request -> answered[0] |= request.getUrl().contains("a=indexDown"));
-        queue.start();
-        Wait.until(() -> answered[0]);
+        Wait.answersAfter(() -> {
+            fragment.tip.performClick();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+            host.getSupportFragmentManager().beginTransaction().remove(fragment).commitNow();
+        }, "a=indexDown", 1);
     }
 }
