@@ -41,7 +41,7 @@ public class MainActivity extends BaseActivity implements SwipeRefreshLayout.OnR
     public MineFragment mMineFragment;
 
     @Override
-    protected void mf() {
+    protected void initWindow() {
         getWindow().setBackgroundDrawable(null);
     }
 

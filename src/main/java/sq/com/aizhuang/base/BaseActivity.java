@@ -20,17 +20,17 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         context = this;
-        mf();
+        initWindow();
         beforeSetView();
         setContentView(setView());
         AppManager.getInstance().addActivity(this);
-        mT();
+        afterSetView();
         initUI();
         initData();
         addListener();
     }
 
-    protected void mf() {
+    protected void initWindow() {
     }
 
     protected void beforeSetView() {
@@ -46,7 +46,7 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
 
     public abstract void handleClick(View v);
 
-    protected void mT() {
+    protected void afterSetView() {
     }
 
     @Override

@@ -152,7 +152,7 @@ public class CourseActivity extends BaseActivity {
     };
 
     @Override
-    protected void mT() {
+    protected void afterSetView() {
         final View decorView = getWindow().getDecorView();
         final View contentView = findViewById(android.R.id.content);
 
