@@ -41,14 +41,6 @@ public abstract class BaseFragment extends Fragment {
         return (T) mView.findViewById(id);
     }
 
-    protected <T extends View> T ci(int id) {
-        return findView(id);
-    }
-
-    protected <T extends View> T cg(int id) {
-        return findView(id);
-    }
-
     public void showWaitingDialog(String msg) {
         if (mActivity instanceof BaseActivity) {
             ((BaseActivity) mActivity).showWaitingDialog(msg);

@@ -67,14 +67,14 @@ public class LocalFragment extends BaseFragment implements View.OnClickListener 
 
     @Override
     public void initUI() {
-        tvLocation = (TextView) ci(R.id.tv_location);
-        tvSearch = (TextView) ci(R.id.tv_search);
-        banner = (Banner) ci(R.id.banner);
-        tvBallgymNum = (TextView) ci(R.id.tv_ballgym_num);
-        tvMatchNum = (TextView) ci(R.id.tv_match_num);
-        tvActivity = (TextView) ci(R.id.tv_activity_num);
-        rvOffice = (RecyclerView) ci(R.id.rv_office);
-        rvNearby = (RecyclerView) ci(R.id.rv_nearby);
+        tvLocation = findView(R.id.tv_location);
+        tvSearch = findView(R.id.tv_search);
+        banner = findView(R.id.banner);
+        tvBallgymNum = findView(R.id.tv_ballgym_num);
+        tvMatchNum = findView(R.id.tv_match_num);
+        tvActivity = findView(R.id.tv_activity_num);
+        rvOffice = findView(R.id.rv_office);
+        rvNearby = findView(R.id.rv_nearby);
         lat = (String) SharePreferenceUtils.get(mActivity, "lat", "30.335641");
         lng = (String) SharePreferenceUtils.get(mActivity, "lng", "120.111225");
         city = (String) SharePreferenceUtils.get(mActivity, "city", "杭州");

@@ -47,7 +47,7 @@ public class EChannelFragment extends BaseFragment {
 
     @Override
     public void initUI() {
-        RecyclerView rv = (RecyclerView) ci(R.id.rv);
+        RecyclerView rv = findView(R.id.rv);
         mData = new ArrayList<>();
         screens = new ArrayList<>();
         gson = ((MainActivity) mActivity).gson;

@@ -72,14 +72,14 @@ public class HomeBottomFragment extends BaseFragment {
 
     @Override
     public void initUI() {
-        rvMyFollow = cg(R.id.rv_my_follow);
-        rvMore = cg(R.id.rv_more);
+        rvMyFollow = findView(R.id.rv_my_follow);
+        rvMore = findView(R.id.rv_more);
 
-        ivAdCover2 = cg(R.id.iv_ad_cover2);
+        ivAdCover2 = findView(R.id.iv_ad_cover2);
 
-        ivMyAtten = cg(R.id.my_attention_go);//进入我的关注
+        ivMyAtten = findView(R.id.my_attention_go);//进入我的关注
 
-        view = cg(R.id.view);
+        view = findView(R.id.view);
         tip = (TextView) view.findViewById(R.id.tip);
         pb = (ProgressBar) view.findViewById(R.id.pb);
 

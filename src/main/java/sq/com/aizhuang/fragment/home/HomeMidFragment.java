@@ -57,9 +57,9 @@ public class HomeMidFragment extends BaseFragment{
 
     @Override
     public void initUI() {
-        rvInterlocution=(RecyclerView)cg(R.id.rv_interlocution);
-        rvRecommand=(RecyclerView)cg(R.id.rv_recommand);
-        rvHeadline=(RecyclerView)cg(R.id.rv_headline);
+        rvInterlocution=findView(R.id.rv_interlocution);
+        rvRecommand=findView(R.id.rv_recommand);
+        rvHeadline=findView(R.id.rv_headline);
         list2=new ArrayList<Interlocation>();
         userList=new ArrayList<>();
         headLineList=new ArrayList<>();

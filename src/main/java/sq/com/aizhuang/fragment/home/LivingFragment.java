@@ -34,7 +34,7 @@ public class LivingFragment extends BaseFragment {
     @Override
     public void initUI() {
 
-        rv = (RecyclerView) ci(R.id.rv);
+        rv = findView(R.id.rv);
         mData = new ArrayList<>();
         adapter = new LiveAdapter(mData);
         rv.setLayoutManager(new LinearLayoutManager(mActivity));

@@ -35,7 +35,7 @@ public class UptoLiveFragment extends BaseFragment {
     @Override
     public void initUI() {
 
-        rv = (RecyclerView) ci(R.id.rv);
+        rv = findView(R.id.rv);
         mData = new ArrayList<>();
         adapter = new BaseQuickAdapter<Live, BaseViewHolder>(R.layout.rv_upto_live, mData) {
             @Override

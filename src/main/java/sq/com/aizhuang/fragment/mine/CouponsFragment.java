@@ -35,7 +35,7 @@ public class CouponsFragment extends BaseFragment {
 
     @Override
     public void initUI() {
-        rv = (RecyclerView) ci(R.id.rv);
+        rv = findView(R.id.rv);
         mData = new ArrayList<>();
 
         rv.setLayoutManager(new LinearLayoutManager(mActivity));

@@ -32,12 +32,12 @@ public class MemberCardFragment extends BaseFragment {
 
     @Override
     public void initUI() {
-        card = (RelativeLayout) ci(R.id.card);
-        introduction = (LinearLayout) ci(R.id.introdution);
-        empty = ci(R.id.empty);
-        code = (TextView) ci(R.id.code);
-        termValidity = (TextView) ci(R.id.term_validity);
-        content = (TextView) ci(R.id.content);
+        card = findView(R.id.card);
+        introduction = findView(R.id.introdution);
+        empty = findView(R.id.empty);
+        code = findView(R.id.code);
+        termValidity = findView(R.id.term_validity);
+        content = findView(R.id.content);
     }
 
     @Override

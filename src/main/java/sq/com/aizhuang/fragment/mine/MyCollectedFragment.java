@@ -54,8 +54,8 @@ public class MyCollectedFragment extends BaseFragment {
 
     @Override
     public void initUI() {
-        rv = (SwipeMenuRecyclerView) ci(R.id.rv);
-        empty = ci(R.id.empty);
+        rv = findView(R.id.rv);
+        empty = findView(R.id.empty);
         uid = (String) SharePreferenceUtils.get(mActivity.getApplicationContext(), "uid", "");
         mData1 = new ArrayList<>();
         mData2 = new ArrayList<>();
