@@ -330,7 +330,7 @@ public class MainActivity extends BaseActivity implements SwipeRefreshLayout.OnR
     }
 
     //动态改变教学状态
-    public void setTransform (int position) {
+    public void switchTab (int position) {
         if (barLayout != null) {
             if (position == 0) {
                 ((RadioButton) findViewById(R.id.rb3)).setChecked(true);
@@ -349,7 +349,7 @@ public class MainActivity extends BaseActivity implements SwipeRefreshLayout.OnR
     }
 
     //轮播图跳转
-    public void setClick (Board board) {
+    public void openBoard (Board board) {
         switch (board.getInfotype()) {
             case 1:
                 startActivity(new Intent(this, CustomerActivity.class).putExtra("from", 1)

@@ -66,12 +66,12 @@ public class MainActivityTest {
                 && activity.getSupportFragmentManager().findFragmentByTag("E").isVisible());
         assertTrue(activity.getSupportFragmentManager().findFragmentByTag("A").isHidden());
 
-        activity.setClick(new com.google.gson.Gson().fromJson("{\"id\":\"401\",\"infotype\":\"1\",\"infoid\":\"0\"}",
+        activity.openBoard(new com.google.gson.Gson().fromJson("{\"id\":\"401\",\"infotype\":\"1\",\"infoid\":\"0\"}",
                 sq.com.aizhuang.bean.Board.class));
         Intent customer = shadowOf(activity).getNextStartedActivity();
         assertEquals(CustomerActivity.class.getName(), customer.getComponent().getClassName());
         assertEquals("401", customer.getStringExtra("id"));
-        activity.setClick(new com.google.gson.Gson().fromJson("{\"id\":\"402\",\"infotype\":\"6\",\"infoid\":\"400\"}",
+        activity.openBoard(new com.google.gson.Gson().fromJson("{\"id\":\"402\",\"infotype\":\"6\",\"infoid\":\"400\"}",
                 sq.com.aizhuang.bean.Board.class));
         Intent shop = shadowOf(activity).getNextStartedActivity();
         assertEquals(DemoActivity.class.getName(), shop.getComponent().getClassName());

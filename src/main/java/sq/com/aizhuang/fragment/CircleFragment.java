@@ -346,7 +346,7 @@ public class CircleFragment extends BaseFragment implements View.OnClickListener
             @Override
             public void OnBannerClick(int position) {
                 // 把点击这个事件在mainActivity中交予处理
-                ((MainActivity) mActivity).setClick(bannerLists.get(position));
+                ((MainActivity) mActivity).openBoard(bannerLists.get(position));
             }
         });
     }

@@ -278,7 +278,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
             @Override
             public void onClick(View view) {
                 build.dismiss();
-                ((MainActivity) mActivity).setClick(board);
+                ((MainActivity) mActivity).openBoard(board);
             }
         });
         close.setOnClickListener(new View.OnClickListener() {
@@ -901,7 +901,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
         banner.setOnBannerListener(new OnBannerListener() {
             @Override
             public void OnBannerClick(int position) {
-                ((MainActivity) mActivity).setClick(bannerLists.get(position));
+                ((MainActivity) mActivity).openBoard(bannerLists.get(position));
             }
         });
         ivMyAtten.setOnClickListener(this);
@@ -956,15 +956,15 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
                 break;
             case R.id.item_college:
                 //学堂
-                activity.setTransform(0);
+                activity.switchTab(0);
                 break;
             case R.id.item_channel:
                 //频道
-                activity.setTransform(1);
+                activity.switchTab(1);
                 break;
             case R.id.item_circle:
                 //我的圈子
-                activity.setTransform(2);
+                activity.switchTab(2);
                 break;
             case R.id.extend:
                 //代言人
@@ -982,12 +982,12 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
                 startActivity(new Intent(activity, PostHomeActivity.class));
                 break;
             case R.id.iv_ad_cover:
-                activity.setClick(board1);
+                activity.openBoard(board1);
                 //广告
                 break;
             case R.id.iv_ad_cover2:
                 //广告
-                activity.setClick(board2);
+                activity.openBoard(board2);
                 break;
             case R.id.tip:
                 if (!"暂时没有更多内容".equals(tip.getText().toString())) {

@@ -315,7 +315,7 @@ public class LocalFragment extends BaseFragment implements View.OnClickListener 
         banner.setOnBannerListener(new OnBannerListener() {
             @Override
             public void OnBannerClick(int position) {
-                ((MainActivity) mActivity).setClick(bannerLists.get(position));
+                ((MainActivity) mActivity).openBoard(bannerLists.get(position));
             }
         });
     }

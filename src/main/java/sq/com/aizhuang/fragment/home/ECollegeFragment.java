@@ -128,7 +128,7 @@ public class ECollegeFragment extends BaseFragment implements View.OnClickListen
         banner.setOnBannerListener(new OnBannerListener() {
             @Override
             public void OnBannerClick(int position) {
-                ((MainActivity) mActivity).setClick(bannerLists.get(position));
+                ((MainActivity) mActivity).openBoard(bannerLists.get(position));
             }
         });
     }
