@@ -65,8 +65,8 @@ public class JSInterface {
     }
 
     @JavascriptInterface
-    public void pageJump(int demo, String data) {
-        switch (demo) {
+    public void pageJump(int page, String data) {
+        switch (page) {
             case 0:
                 activity.finish();
                 break;
@@ -232,11 +232,11 @@ public class JSInterface {
                 });
             }
         });
-        TextView tv1 = (TextView) view.findViewById(R.id.title);
+        TextView title = (TextView) view.findViewById(R.id.title);
         TextView item1 = (TextView) view.findViewById(R.id.item1);
         TextView item2 = (TextView) view.findViewById(R.id.item2);
         TextView cancel = (TextView) view.findViewById(R.id.cancel);
-        tv1.setText("选择图片");
+        title.setText("选择图片");
         item1.setText("相机");
         item2.setText("相册");
         final Uri finalUri = uri;
