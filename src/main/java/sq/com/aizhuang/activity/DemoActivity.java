@@ -125,7 +125,7 @@ public class DemoActivity extends BaseTakePhotoActivity {
         super.onDestroy();
         if (webView != null) {
             webView.clearCache(true);
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 if (webLayout != null) {
                     webLayout.removeView(webView);
                 }
@@ -381,7 +381,7 @@ public class DemoActivity extends BaseTakePhotoActivity {
         data.setAllowFileAccessFromFileURLs(false);
         data.setAllowUniversalAccessFromFileURLs(false);
         data.setSupportZoom(true);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             data.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
 
@@ -421,7 +421,7 @@ public class DemoActivity extends BaseTakePhotoActivity {
      * 视频播放全屏
      **/
     private void showCustomView(View view, WebChromeClient.CustomViewCallback callback) {
-        if (getResources().getConfiguration().orientation == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT)
+        if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT)
             this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
         // if a view already exists then immediately terminate the new one
         if (customView != null) {

@@ -3,6 +3,7 @@ package sq.com.aizhuang.activity;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Environment;
@@ -17,6 +18,7 @@ import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 import android.widget.PopupWindow;
@@ -209,13 +211,13 @@ public class JSInterface {
         Uri uri = Uri.fromFile(dir);
         final View view = LayoutInflater.from(activity).inflate(R.layout.pop_set_gender, null);
         view.setBackgroundColor(ContextCompat.getColor(activity, R.color.dark_40));
-        final PopupWindow popupWindow = new PopupWindow(view, -1, -1);
+        final PopupWindow popupWindow = new PopupWindow(view, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         //获取焦点
         popupWindow.setFocusable(true);
         //设置PopupWindow可触摸
         popupWindow.setOutsideTouchable(true);
         //设置非PO覆盖区可点击取消
-        popupWindow.setBackgroundDrawable(new ColorDrawable(0));
+        popupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         popupWindow.setAnimationStyle(R.style.mypopwindow_anim_style);
         //刷新状态
         popupWindow.update();
@@ -227,7 +229,7 @@ public class JSInterface {
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        activity.getWindow().getDecorView().setSystemUiVisibility(android.view.View.INVISIBLE);
+                        activity.getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_FULLSCREEN);
                     }
                 });
             }
@@ -315,13 +317,13 @@ public class JSInterface {
     private void showPop(final String title, final String desc, final String link, final String imgUrl, final String shareType, final String id) {
         final View view = LayoutInflater.from(activity).inflate(R.layout.pop_share, null);
         view.setBackgroundColor(ContextCompat.getColor(activity, R.color.dark_40));
-        final PopupWindow popupWindow = new PopupWindow(view, -1, -1);
+        final PopupWindow popupWindow = new PopupWindow(view, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         //获取焦点
         popupWindow.setFocusable(true);
         //设置PopupWindow可触摸
         popupWindow.setOutsideTouchable(true);
         //设置非PO覆盖区可点击取消
-        popupWindow.setBackgroundDrawable(new ColorDrawable(0));
+        popupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         popupWindow.setAnimationStyle(R.style.mypopwindow_anim_style);
         //刷新状态
         popupWindow.update();
@@ -384,7 +386,7 @@ public class JSInterface {
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        activity.getWindow().getDecorView().setSystemUiVisibility(android.view.View.INVISIBLE);
+                        activity.getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_FULLSCREEN);
                     }
                 });
             }

@@ -344,7 +344,7 @@ public class StartLiveActivity extends BaseTakePhotoActivity implements SurfaceH
 
     private boolean checkPublishPermission() {
         int per1, per2, per3, per4;
-        if (android.os.Build.VERSION.SDK_INT >= 23) {
+        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // Marshmallow+ 6.0 以上
             //WRITE_EXTERNAL_STORAGE  RECORD_AUDIO  READ_PHONE_STATE   CAMERA
             List<String> permission = new ArrayList<>();
@@ -537,7 +537,7 @@ public class StartLiveActivity extends BaseTakePhotoActivity implements SurfaceH
 
     // 设置预览画面旋转90度
     private void setDispaly(Camera.Parameters parameters, Camera camera) {
-        if (Integer.parseInt(Build.VERSION.SDK) >= 8) {
+        if (Integer.parseInt(Build.VERSION.SDK) >= Build.VERSION_CODES.FROYO) {
             setDisplayOrientation(camera, 90);
         } else {
             parameters.setRotation(90);
