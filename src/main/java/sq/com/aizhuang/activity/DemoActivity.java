@@ -89,9 +89,9 @@ public class DemoActivity extends BaseTakePhotoActivity {
         if (webView != null) {
             webView.onResume();
         }
-        String string = (String) SharePreferenceUtils.get(this, "uid", "");
-        if (!TextUtils.equals(this.uid, string)) {
-            this.uid = string;
+        String savedUid = (String) SharePreferenceUtils.get(this, "uid", "");
+        if (!TextUtils.equals(this.uid, savedUid)) {
+            this.uid = savedUid;
             if (webView != null) {
                 if (jsMethod != null) {
                     if (jsMethod.url != null) {
@@ -363,26 +363,26 @@ public class DemoActivity extends BaseTakePhotoActivity {
                 title.setText(sTitle);
             }
         });
-        WebSettings data = webView.getSettings();
+        WebSettings settings = webView.getSettings();
         //自适应屏幕
-        data.setUseWideViewPort(true);
+        settings.setUseWideViewPort(true);
         //缩放至屏幕的大小
-        data.setLoadWithOverviewMode(true);
+        settings.setLoadWithOverviewMode(true);
         //支持javascript
-        data.setJavaScriptEnabled(true);
+        settings.setJavaScriptEnabled(true);
         jsMethod = new JSInterface(this, webView);
         webView.addJavascriptInterface(jsMethod, "Android");
-        data.setAllowContentAccess(true);
-        data.setAllowFileAccess(true);
-        data.setAppCacheEnabled(true);
-        data.setSaveFormData(false);
-        data.setDomStorageEnabled(true);
-        data.setDefaultTextEncodingName("UTF-8");
-        data.setAllowFileAccessFromFileURLs(false);
-        data.setAllowUniversalAccessFromFileURLs(false);
-        data.setSupportZoom(true);
+        settings.setAllowContentAccess(true);
+        settings.setAllowFileAccess(true);
+        settings.setAppCacheEnabled(true);
+        settings.setSaveFormData(false);
+        settings.setDomStorageEnabled(true);
+        settings.setDefaultTextEncodingName("UTF-8");
+        settings.setAllowFileAccessFromFileURLs(false);
+        settings.setAllowUniversalAccessFromFileURLs(false);
+        settings.setSupportZoom(true);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            data.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
+            settings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
 
 
@@ -636,7 +636,7 @@ public class DemoActivity extends BaseTakePhotoActivity {
                 public void onSuccess(String result) {
                     path += result + ",";
                     if (path.split(",").length == imageCount) {
-                        up();
+                        sendImages();
                     }
                 }
 
@@ -662,7 +662,7 @@ public class DemoActivity extends BaseTakePhotoActivity {
 
     }
 
-    private void up() {
+    private void sendImages() {
         HashMap<String, String> map = new HashMap<>(2);
         map.put("room_id", id);
         map.put("img", path.substring(0, path.length() - 1));
