@@ -114,10 +114,10 @@ public class ForgetPswActivity extends BaseActivity {
                 try {
                     JSONObject jsonObject=new JSONObject(result);
                     if("1".equals(jsonObject.optString("status"))){
-                        JSONObject jsonObject1=jsonObject.optJSONObject("data");
-                        String uid=jsonObject1.optString("id");
-                        String phone=jsonObject1.optString("user_login");
-                        String binding=jsonObject1.optString("binding");
+                        JSONObject data=jsonObject.optJSONObject("data");
+                        String uid=data.optString("id");
+                        String phone=data.optString("user_login");
+                        String binding=data.optString("binding");
                         showShort("登录成功");
                         SharePreferenceUtils.put(ForgetPswActivity.this,"uid",uid);
                         SharePreferenceUtils.put(ForgetPswActivity.this,"phone",phone);

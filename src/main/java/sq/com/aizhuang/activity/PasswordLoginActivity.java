@@ -95,8 +95,8 @@ public class PasswordLoginActivity extends BaseActivity {
         setSupportActionBar(toolbar);
 
         if (SharePreferenceUtils.contains(this, "phone")) {
-            String s = (String) SharePreferenceUtils.get(this, "phone", "");
-            etPhone.setText(s);
+            String phone = (String) SharePreferenceUtils.get(this, "phone", "");
+            etPhone.setText(phone);
         }
 
         String from;
@@ -308,7 +308,7 @@ public class PasswordLoginActivity extends BaseActivity {
         }
 
         @Override
-        public void onError(UiError arg0) {
+        public void onError(UiError uiError) {
             showShort("QQ登录出错");
         }
 

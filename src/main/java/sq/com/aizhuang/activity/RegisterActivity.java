@@ -205,10 +205,10 @@ public class RegisterActivity extends BaseActivity {
                     JSONObject jsonObject = new JSONObject(s);
                     String status = jsonObject.optString("status");
                     if ("1".equals(status)){
-                        JSONObject d = jsonObject.optJSONObject("data");
-                        String id = d.optString("id");
-                        String user_login = d.optString("user_login");
-                        String binding = d.optString("binding");
+                        JSONObject data = jsonObject.optJSONObject("data");
+                        String id = data.optString("id");
+                        String user_login = data.optString("user_login");
+                        String binding = data.optString("binding");
                         showShort("登录成功");
                         SharePreferenceUtils.put(RegisterActivity.this,"uid",id);
                         SharePreferenceUtils.put(RegisterActivity.this,"phone",user_login);

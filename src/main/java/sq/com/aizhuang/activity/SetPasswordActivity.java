@@ -72,13 +72,13 @@ public class SetPasswordActivity extends BaseActivity {
                 if (TextUtils.isEmpty(etPsw.getText().toString().trim()))
                     showShort("请输入密码！");
                 else
-                    ok();
+                    resetPassword();
                 break;
         }
     }
 
 
-    private void ok() {
+    private void resetPassword() {
         showWaitingDialog("设置密码...");
         HashMap<String, String> params = new HashMap<>(3);
         params.put("phone", mPhone);
