@@ -213,7 +213,7 @@ public class MapModifyActivity extends AppCompatActivity implements AMap.InfoWin
 	}
 
     @Override
-    public void onGeocodeSearched(GeocodeResult geocodeResult, int i) {
+    public void onGeocodeSearched(GeocodeResult geocodeResult, int resultCode) {
 
     }
 

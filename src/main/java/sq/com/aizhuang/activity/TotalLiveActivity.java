@@ -127,12 +127,12 @@ public class TotalLiveActivity extends BaseActivity implements ViewPager.OnPageC
     }
 
     @Override
-    public void onPageScrolled(int i, float v, int i1) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         int cursorWid = cursor.getLayoutParams().width;
         int offset = (screen1_2 - cursorWid) / 2;
 
-        if (i == 0) {
-            cursorLayoutParams.leftMargin = i1 / 2 + offset;
+        if (position == 0) {
+            cursorLayoutParams.leftMargin = positionOffsetPixels / 2 + offset;
         }
         cursor.setLayoutParams(cursorLayoutParams);
     }
@@ -154,7 +154,7 @@ public class TotalLiveActivity extends BaseActivity implements ViewPager.OnPageC
     }
 
     @Override
-    public void onPageScrollStateChanged(int i) {
+    public void onPageScrollStateChanged(int state) {
 
     }
 
