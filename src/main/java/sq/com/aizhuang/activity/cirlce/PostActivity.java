@@ -315,7 +315,7 @@ public class PostActivity extends BaseTakePhotoActivity {
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (-1 == resultCode) {
+        if (RESULT_OK == resultCode) {
             if (REQUEST_JMP == requestCode) {
                 if (data != null) {
                     if(data.getStringExtra("picked_city").contains("市")){

@@ -277,7 +277,7 @@ public class CourseActivity extends BaseActivity {
 
     private void share() {
         final CustomPopupWindow pop = new CustomPopupWindow.Builder(this)
-                .setContentView(R.layout.pop_share).setwidth(-1).setheight(-2).setFouse(true)
+                .setContentView(R.layout.pop_share).setwidth(ViewGroup.LayoutParams.MATCH_PARENT).setheight(ViewGroup.LayoutParams.WRAP_CONTENT).setFouse(true)
                 .setOutSideCancel(true).setAnimationStyle(R.style.mypopwindow_anim_style)
                 .builder();
         RecyclerView rv = (RecyclerView) pop.getItemView(R.id.rv);

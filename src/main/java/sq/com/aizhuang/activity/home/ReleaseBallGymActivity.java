@@ -351,7 +351,7 @@ public class ReleaseBallGymActivity extends BaseTakePhotoActivity {
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
             case 0:
-                if (-1 == resultCode && data != null) {
+                if (RESULT_OK == resultCode && data != null) {
                     tvLocation.setText(data.getStringExtra("picked_city"));
                 }
                 break;

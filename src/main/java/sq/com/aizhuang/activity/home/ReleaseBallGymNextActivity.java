@@ -7,6 +7,7 @@ import android.support.v7.widget.Toolbar;
 import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -318,7 +319,7 @@ public class ReleaseBallGymNextActivity extends BaseTakePhotoActivity {
             file.getParentFile().mkdirs();
         }
         imageUri = Uri.fromFile(file);
-        final CustomPopupWindow popupWindow = new CustomPopupWindow.Builder(this).setContentView(R.layout.pop_set_gender).setwidth(-1).setheight(-2)
+        final CustomPopupWindow popupWindow = new CustomPopupWindow.Builder(this).setContentView(R.layout.pop_set_gender).setwidth(ViewGroup.LayoutParams.MATCH_PARENT).setheight(ViewGroup.LayoutParams.WRAP_CONTENT)
                 .setFouse(true).setOutSideCancel(true).setAnimationStyle(R.style.mypopwindow_anim_style).builder();
         TextView title = (TextView) popupWindow.getItemView(R.id.title);
         TextView item1 = (TextView) popupWindow.getItemView(R.id.item1);

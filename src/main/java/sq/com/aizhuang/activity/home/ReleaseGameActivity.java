@@ -141,7 +141,7 @@ public class ReleaseGameActivity extends BaseTakePhotoActivity {
     public void initData() {
         takePhoto = getTakePhoto();
         //判断是否有SD卡，优先使用SD卡存储，当没有SD卡时使用手机存储
-        if ("mounted".equals(Environment.getExternalStorageState()) ||
+        if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState()) ||
                 !Environment.isExternalStorageRemovable()) {
             //外存
             File file = getExternalCacheDir();

@@ -134,7 +134,7 @@ public class VideoPlayWithFullActivity extends BaseActivity {
                 //开始播放
                 videoplayer.start();
                 mHandler.sendEmptyMessage(SHOW_PROGRESS);
-                showBar(3000);
+                showBar(sDefaultTimeout);
             }
         });
         startLayout.setOnClickListener(new View.OnClickListener() {
