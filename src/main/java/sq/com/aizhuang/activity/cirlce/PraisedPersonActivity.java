@@ -6,7 +6,6 @@ import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.text.TextUtils;
 import android.view.View;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.android.volley.VolleyError;
@@ -98,7 +97,7 @@ public class PraisedPersonActivity extends BaseActivity {
                 //头像，关注状态
 
                 if(!isFinishing()){
-                    SomeUtils.imageStyle(PraisedPersonActivity.this,item.getAvatar(),(ImageView) helper.getView(R.id.head));
+                    SomeUtils.imageStyle(PraisedPersonActivity.this,item.getAvatar(),helper.getView(R.id.head));
                 }
 
                 if(TextUtils.equals(uid,item.getId())){

@@ -450,7 +450,7 @@ public class CourseActivity extends BaseActivity {
         adapter = new BaseQuickAdapter<CourseComment, BaseViewHolder>(R.layout.rv_interlocution_comment, mData) {
             @Override
             protected void convert(BaseViewHolder helper, CourseComment item) {
-                SomeUtils.imageStyle(mContext, item.getAvatar(), (ImageView) helper.getView(R.id.head));
+                SomeUtils.imageStyle(mContext, item.getAvatar(), helper.getView(R.id.head));
                 helper.setText(R.id.content, item.getContent()).setText(R.id.name, item.getUser_nicename())
                         .setText(R.id.grade, item.getLevel()).setText(R.id.time_and_area, item.getTime() +
                         "·" + item.getCity()).addOnClickListener(R.id.iv_adapt).setText(R.id.praise_num, item.getLike_num()).addOnClickListener(R.id.praise_num)
@@ -787,11 +787,11 @@ public class CourseActivity extends BaseActivity {
     }
 
     private static String stringForTime(long timeMs) {
-        int totalSeconds = (int) ((double) timeMs / 1000.0D + 0.5D);
+        int totalSeconds = (int) (timeMs / 1000.0 + 0.5);
         int seconds = totalSeconds % 60;
         int minutes = totalSeconds / 60 % 60;
         int hours = totalSeconds / 3600;
-        return String.format(Locale.US, "%02d:%02d:%02d", new Object[]{Integer.valueOf(hours), Integer.valueOf(minutes), Integer.valueOf(seconds)});
+        return String.format(Locale.US, "%02d:%02d:%02d", hours, minutes, seconds);
     }
 
     private long setProgress() {
@@ -857,7 +857,7 @@ public class CourseActivity extends BaseActivity {
         super.onResume();
 
         uid = (String) SharePreferenceUtils.get(getApplicationContext(), "uid", "");
-        android.view.WindowManager.LayoutParams attrs = getWindow().getAttributes();
+        WindowManager.LayoutParams attrs = getWindow().getAttributes();
         attrs.flags |= WindowManager.LayoutParams.FLAG_FULLSCREEN;
         getWindow().setAttributes(attrs);
     }

@@ -146,7 +146,7 @@ public class VideoDetailActivity extends BaseActivity {
         adapter = new BaseQuickAdapter<InterlocutorComment, BaseViewHolder>(R.layout.rv_interlocution_comment, mData) {
             @Override
             protected void convert(BaseViewHolder holder, InterlocutorComment item) {
-                SomeUtils.imageStyle(mContext, item.getAvatar(), (ImageView) holder.getView(R.id.head));
+                SomeUtils.imageStyle(mContext, item.getAvatar(), holder.getView(R.id.head));
                 holder.setText(R.id.content, item.getContent())
                         .setText(R.id.name, item.getUser_nicename())
                         .setText(R.id.grade, item.getLevel())
