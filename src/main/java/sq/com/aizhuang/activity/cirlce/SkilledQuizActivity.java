@@ -475,8 +475,7 @@ public class SkilledQuizActivity extends BaseActivity {
                             adapter2.notifyItemChanged(position);
                         }
                     } else {
-                        JSONObject jsonObject = new JSONObject(response);
-                        showShort(jsonObject.optString("data"));
+                        showShort(object.optString("data"));
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();

@@ -331,8 +331,7 @@ public class CommentActivity extends BaseTakePhotoActivity {
 
     private void choose() {
         if (!isFinishing()) {
-            int size = 50;
-            CompressConfig config = new CompressConfig.Builder().setMaxSize(size * 1024)
+            CompressConfig config = new CompressConfig.Builder().setMaxSize(50 * 1024)
                     .setMaxPixel(800)
                     .create();
             takePhoto.onEnableCompress(config, true);

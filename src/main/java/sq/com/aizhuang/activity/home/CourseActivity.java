@@ -1188,7 +1188,7 @@ public class CourseActivity extends BaseActivity {
                             adapter.notifyItemChanged(pos + 1);
                         }
 
-                    } else if ("2".equals(new JSONObject(data).optString("status"))) {
+                    } else if ("2".equals(object.optString("status"))) {
                         CourseActivity.this.showShort("已经点过赞！");
                     }
                 } catch (JSONException e) {

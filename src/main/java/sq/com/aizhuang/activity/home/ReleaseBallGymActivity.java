@@ -208,9 +208,7 @@ public class ReleaseBallGymActivity extends BaseTakePhotoActivity {
                 cover = "";
                 for (String s : mData) {
                     if (!TextUtils.isEmpty(s)) {
-                        if (!TextUtils.isEmpty(s)) {
-                            cover += s + ",";
-                        }
+                        cover += s + ",";
                     }
                 }
                 if (TextUtils.isEmpty(etName.getText().toString()) || TextUtils.isEmpty(tvArea.getText().toString()) ||

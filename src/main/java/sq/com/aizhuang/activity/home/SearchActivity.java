@@ -139,8 +139,7 @@ public class SearchActivity extends BaseActivity {
 
     @Override
     public void initUI() {
-        int mStatusBarFontColor = StatusBarFontUtils.StatusBarLightMode(this);
-        if (mStatusBarFontColor == 0) {
+        if (StatusBarFontUtils.StatusBarLightMode(this) == 0) {
             StatusBarUtil.setTranslucent(this, 50);
         } else {
             StatusBarUtil.setColorNoTranslucent(this, ContextCompat

@@ -325,8 +325,7 @@ public class VideoDetailActivity extends BaseActivity {
         videoplayer.setBufferStrategy(3);
         videoplayer.setHardwareDecoder(false);
         videoplayer.setMediaType("videoondemand");
-        String url = videoSrc;
-        videoplayer.setVideoPath(url);
+        videoplayer.setVideoPath(videoSrc);
         videoplayer.requestFocus();
         videoplayer.setVideoScalingMode(3);
         videoplayer.setEnableBackgroundPlay(false);
@@ -620,8 +619,7 @@ public class VideoDetailActivity extends BaseActivity {
         if (resultCode == RESULT_OK) {
             if (requestCode == TO_FULL_VIDEO) {
                 if (data != null) {
-                    int intExtra = data.getIntExtra("position", 0);
-                    videoplayer.seekTo(intExtra);
+                    videoplayer.seekTo(data.getIntExtra("position", 0));
                     videoplayer.start();
                     thumb.setVisibility(View.GONE);
                     start.setImageResource(R.drawable.jc_click_pause_selector);
@@ -1124,7 +1122,7 @@ public class VideoDetailActivity extends BaseActivity {
                             // the list has one header view, so item positions are shifted by one
                             adapter.notifyItemChanged(pos + 1);
                         }
-                    } else if ("2".equals(new JSONObject(response).optString("status"))) {
+                    } else if ("2".equals(status)) {
                         showShort("已经点过赞！");
                     }
 

@@ -151,8 +151,6 @@ public class IntegralShopActivity extends BaseActivity {
     private void loadWeb() {
         String url = "http://app.example/web/scorestore.html?uid=" + SharePreferenceUtils.get(this, "uid", "");
         webView.loadUrl(url);
-        final boolean canBack = webView.canGoBack();
-        final boolean canForward = webView.canGoForward();
         WebSettings webSettings = webView.getSettings();
         // 设置支持js
         webSettings.setJavaScriptEnabled(true);
