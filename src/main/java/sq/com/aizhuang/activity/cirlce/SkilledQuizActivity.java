@@ -47,8 +47,8 @@ public class SkilledQuizActivity extends BaseActivity {
     private LinearLayout itemTop;
     private RecyclerView rv;
     private String type, id, sTitle, img;//2: 解答  其他: 帖子
-    private InterlocutionListAdapter adapter1;
-    private HomeListAdapter adapter2;
+    private InterlocutionListAdapter quizAdapter;
+    private HomeListAdapter postAdapter;
     private ArrayList mData;
     private int page = 1;
     private NestedScrollView scrollView;
@@ -182,9 +182,9 @@ public class SkilledQuizActivity extends BaseActivity {
 
     @Override
     public void onResume() {
-        String uid1 = (String) SharePreferenceUtils.get(this, "uid", "");
-        if (!TextUtils.equals(uid1, uid)) {
-            uid = uid1;
+        String currentUid = (String) SharePreferenceUtils.get(this, "uid", "");
+        if (!TextUtils.equals(currentUid, uid)) {
+            uid = currentUid;
             page = 1;
             getData(false, currentPage == 1);
         }
@@ -196,23 +196,23 @@ public class SkilledQuizActivity extends BaseActivity {
         rv.setLayoutManager(new LinearLayoutManager(this));
         if ("2".equals(type)) {
             createQuizAdapter();
-            rv.setAdapter(adapter1);
+            rv.setAdapter(quizAdapter);
         } else {
             createPostAdapter();
-            rv.setAdapter(adapter2);
+            rv.setAdapter(postAdapter);
         }
     }
 
     private void createQuizAdapter() {
-        adapter1 = new InterlocutionListAdapter(mData);
-        adapter1.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
+        quizAdapter = new InterlocutionListAdapter(mData);
+        quizAdapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
                 startActivity(getIntent(InterLocutionDetailActivity.class)
                         .putExtra("id", ((InterlocutionList) mData.get(position)).getId()));
             }
         });
-        adapter1.setOnItemChildClickListener(new BaseQuickAdapter.OnItemChildClickListener() {
+        quizAdapter.setOnItemChildClickListener(new BaseQuickAdapter.OnItemChildClickListener() {
             @Override
             public void onItemChildClick(BaseQuickAdapter adapter, View view, int position) {
                 if (view.getId() == R.id.head) {//跳到个人中心
@@ -230,15 +230,15 @@ public class SkilledQuizActivity extends BaseActivity {
     }
 
     private void createPostAdapter() {
-        adapter2 = new HomeListAdapter(mData);
-        adapter2.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
+        postAdapter = new HomeListAdapter(mData);
+        postAdapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
                 startActivity(getIntent(PostDetailActivity.class)
                         .putExtra("id", ((HomeList) mData.get(position)).getId()));
             }
         });
-        adapter2.setOnItemChildClickListener(new BaseQuickAdapter.OnItemChildClickListener() {
+        postAdapter.setOnItemChildClickListener(new BaseQuickAdapter.OnItemChildClickListener() {
             @Override
             public void onItemChildClick(BaseQuickAdapter adapter, View view, int position) {
                 if (view.getId() == R.id.head) {//跳到个人中心
@@ -284,20 +284,20 @@ public class SkilledQuizActivity extends BaseActivity {
                                     for (int i = 0; i < array.length(); i++) {
                                         mData.add(new Gson().fromJson(array.optString(i), InterlocutionList.class));
                                     }
-                                    adapter1.notifyDataSetChanged();
+                                    quizAdapter.notifyDataSetChanged();
                                     tip.setText(getString(R.string.load_more));
                                 }
                             } else {
                                 if (array.length() == 0) {//暂无信息
                                     mData.clear();
-                                    adapter1.notifyDataSetChanged();
+                                    quizAdapter.notifyDataSetChanged();
                                     tip.setText(getString(R.string.more_empty_tip));
                                 } else {
                                     mData.clear();
                                     for (int i = 0; i < array.length(); i++) {
                                         mData.add(new Gson().fromJson(array.optString(i), InterlocutionList.class));
                                     }
-                                    adapter1.notifyDataSetChanged();
+                                    quizAdapter.notifyDataSetChanged();
                                     if (array.length() < 5) {
                                         tip.setText(getString(R.string.more_empty_tip));
                                     } else {
@@ -314,20 +314,20 @@ public class SkilledQuizActivity extends BaseActivity {
                                     for (int i = 0; i < array.length(); i++) {
                                         mData.add(new Gson().fromJson(array.optString(i), HomeList.class));
                                     }
-                                    adapter2.notifyDataSetChanged();
+                                    postAdapter.notifyDataSetChanged();
                                     tip.setText(getString(R.string.load_more));
                                 }
                             } else {
                                 if (array.length() == 0) {//暂无信息
                                     mData.clear();
-                                    adapter2.notifyDataSetChanged();
+                                    postAdapter.notifyDataSetChanged();
                                     tip.setText(getString(R.string.more_empty_tip));
                                 } else {
                                     mData.clear();
                                     for (int i = 0; i < array.length(); i++) {
                                         mData.add(new Gson().fromJson(array.optString(i), HomeList.class));
                                     }
-                                    adapter2.notifyDataSetChanged();
+                                    postAdapter.notifyDataSetChanged();
                                     if (array.length() < 5) {
                                         tip.setText(getString(R.string.more_empty_tip));
                                     } else {
@@ -467,12 +467,12 @@ public class SkilledQuizActivity extends BaseActivity {
                             int like = Integer.parseInt(((InterlocutionList) mData.get(position)).getLike()) + 1;
                             ((InterlocutionList) mData.get(position)).setLike(String.valueOf(like));
                             ((InterlocutionList) mData.get(position)).setUser_like("1");
-                            adapter1.notifyItemChanged(position);
+                            quizAdapter.notifyItemChanged(position);
                         } else {
                             int like = Integer.parseInt(((HomeList) mData.get(position)).getLike()) + 1;
                             ((HomeList) mData.get(position)).setLike(String.valueOf(like));
                             ((HomeList) mData.get(position)).setUser_like("1");
-                            adapter2.notifyItemChanged(position);
+                            postAdapter.notifyItemChanged(position);
                         }
                     } else {
                         showShort(object.optString("data"));
