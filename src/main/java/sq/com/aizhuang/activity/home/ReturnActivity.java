@@ -53,7 +53,7 @@ public class ReturnActivity extends BaseTakePhotoActivity {
     private BaseQuickAdapter adapter;
     private TakePhoto takePhoto;
     private Uri imageUri;
-    private ArrayList<Express> mData, mData2;
+    private ArrayList<Express> mData, reasons;
     private String path = "", pinyin = "";
 
     @Override
@@ -65,10 +65,10 @@ public class ReturnActivity extends BaseTakePhotoActivity {
     public void handleClick(View v) {
         switch (v.getId()) {
             case R.id.reason:
-                showPop();
+                showReasonPop();
                 break;
             case R.id.company:
-                showPop2();
+                showCompanyPop();
                 break;
             case R.id.add:
                 choose();
@@ -145,13 +145,13 @@ public class ReturnActivity extends BaseTakePhotoActivity {
         imageUri = Uri.fromFile(file);
 
         mData = new ArrayList<>();
-        mData2 = new ArrayList<>();
-        mData2.add(new Express("7天无理由退货", false));
-        mData2.add(new Express("货物有破损、缺失", false));
-        mData2.add(new Express("不想买了", true));
-        mData2.add(new Express("货物质量太差", false));
-        mData2.add(new Express("型号规格发错", false));
-        get();
+        reasons = new ArrayList<>();
+        reasons.add(new Express("7天无理由退货", false));
+        reasons.add(new Express("货物有破损、缺失", false));
+        reasons.add(new Express("不想买了", true));
+        reasons.add(new Express("货物质量太差", false));
+        reasons.add(new Express("型号规格发错", false));
+        getExpressCompanies();
         getOrder();
     }
 
@@ -198,7 +198,7 @@ public class ReturnActivity extends BaseTakePhotoActivity {
         super.takeCancel();
     }
 
-    private void showPop() {
+    private void showReasonPop() {
         final CustomPopupWindow popupWindow = new CustomPopupWindow.Builder(this)
                 .setContentView(R.layout.pop_return)
                 .setwidth(ViewGroup.LayoutParams.MATCH_PARENT)
@@ -209,10 +209,10 @@ public class ReturnActivity extends BaseTakePhotoActivity {
                 .builder();
         RecyclerView rv = (RecyclerView) popupWindow.getItemView(R.id.rv);
         TextView sure = (TextView) popupWindow.getItemView(R.id.sure);
-        TextView cancel2 = (TextView) popupWindow.getItemView(R.id.cancel);
+        TextView cancel = (TextView) popupWindow.getItemView(R.id.cancel);
 
         rv.setLayoutManager(new LinearLayoutManager(this));
-        BaseQuickAdapter<Express, BaseViewHolder> adapter = new BaseQuickAdapter<Express, BaseViewHolder>(R.layout.rv_text, mData2) {
+        BaseQuickAdapter<Express, BaseViewHolder> adapter = new BaseQuickAdapter<Express, BaseViewHolder>(R.layout.rv_text, reasons) {
             @Override
             protected void convert(BaseViewHolder helper, Express item) {
                 helper.setText(R.id.text, item.getName());
@@ -232,14 +232,14 @@ public class ReturnActivity extends BaseTakePhotoActivity {
         adapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
-                int canshu = 0;
-                for (Express express : mData2) {
-                    if (canshu == position) {
-                        mData2.get(position).setChecked(true);
+                int index = 0;
+                for (Express express : reasons) {
+                    if (index == position) {
+                        reasons.get(position).setChecked(true);
                     } else {
-                        mData2.get(canshu).setChecked(false);
+                        reasons.get(index).setChecked(false);
                     }
-                    canshu++;
+                    index++;
                 }
                 adapter.notifyDataSetChanged();
             }
@@ -249,7 +249,7 @@ public class ReturnActivity extends BaseTakePhotoActivity {
             @Override
             public void onClick(View v) {
                 popupWindow.dismiss();
-                for (Express express : mData2) {
+                for (Express express : reasons) {
                     if (express.isChecked()) {
                         reason.setText(express.getName());
                         break;
@@ -258,7 +258,7 @@ public class ReturnActivity extends BaseTakePhotoActivity {
             }
         });
 
-        cancel2.setOnClickListener(new View.OnClickListener() {
+        cancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 popupWindow.dismiss();
@@ -267,7 +267,7 @@ public class ReturnActivity extends BaseTakePhotoActivity {
         popupWindow.showAtLocation(Gravity.BOTTOM, 0, 0);
     }
 
-    private void showPop2() {
+    private void showCompanyPop() {
         final CustomPopupWindow popupWindow = new CustomPopupWindow.Builder(this)
                 .setContentView(R.layout.pop_select)
                 .setwidth(ViewGroup.LayoutParams.MATCH_PARENT)
@@ -358,7 +358,7 @@ public class ReturnActivity extends BaseTakePhotoActivity {
         popupWindow.showAtLocation(Gravity.BOTTOM, 0, 0);
     }
 
-    private void get() {
+    private void getExpressCompanies() {
         MyStringRequset.post("http://www.shop.example/LoveBump/index.php?g=Goods&m=Goods&a=kuaidiList", new VolleyCallbackHandler() {
             @Override
             public void onSuccess(String response) {
@@ -393,14 +393,14 @@ public class ReturnActivity extends BaseTakePhotoActivity {
                 try {
                     JSONObject object = new JSONObject(response);
                     if ("1".equals(object.optString("status"))) {
-                        JSONObject object1 = object.optJSONObject("data");
+                        JSONObject data = object.optJSONObject("data");
 
-                        String freight = object1.optJSONObject("order").optString("freight");
-                        String price = object1.optJSONObject("order").optString("price");
+                        String freight = data.optJSONObject("order").optString("freight");
+                        String price = data.optJSONObject("order").optString("price");
                         money.setText(price);
                         limit.setText(String.format(getString(R.string.return_money_fee), price, freight));
 
-                        JSONArray array = object1.optJSONArray("shop");
+                        JSONArray array = data.optJSONArray("shop");
                         orders.clear();
                         for (int i = 0; i < array.length(); i++) {
                             orders.add(new Gson().fromJson(array.optString(i), Order.class));
