@@ -55,8 +55,8 @@ public class PostActivity extends BaseTakePhotoActivity {
     private Uri imageUri;
     private String cachePath = "";
     private TakePhoto takePhoto;
-    private final static int REQUEST_JMP=0x4;
-    private final static int REQUEST_JMP2=0x5;
+    private final static int REQUEST_CITY=0x4;
+    private final static int REQUEST_CIRCLE=0x5;
     private String type;
     private String uid;
     private String id;
@@ -94,13 +94,13 @@ public class PostActivity extends BaseTakePhotoActivity {
                 }
                 Intent intent = new Intent(this, CityPickerActivity.class);
                 intent.putExtra("from", "RELEASE");
-                startActivityForResult(intent, REQUEST_JMP);
+                startActivityForResult(intent, REQUEST_CITY);
                 break;
             case R.id.control:
                 KeyboardUtils.hideInputMethod(this);
                 break;
             case R.id.tv_circle:
-                startActivityForResult(getIntent(AllCircleActivity.class).putExtra("from",2),REQUEST_JMP2);
+                startActivityForResult(getIntent(AllCircleActivity.class).putExtra("from",2),REQUEST_CIRCLE);
                 break;
             case R.id.album://插入相册
                 CompressConfig config = new CompressConfig.Builder()
@@ -316,7 +316,7 @@ public class PostActivity extends BaseTakePhotoActivity {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (RESULT_OK == resultCode) {
-            if (REQUEST_JMP == requestCode) {
+            if (REQUEST_CITY == requestCode) {
                 if (data != null) {
                     if(data.getStringExtra("picked_city").contains("市")){
                         tvArea.setText(data.getStringExtra("picked_city").substring(0,data.getStringExtra("picked_city").length()-1));
@@ -324,7 +324,7 @@ public class PostActivity extends BaseTakePhotoActivity {
                         tvArea.setText(data.getStringExtra("picked_city"));
                     }
                 }
-            }else if(REQUEST_JMP2==requestCode){
+            }else if(REQUEST_CIRCLE==requestCode){
                 if(data!=null){
                     id=data.getStringExtra("type_id");
                     tvCircle.setText(data.getStringExtra("type_name"));
