@@ -140,7 +140,7 @@ public class ReleaseActionActivity extends BaseTakePhotoActivity {
         mData = new ArrayList<>();
         setList();
         rooms = new ArrayList<>();
-        get();
+        getMyRooms();
     }
 
     private void setList() {
@@ -352,7 +352,7 @@ public class ReleaseActionActivity extends BaseTakePhotoActivity {
         }
     }
 
-    private void get() {
+    private void getMyRooms() {
         HashMap<String, String> params = new HashMap<>(1);
         params.put("uid", uid);
         MyStringRequset.post("http://www.app-server.example/LoveBump/index.php?g=Room&m=Room&a=myRoom", params, new VolleyCallbackHandler() {
