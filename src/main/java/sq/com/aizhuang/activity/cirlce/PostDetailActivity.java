@@ -114,8 +114,8 @@ public class PostDetailActivity extends BaseActivity {
         HashMap<String, String> params = new HashMap<>(2);
         params.put("id", id);
         params.put("uid", uid);
-        String a = isPost() ? "posts_detail" : "problem_detail";
-        MyStringRequset.post(URL + "g=Problem&m=Index&a=" + a, params, new VolleyCallbackHandler() {
+        String action = isPost() ? "posts_detail" : "problem_detail";
+        MyStringRequset.post(URL + "g=Problem&m=Index&a=" + action, params, new VolleyCallbackHandler() {
             @Override
             public void onSuccess(String response) {
                 try {

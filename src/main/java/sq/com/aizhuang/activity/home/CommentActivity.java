@@ -306,9 +306,9 @@ public class CommentActivity extends BaseTakePhotoActivity {
         }, this);
     }
 
-    private void comment(String arrj) {
+    private void comment(String comments) {
         HashMap<String, String> map = new HashMap<>(1);
-        map.put("arr", arrj);
+        map.put("arr", comments);
         MyStringRequset.post("http://www.app.example/app/index.php?g=Goods&m=Goods&a=comment", map, new VolleyCallbackHandler() {
             @Override
             public void onSuccess(String msg) {

@@ -68,9 +68,9 @@ public class SignActivity extends BaseActivity {
                 try {
                     JSONObject jsonObject = new JSONObject(response);
                     if ("1".equals(jsonObject.optString("status"))) {
-                        String s1 = jsonObject.optString("days");
+                        String days = jsonObject.optString("days");
                         JSONArray arr = jsonObject.optJSONArray("data");
-                        tv2.setText(String.format(getString(R.string.constant_sign), s1));
+                        tv2.setText(String.format(getString(R.string.constant_sign), days));
                         for (int i = 0; i < arr.length(); i++) {
                             mData.add(arr.optJSONObject(i).optString("time"));
                         }
