@@ -323,34 +323,34 @@ public class CourseActivity extends BaseActivity {
         switch (curr) {
             case 0:
                 curr = avoidTheSameY(curr, lastY);
-                int a = marqueeLayout.getHeight() / 4 - 25;
-                int b = (int) (Math.random() * marqueeLayout.getHeight() / 4);
-                if (b >= marqueeLayout.getHeight() / 8) {
-                    y = a + b;
+                int baseY = marqueeLayout.getHeight() / 4 - 25;
+                int offset = (int) (Math.random() * marqueeLayout.getHeight() / 4);
+                if (offset >= marqueeLayout.getHeight() / 8) {
+                    y = baseY + offset;
                 } else {
-                    y = a - b + 50;
+                    y = baseY - offset + 50;
                 }
                 lastY = curr;
                 break;
             case 1:
                 curr = avoidTheSameY(curr, lastY);
-                a = marqueeLayout.getHeight() / 2 - 25;
-                b = (int) (Math.random() * marqueeLayout.getHeight() / 4);
-                if (b >= marqueeLayout.getHeight() / 8) {
-                    y = a + b;
+                baseY = marqueeLayout.getHeight() / 2 - 25;
+                offset = (int) (Math.random() * marqueeLayout.getHeight() / 4);
+                if (offset >= marqueeLayout.getHeight() / 8) {
+                    y = baseY + offset;
                 } else {
-                    y = a - b;
+                    y = baseY - offset;
                 }
                 lastY = curr;
                 break;
             case 2:
                 curr = avoidTheSameY(curr, lastY);
-                a = marqueeLayout.getHeight() * 3 / 4 - 25;
-                b = (int) (Math.random() * marqueeLayout.getHeight() / 4);
-                if (b >= marqueeLayout.getHeight() / 8) {
-                    y = a + b - 50;
+                baseY = marqueeLayout.getHeight() * 3 / 4 - 25;
+                offset = (int) (Math.random() * marqueeLayout.getHeight() / 4);
+                if (offset >= marqueeLayout.getHeight() / 8) {
+                    y = baseY + offset - 50;
                 } else {
-                    y = a - b;
+                    y = baseY - offset;
                 }
                 lastY = curr;
                 break;
@@ -438,10 +438,10 @@ public class CourseActivity extends BaseActivity {
                 public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
                     courseCover = mList.get(position).getClass_cover();
                     playVideo(courseCover, mList.get(position).getClass_video());
-                    int position1 = CourseActivity.this.position;
+                    int lastPosition = CourseActivity.this.position;
 
                     CourseActivity.this.position = position;
-                    adapter1.notifyItemChanged(position1);
+                    adapter1.notifyItemChanged(lastPosition);
                     adapter1.notifyItemChanged(position);
                 }
             });
