@@ -248,8 +248,8 @@ public class VideoDetailActivity extends BaseActivity {
         });
         et.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
-            public void onFocusChange(View view, boolean b) {
-                if (!b) {
+            public void onFocusChange(View view, boolean hasFocus) {
+                if (!hasFocus) {
                     et.setHint("写点什么");
                     isReback = true;
                 }
@@ -368,8 +368,8 @@ public class VideoDetailActivity extends BaseActivity {
 
         bottomSeekProgress.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
-            public void onProgressChanged(SeekBar sb, int i, boolean b) {
-                if (!b) {
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+                if (!fromUser) {
                     // We're not interested in programmatically generated changes to
                     // the progress bar's position.
                     return;
@@ -801,7 +801,7 @@ public class VideoDetailActivity extends BaseActivity {
                         programInfo = data.optJSONObject("list").optString("info");
                         String name = data.optJSONObject("list").optString("user_nicename");
                         String headImgURL = data.optJSONObject("list").optString("avatar");
-                        String vs = data.optJSONObject("list").optString("rank");
+                        String rank = data.optJSONObject("list").optString("rank");
                         String lable = data.optJSONObject("list").optString("rank_name");
                         String signStr = data.optJSONObject("list").optString("sign");
                         String commentNum = data.optString("comment_num");
@@ -816,10 +816,10 @@ public class VideoDetailActivity extends BaseActivity {
                         SomeUtils.imageStyle(VideoDetailActivity.this, headImgURL, head);
                         VideoDetailActivity.this.name.setText(name);
                         label.setText(lable);
-                        if ("0".equals(vs)) {
+                        if ("0".equals(rank)) {
                             v.setVisibility(View.GONE);
                             sign.setText(signStr);
-                        } else if ("2".equals(vs)) {
+                        } else if ("2".equals(rank)) {
                             v.setVisibility(View.VISIBLE);
                             sign.setText(SomeUtils.isEmpty(signStr) ? "签名未设置" : "爱撞认证：" + signStr);
                         } else {
@@ -1035,9 +1035,9 @@ public class VideoDetailActivity extends BaseActivity {
     /**
      * 发送评论
      *
-     * @param b true 为直接评论，false 为回复 pos 处的评论
+     * @param isDirect true 为直接评论，false 为回复 pos 处的评论
      */
-    private void reback(boolean b) {
+    private void reback(boolean isDirect) {
         String url;
         if ("screen".equals(from)) {
             url = "http://www.video-site.example/LoveBump/index.php?g=Live&m=Yunxin&a=program_comment";
@@ -1047,7 +1047,7 @@ public class VideoDetailActivity extends BaseActivity {
             url = "http://www.video-site.example/LoveBump/index.php?g=Live&m=Yunxin&a=game_comment";
         }
         HashMap<String, String> params = new HashMap<>(5);
-        if (!b) {
+        if (!isDirect) {
             params.put("parentid", mData.get(pos).getId());
         } else {
             params.put("parentid", "0");
@@ -1092,11 +1092,11 @@ public class VideoDetailActivity extends BaseActivity {
         }, this);
     }
 
-    private void praise(final String type_id, String str, final int index) {
+    private void praise(final String type_id, String type, final int index) {
         HashMap<String, String> params = new HashMap<>(3);
         params.put("type_id", type_id);
         params.put("uid", (String) SharePreferenceUtils.get(getApplicationContext(), "uid", ""));
-        params.put("type", str);
+        params.put("type", type);
         MyStringRequset.post("http://www.video-site.example/LoveBump/index.php?g=Forpublic&m=Index&a=like_comment", params, new VolleyCallbackHandler() {
             @Override
             public void onError(VolleyError error) {
@@ -1134,11 +1134,11 @@ public class VideoDetailActivity extends BaseActivity {
         }, this);
     }
 
-    private void collect(String str) {
+    private void collect(String type) {
         HashMap<String, String> params = new HashMap<>(3);
         params.put("id", getIntent().getStringExtra("id"));
         params.put("uid", (String) SharePreferenceUtils.get(getApplicationContext(), "uid", ""));
-        params.put("type", str);
+        params.put("type", type);
         MyStringRequset.post("http://www.video-site.example/LoveBump/index.php?g=Forpublic&m=Index&a=collect", params, new VolleyCallbackHandler() {
             @Override
             public void onError(VolleyError error) {
@@ -1167,11 +1167,11 @@ public class VideoDetailActivity extends BaseActivity {
         }, this);
     }
 
-    private void cancelCollect(String str) {
+    private void cancelCollect(String type) {
         HashMap<String, String> params = new HashMap<>(3);
         params.put("id", getIntent().getStringExtra("id"));
         params.put("uid", (String) SharePreferenceUtils.get(getApplicationContext(), "uid", ""));
-        params.put("type", str);
+        params.put("type", type);
         MyStringRequset.post("http://www.video-site.example/LoveBump/index.php?g=Forpublic&m=Index&a=delete", params, new VolleyCallbackHandler() {
             @Override
             public void onError(VolleyError error) {
