@@ -306,9 +306,9 @@ public class CommentActivity extends BaseTakePhotoActivity {
         }, this);
     }
 
-    private void comment(String arrj) {
+    private void comment(String comments) {
         HashMap<String, String> map = new HashMap<>(1);
-        map.put("arr", arrj);
+        map.put("arr", comments);
         MyStringRequset.post("http://www.app.example/app/index.php?g=Goods&m=Goods&a=comment", map, new VolleyCallbackHandler() {
             @Override
             public void onSuccess(String msg) {
@@ -331,8 +331,7 @@ public class CommentActivity extends BaseTakePhotoActivity {
 
     private void choose() {
         if (!isFinishing()) {
-            int size = 50;
-            CompressConfig config = new CompressConfig.Builder().setMaxSize(size * 1024)
+            CompressConfig config = new CompressConfig.Builder().setMaxSize(50 * 1024)
                     .setMaxPixel(800)
                     .create();
             takePhoto.onEnableCompress(config, true);

@@ -277,7 +277,7 @@ public class CourseActivity extends BaseActivity {
 
     private void share() {
         final CustomPopupWindow pop = new CustomPopupWindow.Builder(this)
-                .setContentView(R.layout.pop_share).setwidth(-1).setheight(-2).setFouse(true)
+                .setContentView(R.layout.pop_share).setwidth(ViewGroup.LayoutParams.MATCH_PARENT).setheight(ViewGroup.LayoutParams.WRAP_CONTENT).setFouse(true)
                 .setOutSideCancel(true).setAnimationStyle(R.style.mypopwindow_anim_style)
                 .builder();
         RecyclerView rv = (RecyclerView) pop.getItemView(R.id.rv);
@@ -323,34 +323,34 @@ public class CourseActivity extends BaseActivity {
         switch (curr) {
             case 0:
                 curr = avoidTheSameY(curr, lastY);
-                int a = marqueeLayout.getHeight() / 4 - 25;
-                int b = (int) (Math.random() * marqueeLayout.getHeight() / 4);
-                if (b >= marqueeLayout.getHeight() / 8) {
-                    y = a + b;
+                int baseY = marqueeLayout.getHeight() / 4 - 25;
+                int offset = (int) (Math.random() * marqueeLayout.getHeight() / 4);
+                if (offset >= marqueeLayout.getHeight() / 8) {
+                    y = baseY + offset;
                 } else {
-                    y = a - b + 50;
+                    y = baseY - offset + 50;
                 }
                 lastY = curr;
                 break;
             case 1:
                 curr = avoidTheSameY(curr, lastY);
-                a = marqueeLayout.getHeight() / 2 - 25;
-                b = (int) (Math.random() * marqueeLayout.getHeight() / 4);
-                if (b >= marqueeLayout.getHeight() / 8) {
-                    y = a + b;
+                baseY = marqueeLayout.getHeight() / 2 - 25;
+                offset = (int) (Math.random() * marqueeLayout.getHeight() / 4);
+                if (offset >= marqueeLayout.getHeight() / 8) {
+                    y = baseY + offset;
                 } else {
-                    y = a - b;
+                    y = baseY - offset;
                 }
                 lastY = curr;
                 break;
             case 2:
                 curr = avoidTheSameY(curr, lastY);
-                a = marqueeLayout.getHeight() * 3 / 4 - 25;
-                b = (int) (Math.random() * marqueeLayout.getHeight() / 4);
-                if (b >= marqueeLayout.getHeight() / 8) {
-                    y = a + b - 50;
+                baseY = marqueeLayout.getHeight() * 3 / 4 - 25;
+                offset = (int) (Math.random() * marqueeLayout.getHeight() / 4);
+                if (offset >= marqueeLayout.getHeight() / 8) {
+                    y = baseY + offset - 50;
                 } else {
-                    y = a - b;
+                    y = baseY - offset;
                 }
                 lastY = curr;
                 break;
@@ -438,10 +438,10 @@ public class CourseActivity extends BaseActivity {
                 public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
                     courseCover = mList.get(position).getClass_cover();
                     playVideo(courseCover, mList.get(position).getClass_video());
-                    int position1 = CourseActivity.this.position;
+                    int lastPosition = CourseActivity.this.position;
 
                     CourseActivity.this.position = position;
-                    adapter1.notifyItemChanged(position1);
+                    adapter1.notifyItemChanged(lastPosition);
                     adapter1.notifyItemChanged(position);
                 }
             });
@@ -450,7 +450,7 @@ public class CourseActivity extends BaseActivity {
         adapter = new BaseQuickAdapter<CourseComment, BaseViewHolder>(R.layout.rv_interlocution_comment, mData) {
             @Override
             protected void convert(BaseViewHolder helper, CourseComment item) {
-                SomeUtils.imageStyle(mContext, item.getAvatar(), (ImageView) helper.getView(R.id.head));
+                SomeUtils.imageStyle(mContext, item.getAvatar(), helper.getView(R.id.head));
                 helper.setText(R.id.content, item.getContent()).setText(R.id.name, item.getUser_nicename())
                         .setText(R.id.grade, item.getLevel()).setText(R.id.time_and_area, item.getTime() +
                         "·" + item.getCity()).addOnClickListener(R.id.iv_adapt).setText(R.id.praise_num, item.getLike_num()).addOnClickListener(R.id.praise_num)
@@ -787,11 +787,11 @@ public class CourseActivity extends BaseActivity {
     }
 
     private static String stringForTime(long timeMs) {
-        int totalSeconds = (int) ((double) timeMs / 1000.0D + 0.5D);
+        int totalSeconds = (int) (timeMs / 1000.0 + 0.5);
         int seconds = totalSeconds % 60;
         int minutes = totalSeconds / 60 % 60;
         int hours = totalSeconds / 3600;
-        return String.format(Locale.US, "%02d:%02d:%02d", new Object[]{Integer.valueOf(hours), Integer.valueOf(minutes), Integer.valueOf(seconds)});
+        return String.format(Locale.US, "%02d:%02d:%02d", hours, minutes, seconds);
     }
 
     private long setProgress() {
@@ -857,7 +857,7 @@ public class CourseActivity extends BaseActivity {
         super.onResume();
 
         uid = (String) SharePreferenceUtils.get(getApplicationContext(), "uid", "");
-        android.view.WindowManager.LayoutParams attrs = getWindow().getAttributes();
+        WindowManager.LayoutParams attrs = getWindow().getAttributes();
         attrs.flags |= WindowManager.LayoutParams.FLAG_FULLSCREEN;
         getWindow().setAttributes(attrs);
     }
@@ -1188,7 +1188,7 @@ public class CourseActivity extends BaseActivity {
                             adapter.notifyItemChanged(pos + 1);
                         }
 
-                    } else if ("2".equals(new JSONObject(data).optString("status"))) {
+                    } else if ("2".equals(object.optString("status"))) {
                         CourseActivity.this.showShort("已经点过赞！");
                     }
                 } catch (JSONException e) {

@@ -208,9 +208,7 @@ public class ReleaseBallGymActivity extends BaseTakePhotoActivity {
                 cover = "";
                 for (String s : mData) {
                     if (!TextUtils.isEmpty(s)) {
-                        if (!TextUtils.isEmpty(s)) {
-                            cover += s + ",";
-                        }
+                        cover += s + ",";
                     }
                 }
                 if (TextUtils.isEmpty(etName.getText().toString()) || TextUtils.isEmpty(tvArea.getText().toString()) ||
@@ -351,7 +349,7 @@ public class ReleaseBallGymActivity extends BaseTakePhotoActivity {
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
             case 0:
-                if (-1 == resultCode && data != null) {
+                if (RESULT_OK == resultCode && data != null) {
                     tvLocation.setText(data.getStringExtra("picked_city"));
                 }
                 break;

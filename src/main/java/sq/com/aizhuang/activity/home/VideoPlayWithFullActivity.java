@@ -134,7 +134,7 @@ public class VideoPlayWithFullActivity extends BaseActivity {
                 //开始播放
                 videoplayer.start();
                 mHandler.sendEmptyMessage(SHOW_PROGRESS);
-                showBar(3000);
+                showBar(sDefaultTimeout);
             }
         });
         startLayout.setOnClickListener(new View.OnClickListener() {
@@ -298,7 +298,7 @@ public class VideoPlayWithFullActivity extends BaseActivity {
         int seconds = totalSeconds % 60;
         int minutes = (totalSeconds / 60) % 60;
         int hours = totalSeconds / 3600;
-        return String.format(Locale.US, "%02d:%02d:%02d", hours, minutes, seconds).toString();
+        return String.format(Locale.US, "%02d:%02d:%02d", hours, minutes, seconds);
 
 
     }
