@@ -20,7 +20,6 @@ import com.chad.library.adapter.base.BaseViewHolder;
 import com.jaeger.library.StatusBarUtil;
 import com.netease.demo.live.util.StatusBarFontUtils;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -105,7 +104,7 @@ public class SelectVideoActivity extends BaseActivity {
         adapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
-                setResult(RESULT_OK, new Intent().putExtra("data", (Serializable) mData.get(position)));
+                setResult(RESULT_OK, new Intent().putExtra("data", mData.get(position)));
                 finish();
             }
         });
