@@ -105,7 +105,7 @@ public class ExtensionActivity extends BaseActivity implements
                         .setText(R.id.price, "¥" + item.getPrice())
                         .addOnClickListener(R.id.head);
                 SomeUtils.imageStyle(getApplicationContext(), item.getAvatar(),
-                        (ImageView) holder.getView(R.id.head));
+                        holder.getView(R.id.head));
             }
         };
         rv.setAdapter(adapter);

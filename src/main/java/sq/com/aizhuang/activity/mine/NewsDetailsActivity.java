@@ -20,8 +20,6 @@ import com.google.gson.Gson;
 import com.jaeger.library.StatusBarUtil;
 import com.netease.demo.live.util.StatusBarFontUtils;
 
-import de.hdodenhof.circleimageview.CircleImageView;
-
 import java.util.ArrayList;
 import java.util.HashMap;
 
@@ -80,7 +78,7 @@ public class NewsDetailsActivity extends BaseActivity {
                 }
 
                 protected void bindCommentItem(BaseViewHolder helper, CallbackComment item) {
-                    SomeUtils.imageStyle(NewsDetailsActivity.this, item.getAvatar(), (CircleImageView) helper.getView(R.id.head));
+                    SomeUtils.imageStyle(NewsDetailsActivity.this, item.getAvatar(), helper.getView(R.id.head));
                     SpannableString nameStyle = new SpannableString(item.getUsername() + "\n" + TimeUtils.twoTimeDistance(item.getTime()));
                     nameStyle.setSpan(new AbsoluteSizeSpan(14, true), 0, item.getUsername().length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                     nameStyle.setSpan(new ForegroundColorSpan(ContextCompat.getColor(NewsDetailsActivity.this, R.color.color_202020)), 0, item.getUsername().length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -106,7 +104,7 @@ public class NewsDetailsActivity extends BaseActivity {
                 }
 
                 protected void bindPraiseItem(BaseViewHolder helper, CallbackComment item) {
-                    SomeUtils.imageStyle(NewsDetailsActivity.this, item.getAvatar(), (CircleImageView) helper.getView(R.id.head));//头像
+                    SomeUtils.imageStyle(NewsDetailsActivity.this, item.getAvatar(), helper.getView(R.id.head));//头像
                     SpannableString spannableString = new SpannableString("赞了你的帖子“" + item.getTitle() + "”");//帖子标题
                     spannableString.setSpan(new AbsoluteSizeSpan(16, true), 0, spannableString.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                     spannableString.setSpan(new ForegroundColorSpan(ContextCompat.getColor(NewsDetailsActivity.this, R.color.color_666666)), 0, 6, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
