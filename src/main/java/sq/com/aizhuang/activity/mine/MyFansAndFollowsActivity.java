@@ -183,12 +183,12 @@ public class MyFansAndFollowsActivity extends BaseActivity implements ViewPager.
 
     @Override
     public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
-        int i = (screen1_2 - cursor.getLayoutParams().width) / 2;
+        int centerOffset = (screen1_2 - cursor.getLayoutParams().width) / 2;
 
         if (position == 0) {
-            lp.leftMargin = (int) (positionOffsetPixels / 2) + i;
+            lp.leftMargin = positionOffsetPixels / 2 + centerOffset;
         } else if (position == 1) {
-            lp.leftMargin = (int) (positionOffsetPixels / 5) + screen1_2 + i;
+            lp.leftMargin = positionOffsetPixels / 5 + screen1_2 + centerOffset;
         }
 
         cursor.setLayoutParams(lp);

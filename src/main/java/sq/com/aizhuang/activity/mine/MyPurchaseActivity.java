@@ -136,10 +136,10 @@ public class MyPurchaseActivity extends BaseActivity implements ViewPager.OnPage
 
     @Override
     public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
-        int i = ((screen1_2 - cursor.getLayoutParams().width) / 2);
+        int centerOffset = ((screen1_2 - cursor.getLayoutParams().width) / 2);
 
         if (position == 0){
-            lp.leftMargin = (int)(positionOffsetPixels/2) + i;
+            lp.leftMargin = positionOffsetPixels/2 + centerOffset;
         }
         cursor.setLayoutParams(lp);
     }

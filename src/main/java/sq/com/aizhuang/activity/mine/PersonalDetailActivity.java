@@ -370,15 +370,15 @@ public class PersonalDetailActivity extends BaseActivity implements ViewPager.On
 
     @Override
     public void onPageScrolled(int position, float v, int positionOffsetPixels) {
-        int p = (screen1_5 - cursor.getLayoutParams().width) / 2;
+        int centerOffset = (screen1_5 - cursor.getLayoutParams().width) / 2;
         if (position == 0) {
-            lp.leftMargin = positionOffsetPixels / 5 + p;
+            lp.leftMargin = positionOffsetPixels / 5 + centerOffset;
         } else if (position == 1) {
-            lp.leftMargin = positionOffsetPixels / 5 + screen1_5 + p;
+            lp.leftMargin = positionOffsetPixels / 5 + screen1_5 + centerOffset;
         } else if (position == 2) {
-            lp.leftMargin = positionOffsetPixels / 5 + screen1_5 * 2 + p;
+            lp.leftMargin = positionOffsetPixels / 5 + screen1_5 * 2 + centerOffset;
         } else if (position == 3) {
-            lp.leftMargin = positionOffsetPixels / 5 + screen1_5 * 3 + p;
+            lp.leftMargin = positionOffsetPixels / 5 + screen1_5 * 3 + centerOffset;
         }
         cursor.setLayoutParams(lp);
     }
