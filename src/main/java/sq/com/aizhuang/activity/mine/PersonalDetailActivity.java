@@ -179,8 +179,7 @@ public class PersonalDetailActivity extends BaseActivity implements ViewPager.On
         rvTab.setAdapter(adapter = new BaseQuickAdapter(R.layout.rv_tab, mData) {
             @Override
             protected void convert(BaseViewHolder helper, Object item) {
-                Tab bean = (Tab) item;
-                bindTab(helper, bean);
+                bindTab(helper, (Tab) item);
             }
 
             /**
@@ -226,13 +225,13 @@ public class PersonalDetailActivity extends BaseActivity implements ViewPager.On
 
     private class MyOnOffsetChangedListener implements AppBarLayout.OnOffsetChangedListener {
         @Override
-        public void onOffsetChanged(AppBarLayout appBarLayout, int i) {
-            if (i == 0) {
+        public void onOffsetChanged(AppBarLayout appBarLayout, int verticalOffset) {
+            if (verticalOffset == 0) {
                 if (state != CollapsingToolbarLayoutState.EXPANDED) {
                     state = CollapsingToolbarLayoutState.EXPANDED;
                     toolbar.setNavigationIcon(R.drawable.ic_back_white);
                 }
-            } else if (Math.abs(i) >= appBarLayout.getTotalScrollRange()) {
+            } else if (Math.abs(verticalOffset) >= appBarLayout.getTotalScrollRange()) {
                 if (state != CollapsingToolbarLayoutState.COLLAPSED) {
                     state = CollapsingToolbarLayoutState.COLLAPSED;
                     toolbar.setNavigationIcon(R.drawable.ic_back_red);
@@ -369,7 +368,7 @@ public class PersonalDetailActivity extends BaseActivity implements ViewPager.On
     }
 
     @Override
-    public void onPageScrolled(int position, float v, int positionOffsetPixels) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         int centerOffset = (screen1_5 - cursor.getLayoutParams().width) / 2;
         if (position == 0) {
             lp.leftMargin = positionOffsetPixels / 5 + centerOffset;
