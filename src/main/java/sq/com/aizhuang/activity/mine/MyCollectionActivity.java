@@ -189,13 +189,13 @@ public class MyCollectionActivity extends BaseActivity implements SwipeRefreshLa
                 }
 
                 initData();
-                int a = 0;
+                int index = 0;
                 for (Tab tab : mData) {
                     if (tab.isSeleted()) {
-                        fragment.getData(a);
+                        fragment.getData(index);
                         break;
                     }
-                    a++;
+                    index++;
                 }
 
                 if (refreshLayout.isRefreshing()) {
