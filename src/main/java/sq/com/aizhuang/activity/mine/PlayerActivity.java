@@ -395,13 +395,13 @@ public class PlayerActivity extends BaseActivity {
                     /** 获得视频的信息 */
                     int videoId = cursor.getInt(cursor
                             .getColumnIndex(MediaStore.Video.Media._ID));
-                    String picPath = cursor.getString(cursor
+                    String videoPath = cursor.getString(cursor
                             .getColumnIndex(MediaStore.Video.Media.DATA));
                     Bitmap bitmap = MediaStore.Video.Thumbnails
                             .getThumbnail(getContentResolver(), videoId,
                                     MediaStore.Images.Thumbnails.MICRO_KIND, null);
                     other.setImageBitmap(bitmap);
-                    uploadVideo(picPath);
+                    uploadVideo(videoPath);
                     cursor.close();
                 }
             }
