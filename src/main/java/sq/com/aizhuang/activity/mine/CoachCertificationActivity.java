@@ -69,9 +69,9 @@ public class CoachCertificationActivity extends BaseTakePhotoActivity {
     private TakePhoto takePhoto;
     private int pos = 0;
     private Uri imageUri;
-    private boolean flag1 = false;
-    private boolean flag2 = false;
-    private boolean flag3 = false;
+    private boolean frontUploaded = false;
+    private boolean backUploaded = false;
+    private boolean otherUploaded = false;
 
     @Override
     public void handleClick(View v) {
@@ -110,7 +110,7 @@ public class CoachCertificationActivity extends BaseTakePhotoActivity {
                     showShort("请输入身份证号！");
                     return;
                 }
-                if (!flag1 && !flag2 && !flag3) {
+                if (!frontUploaded && !backUploaded && !otherUploaded) {
                     showShort("请选择证件照！");
                     return;
                 }
@@ -333,7 +333,7 @@ public class CoachCertificationActivity extends BaseTakePhotoActivity {
                             }
                             map.put("card_z", response);
                             tvPs.setVisibility(View.GONE);
-                            flag1 = true;
+                            frontUploaded = true;
                             break;
                         case 1:
                             if (!isFinishing()) {
@@ -342,7 +342,7 @@ public class CoachCertificationActivity extends BaseTakePhotoActivity {
                                         .into(ivNg);
                             }
                             map.put("card_f", response);
-                            flag2 = true;
+                            backUploaded = true;
                             tvNg.setVisibility(View.GONE);
                             break;
                         case 2:
@@ -352,7 +352,7 @@ public class CoachCertificationActivity extends BaseTakePhotoActivity {
                                         .into(other);
                             }
                             map.put("other", response);
-                            flag3 = true;
+                            otherUploaded = true;
                             break;
                     }
                 }
