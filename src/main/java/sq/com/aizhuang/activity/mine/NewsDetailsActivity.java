@@ -241,8 +241,7 @@ public class NewsDetailsActivity extends BaseActivity {
                         JSONArray data = jsonObject.optJSONArray("data");
                         mData1.clear();
                         for (int i = 0; i < data.length(); i++) {
-                            CallbackComment news = new Gson().fromJson((data.optString(i)), CallbackComment.class);
-                            mData1.add(news);
+                            mData1.add(new Gson().fromJson(data.optString(i), CallbackComment.class));
                         }
                         adapter.notifyDataSetChanged();
                     }
@@ -268,8 +267,7 @@ public class NewsDetailsActivity extends BaseActivity {
                         JSONArray data = jsonObject.optJSONArray("data");
                         mData1.clear();
                         for (int i = 0; i < data.length(); i++) {
-                            CallbackComment news = new Gson().fromJson(data.optString(i), CallbackComment.class);
-                            mData1.add(news);
+                            mData1.add(new Gson().fromJson(data.optString(i), CallbackComment.class));
                         }
                         adapter.notifyDataSetChanged();
                     }
