@@ -161,8 +161,7 @@ public class ExtensionActivity extends BaseActivity implements
                             adapter.notifyDataSetChanged();
                         } else {
                             for (int i = 0; i < array.length(); i++) {
-                                Gson gson = new Gson();
-                                mData.add(gson.fromJson(array.optString(i), Extention.class));
+                                mData.add(new Gson().fromJson(array.optString(i), Extention.class));
                             }
 
                             adapter.notifyDataSetChanged();
