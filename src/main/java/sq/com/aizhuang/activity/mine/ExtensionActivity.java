@@ -105,7 +105,7 @@ public class ExtensionActivity extends BaseActivity implements
                         .setText(R.id.price, "¥" + item.getPrice())
                         .addOnClickListener(R.id.head);
                 SomeUtils.imageStyle(getApplicationContext(), item.getAvatar(),
-                        (ImageView) holder.getView(R.id.head));
+                        holder.getView(R.id.head));
             }
         };
         rv.setAdapter(adapter);
@@ -161,8 +161,7 @@ public class ExtensionActivity extends BaseActivity implements
                             adapter.notifyDataSetChanged();
                         } else {
                             for (int i = 0; i < array.length(); i++) {
-                                Gson gson = new Gson();
-                                mData.add(gson.fromJson(array.optString(i), Extention.class));
+                                mData.add(new Gson().fromJson(array.optString(i), Extention.class));
                             }
 
                             adapter.notifyDataSetChanged();

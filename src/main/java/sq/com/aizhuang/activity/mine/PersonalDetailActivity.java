@@ -179,8 +179,7 @@ public class PersonalDetailActivity extends BaseActivity implements ViewPager.On
         rvTab.setAdapter(adapter = new BaseQuickAdapter(R.layout.rv_tab, mData) {
             @Override
             protected void convert(BaseViewHolder helper, Object item) {
-                Tab bean = (Tab) item;
-                bindTab(helper, bean);
+                bindTab(helper, (Tab) item);
             }
 
             /**
@@ -226,13 +225,13 @@ public class PersonalDetailActivity extends BaseActivity implements ViewPager.On
 
     private class MyOnOffsetChangedListener implements AppBarLayout.OnOffsetChangedListener {
         @Override
-        public void onOffsetChanged(AppBarLayout appBarLayout, int i) {
-            if (i == 0) {
+        public void onOffsetChanged(AppBarLayout appBarLayout, int verticalOffset) {
+            if (verticalOffset == 0) {
                 if (state != CollapsingToolbarLayoutState.EXPANDED) {
                     state = CollapsingToolbarLayoutState.EXPANDED;
                     toolbar.setNavigationIcon(R.drawable.ic_back_white);
                 }
-            } else if (Math.abs(i) >= appBarLayout.getTotalScrollRange()) {
+            } else if (Math.abs(verticalOffset) >= appBarLayout.getTotalScrollRange()) {
                 if (state != CollapsingToolbarLayoutState.COLLAPSED) {
                     state = CollapsingToolbarLayoutState.COLLAPSED;
                     toolbar.setNavigationIcon(R.drawable.ic_back_red);
@@ -369,16 +368,16 @@ public class PersonalDetailActivity extends BaseActivity implements ViewPager.On
     }
 
     @Override
-    public void onPageScrolled(int position, float v, int positionOffsetPixels) {
-        int p = (screen1_5 - cursor.getLayoutParams().width) / 2;
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
+        int centerOffset = (screen1_5 - cursor.getLayoutParams().width) / 2;
         if (position == 0) {
-            lp.leftMargin = positionOffsetPixels / 5 + p;
+            lp.leftMargin = positionOffsetPixels / 5 + centerOffset;
         } else if (position == 1) {
-            lp.leftMargin = positionOffsetPixels / 5 + screen1_5 + p;
+            lp.leftMargin = positionOffsetPixels / 5 + screen1_5 + centerOffset;
         } else if (position == 2) {
-            lp.leftMargin = positionOffsetPixels / 5 + screen1_5 * 2 + p;
+            lp.leftMargin = positionOffsetPixels / 5 + screen1_5 * 2 + centerOffset;
         } else if (position == 3) {
-            lp.leftMargin = positionOffsetPixels / 5 + screen1_5 * 3 + p;
+            lp.leftMargin = positionOffsetPixels / 5 + screen1_5 * 3 + centerOffset;
         }
         cursor.setLayoutParams(lp);
     }
