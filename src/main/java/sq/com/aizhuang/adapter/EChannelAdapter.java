@@ -89,7 +89,7 @@ public class EChannelAdapter extends BaseQuickAdapter<EChannel, BaseViewHolder> 
             double number = item.getScreens().size() / 6.0;
             for (int i = 0; i < Math.ceil(number); i++) {
                 View view = inflater.inflate(R.layout.layout_hot, null);
-                RecyclerView rvHot = (RecyclerView) view.findViewById(R.id.rv);
+                RecyclerView rvHot = view.findViewById(R.id.rv);
                 GridLayoutManager manager = new GridLayoutManager(mContext, 3);
                 rvHot.setNestedScrollingEnabled(false);
                 rvHot.setLayoutManager(manager);

@@ -75,15 +75,15 @@ public class CircleFragment extends BaseFragment implements View.OnClickListener
 
     @Override
     public void initUI() {
-        allCircle = (TextView) findView(R.id.all_cicle);
-        banner = (Banner) findView(R.id.banner);
-        myAttentionGo = (TextView) findView(R.id.my_attention_go);
-        rvRecommand = (RecyclerView) findView(R.id.rv_recommand);
-        rvCicle = (RecyclerView) findView(R.id.rv_circle);
-        morePicked = (TextView) findView(R.id.more_picked);
-        moreContent = (TextView) findView(R.id.more_content);
-        rvPicked = (RecyclerView) findView(R.id.rv_picked);
-        rvMore = (RecyclerView) findView(R.id.rv_more);
+        allCircle = findView(R.id.all_cicle);
+        banner = findView(R.id.banner);
+        myAttentionGo = findView(R.id.my_attention_go);
+        rvRecommand = findView(R.id.rv_recommand);
+        rvCicle = findView(R.id.rv_circle);
+        morePicked = findView(R.id.more_picked);
+        moreContent = findView(R.id.more_content);
+        rvPicked = findView(R.id.rv_picked);
+        rvMore = findView(R.id.rv_more);
 
         bannerLists = new ArrayList<>();
         userList = new ArrayList<>();

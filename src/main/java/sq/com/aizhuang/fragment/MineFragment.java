@@ -79,40 +79,40 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
      */
     @Override
     public void initUI() {
-        ivBackground = (ImageView) findView(R.id.iv_background);
-        ivSet = (ImageView) findView(R.id.iv_set);
-        head = (CircleImageView)findView(R.id.head);
-        ivNews = (ImageView) findView(R.id.iv_news);
+        ivBackground = findView(R.id.iv_background);
+        ivSet = findView(R.id.iv_set);
+        head = findView(R.id.head);
+        ivNews = findView(R.id.iv_news);
 
-        itemMyWallet = (LinearLayout) findView(R.id.item_mywallet);
-        itemMyIntegral = (LinearLayout) findView(R.id.item_myintegral);
-        itemMyLiving = (TextView) findView(R.id.item_myLiving);
-        itemMyPurchase = (TextView) findView(R.id.item_mypurchase);
-        itemMyLooked = (TextView) findView(R.id.item_mylooked);
+        itemMyWallet = findView(R.id.item_mywallet);
+        itemMyIntegral = findView(R.id.item_myintegral);
+        itemMyLiving = findView(R.id.item_myLiving);
+        itemMyPurchase = findView(R.id.item_mypurchase);
+        itemMyLooked = findView(R.id.item_mylooked);
 
-        qrcode = (ImageView) findView(R.id.qrcode);
+        qrcode = findView(R.id.qrcode);
 
-        myOrder = (TextView) findView(R.id.my_order);
-        myCourse = (TextView) findView(R.id.my_course);
+        myOrder = findView(R.id.my_order);
+        myCourse = findView(R.id.my_course);
 
-        rv = (RecyclerView) findView(R.id.rv);
+        rv = findView(R.id.rv);
 
-        tvName = (TextView) findView(R.id.name);
-        tvSign = (TextView) findView(R.id.sign);
+        tvName = findView(R.id.name);
+        tvSign = findView(R.id.sign);
 
-        tvPostNum = (TextView) findView(R.id.post_num);
-        tvFollowNum = (TextView) findView(R.id.follow_num);
-        tvFansNum = (TextView) findView(R.id.fans_num);
+        tvPostNum = findView(R.id.post_num);
+        tvFollowNum = findView(R.id.follow_num);
+        tvFansNum = findView(R.id.fans_num);
 
-        tvMoneyNum = (TextView)findView(R.id.money_num);
-        tvIntegralNum = (TextView)findView(R.id.integral_num);
-        v = (ImageView)findView(R.id.v);
-        tvGrade = (TextView)findView(R.id.grade);
+        tvMoneyNum = findView(R.id.money_num);
+        tvIntegralNum = findView(R.id.integral_num);
+        v = findView(R.id.v);
+        tvGrade = findView(R.id.grade);
 
-        wait1 = (TextView)findView(R.id.wait_1);
-        wait2 = (TextView)findView(R.id.wait_2);
-        wait3 = (TextView)findView(R.id.wait_3);
-        wait4 = (TextView)findView(R.id.wait_4);
+        wait1 = findView(R.id.wait_1);
+        wait2 = findView(R.id.wait_2);
+        wait3 = findView(R.id.wait_3);
+        wait4 = findView(R.id.wait_4);
 
         setList();
     }

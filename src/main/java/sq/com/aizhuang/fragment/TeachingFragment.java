@@ -31,12 +31,12 @@ public class TeachingFragment extends BaseFragment implements ViewPager.OnPageCh
 
     @Override
     public void initUI() {
-        tab1 = (TextView) findView(R.id.tab1);
-        tab2 = (TextView) findView(R.id.tab2);
-        cursor1 = (ImageView) findView(R.id.cursor1);
-        cursor2 = (ImageView) findView(R.id.cursor2);
-        vPager = (ViewPager) findView(R.id.vPager);
-        search = (RelativeLayout)findView(R.id.search);
+        tab1 = findView(R.id.tab1);
+        tab2 = findView(R.id.tab2);
+        cursor1 = findView(R.id.cursor1);
+        cursor2 = findView(R.id.cursor2);
+        vPager = findView(R.id.vPager);
+        search = findView(R.id.search);
     }
 
     @Override

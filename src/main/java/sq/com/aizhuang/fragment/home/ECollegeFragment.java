@@ -114,7 +114,7 @@ public class ECollegeFragment extends BaseFragment implements View.OnClickListen
         LayoutInflater inflater = LayoutInflater.from(mActivity);
         rv = (RecyclerView) ci(R.id.rv);
         v = inflater.inflate(R.layout.layout_banner, (ViewGroup) rv.getParent(), false);
-        banner = (Banner) v.findViewById(R.id.banner);
+        banner = v.findViewById(R.id.banner);
         gson = ((MainActivity) mActivity).gson;
     }
 

@@ -45,8 +45,8 @@ public class ViewPagerFragment extends BaseFragment implements ViewPager.OnPageC
 
     @Override
     public void initUI() {
-        vPager = (ViewPager) findView(R.id.vPager);
-        llCursor = (LinearLayout) findView(R.id.ll_cursor);
+        vPager = findView(R.id.vPager);
+        llCursor = findView(R.id.ll_cursor);
         if (localinflater == null)
             localinflater = (LayoutInflater) mActivity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         shopLists = new ArrayList<>();
@@ -97,7 +97,7 @@ public class ViewPagerFragment extends BaseFragment implements ViewPager.OnPageC
         int i = length % 5 == 0 ? length / 5 : length / 5 + 1;
         for (int num = 0; num < i; num++) {
             View view = localinflater.inflate(R.layout.layout_home_vp_view2, null);
-            RecyclerView rv = (RecyclerView) view.findViewById(R.id.rv);
+            RecyclerView rv = view.findViewById(R.id.rv);
             GridLayoutManager gridLayoutManager = new GridLayoutManager(mActivity, 5);
             rv.setNestedScrollingEnabled(false);
             rv.setLayoutManager(gridLayoutManager);

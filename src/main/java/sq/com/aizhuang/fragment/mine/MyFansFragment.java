@@ -47,7 +47,7 @@ public class MyFansFragment extends BaseFragment {
 
     @Override
     public void initUI() {
-        rv = (RecyclerView) findView(R.id.rv);
+        rv = findView(R.id.rv);
         uid = getArguments().getString("id");
         mData = new ArrayList<>();
         setList();

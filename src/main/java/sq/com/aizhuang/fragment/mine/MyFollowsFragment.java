@@ -48,7 +48,7 @@ public class MyFollowsFragment extends BaseFragment {
 
     @Override
     public void initUI() {
-        rv = (RecyclerView) findView(R.id.rv);
+        rv = findView(R.id.rv);
         uid = getArguments().getString("id");
         mData = new ArrayList<>();
         setList();

@@ -37,7 +37,7 @@ public class PurchaseCourseFragment extends BaseFragment {
 
     @Override
     public void initUI() {
-        rv = (RecyclerView) findView(R.id.rv);
+        rv = findView(R.id.rv);
         uid=(String) SharePreferenceUtils.get(mActivity,"uid","");
         mData=new ArrayList<>();
         setList();
