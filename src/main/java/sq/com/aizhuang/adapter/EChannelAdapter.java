@@ -167,7 +167,7 @@ public class EChannelAdapter extends BaseQuickAdapter<EChannel, BaseViewHolder> 
                     .setText(R.id.num, item.getUserCount())
                     .setGone(R.id.divider, false)
                     .addOnClickListener(R.id.head);
-            SomeUtils.imageStyle(mContext.getApplicationContext(), item.getAvatar(), (ImageView) helper.getView(R.id.head));
+            SomeUtils.imageStyle(mContext.getApplicationContext(), item.getAvatar(), helper.getView(R.id.head));
             Glide.with(mContext.getApplicationContext()).load("http://www.media-host.example/" + item.getLive_cover())
                     .into(new ViewTarget<View, GlideDrawable>(helper.getView(R.id.cover)) {
                         @Override
@@ -206,7 +206,7 @@ public class EChannelAdapter extends BaseQuickAdapter<EChannel, BaseViewHolder> 
                         .setText(R.id.sign, SomeUtils.isEmpty(item.getSign()) ? "签名未设置" : "平台认证：" + item.getSign())
                         .setText(R.id.label, item.getRank_name());
             }
-            SomeUtils.imageStyle(mContext.getApplicationContext(), item.getAvatar(), ((ImageView) helper.getView(R.id.head)));
+            SomeUtils.imageStyle(mContext.getApplicationContext(), item.getAvatar(), helper.getView(R.id.head));
             if (item.getTeaching().size() == 1) {
                 helper.addOnClickListener(R.id.more)
                         .setText(R.id.title1, item.getTeaching().get(0).getTitle())

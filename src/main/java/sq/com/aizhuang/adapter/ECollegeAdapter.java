@@ -15,8 +15,6 @@ import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 import com.chad.library.adapter.base.util.MultiTypeDelegate;
 
-import de.hdodenhof.circleimageview.CircleImageView;
-
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
@@ -101,7 +99,7 @@ public class ECollegeAdapter extends BaseQuickAdapter<User, BaseViewHolder> {
                     .into(((ImageView) helper.getView(R.id.cover)));
             break;
         case 3:
-            SomeUtils.imageStyle(mContext, item.getAvatar(), ((CircleImageView) helper.getView(R.id.head)));
+            SomeUtils.imageStyle(mContext, item.getAvatar(), helper.getView(R.id.head));
             helper.setText(R.id.name, item.getUser_nicename())
                     .setText(R.id.info, SomeUtils.htmlIntoText(item.getReferral()));
             if ("0".equals(item.getRank())) {

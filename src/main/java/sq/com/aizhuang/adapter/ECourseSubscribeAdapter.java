@@ -11,8 +11,6 @@ import com.bumptech.glide.Glide;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 
-import de.hdodenhof.circleimageview.CircleImageView;
-
 import java.util.List;
 
 import sq.com.aizhuang.R;
@@ -31,7 +29,7 @@ public class ECourseSubscribeAdapter extends BaseQuickAdapter<User,BaseViewHolde
     }
 
     protected void bind(BaseViewHolder holder, User bean) {
-        SomeUtils.imageStyle(mContext,bean.getAvatar(), (CircleImageView) holder.getView(R.id.head));
+        SomeUtils.imageStyle(mContext,bean.getAvatar(), holder.getView(R.id.head));
         holder.setText(R.id.name,bean.getUser_nicename())
                 .addOnClickListener(R.id.scribe)
                 .setText(R.id.info, SomeUtils.htmlIntoText(bean.getReferral()));

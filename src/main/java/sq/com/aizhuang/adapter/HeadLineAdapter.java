@@ -62,7 +62,7 @@ public class HeadLineAdapter extends BaseQuickAdapter<HeadLine, BaseViewHolder> 
     protected void bindHeadLine(BaseViewHolder helper, HeadLine item) {
         switch (helper.getItemViewType()) {
             case 0:
-                SomeUtils.imageStyle(mContext, item.getAvatar(), (CircleImageView) helper.getView(R.id.head));
+                SomeUtils.imageStyle(mContext, item.getAvatar(), helper.getView(R.id.head));
                 helper.setGone(R.id.line1, true).setGone(R.id.line2, false);
                         helper.setText(R.id.title, item.getActivity_name())
                         .setText(R.id.time_and_area, TimeUtils.twoTimeDistance(item.getTime()) + "·" + item.getRoom_address())

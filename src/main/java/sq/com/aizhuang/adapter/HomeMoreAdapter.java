@@ -143,7 +143,7 @@ public class HomeMoreAdapter extends BaseQuickAdapter<HomeMore, BaseViewHolder> 
                 }
                 break;
             case 2:
-                SomeUtils.imageStyle(mContext, item.getAvatar(), (CircleImageView) helper.getView(R.id.head));
+                SomeUtils.imageStyle(mContext, item.getAvatar(), helper.getView(R.id.head));
                 helper.setGone(R.id.line1, false)
                         .setGone(R.id.line2, true)
                         .setText(R.id.title, item.getActivity_name())

@@ -2,7 +2,6 @@ package sq.com.aizhuang.adapter;
 
 import android.support.annotation.Nullable;
 import android.view.View;
-import android.widget.ImageView;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.resource.drawable.GlideDrawable;
@@ -35,7 +34,7 @@ public class LiveAdapter extends BaseQuickAdapter<Live, BaseViewHolder> {
                 .setText(R.id.grade, item.getLevel())
                 .setText(R.id.content, item.getLive_name())
                 .setText(R.id.num, item.getUserCount());
-        SomeUtils.imageStyle(mContext.getApplicationContext(), item.getAvatar(), (ImageView) helper.getView(R.id.head));
+        SomeUtils.imageStyle(mContext.getApplicationContext(), item.getAvatar(), helper.getView(R.id.head));
         //封面
         Glide.with(mContext.getApplicationContext())
                 .load("http://www.media-host.example/" + item.getLive_cover())

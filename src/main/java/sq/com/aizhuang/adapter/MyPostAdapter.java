@@ -70,7 +70,7 @@ public class MyPostAdapter extends BaseQuickAdapter {
             drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
             tvPraiseNum.setCompoundDrawables(drawable, null, null, null);
         }
-        SomeUtils.imageStyle(mContext, userBean.getAvatar(), (ImageView) helper.getView(R.id.head));
+        SomeUtils.imageStyle(mContext, userBean.getAvatar(), helper.getView(R.id.head));
         helper.setText(R.id.title, item.getPost_title())
                 .setText(R.id.time_and_area, TimeUtils.twoTimeDistance(item.getTime()) + "·" + item.getCity())
                 .setText(R.id.praise_num, item.getLike_num())

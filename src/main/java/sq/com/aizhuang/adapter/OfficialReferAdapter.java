@@ -11,8 +11,6 @@ import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 import com.chad.library.adapter.base.util.MultiTypeDelegate;
 
-import de.hdodenhof.circleimageview.CircleImageView;
-
 import java.util.List;
 
 import sq.com.aizhuang.R;
@@ -56,7 +54,7 @@ public class OfficialReferAdapter extends BaseQuickAdapter {
 
     protected void bindRefer(BaseViewHolder helper, OfficialRefer referBean) {
 
-        SomeUtils.imageStyle(mContext, referBean.getAvatar(), (CircleImageView) helper.getView(R.id.head));
+        SomeUtils.imageStyle(mContext, referBean.getAvatar(), helper.getView(R.id.head));
         helper.setText(R.id.title, referBean.getTitle())
                 .setText(R.id.time_and_area, TimeUtils.twoTimeDistance(referBean.getTime()) + "·" + referBean.getCity())
                 .setText(R.id.tv_distance, referBean.getDistance() + "Km")

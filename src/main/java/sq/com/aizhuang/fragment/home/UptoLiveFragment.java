@@ -52,7 +52,7 @@ public class UptoLiveFragment extends BaseFragment {
                         .setText(R.id.grade, item.getLevel());
 
                 SomeUtils.imageStyle(mActivity.getApplicationContext(), item.getAvatar(),
-                        (ImageView) helper.getView(R.id.head));
+                        helper.getView(R.id.head));
 
                 Glide.with(mActivity.getApplicationContext()).load("http://www.api.example/" + item.getLive_cover()).into((ImageView) helper.getView(R.id.cover));
             }

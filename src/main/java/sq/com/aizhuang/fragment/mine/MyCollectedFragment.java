@@ -155,7 +155,7 @@ public class MyCollectedFragment extends BaseFragment {
                         .setText(R.id.sign, "爱撞认证：" + coach.getSignature())
                         .addOnClickListener(R.id.delete)
                         .setText(R.id.label, coach.getRank_name());
-                SomeUtils.imageStyle(mActivity.getApplicationContext(), coach.getAvatar(), (ImageView) holder.getView(R.id.head));
+                SomeUtils.imageStyle(mActivity.getApplicationContext(), coach.getAvatar(), holder.getView(R.id.head));
             }
         };
         rv.setAdapter(adapter);
@@ -292,7 +292,7 @@ public class MyCollectedFragment extends BaseFragment {
                         .setText(R.id.grade, item.getLevel())
                         .setText(R.id.content, item.getPost_title())
                         .addOnClickListener(R.id.delete);
-                SomeUtils.imageStyle(mActivity.getApplicationContext(), item.getAvatar(), (ImageView) holder.getView(R.id.head));
+                SomeUtils.imageStyle(mActivity.getApplicationContext(), item.getAvatar(), holder.getView(R.id.head));
                 List<String> postImg = SomeUtils.htmlIntoImgs(item.getPost_info());
                 if (postImg != null && postImg.size() != 0) {
                     holder.setGone(R.id.cover, true);

@@ -7,7 +7,6 @@ import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -149,7 +148,7 @@ public class MyFansFragment extends BaseFragment {
 
                 //没死
                 if (!mActivity.isFinishing()) {
-                    SomeUtils.imageStyle(mActivity, item.getAvatar(), (ImageView) helper.getView(R.id.head));
+                    SomeUtils.imageStyle(mActivity, item.getAvatar(), helper.getView(R.id.head));
                 }
 
                 if (TextUtils.equals(myId, item.getId())) {

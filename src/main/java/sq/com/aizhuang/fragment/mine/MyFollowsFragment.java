@@ -7,7 +7,6 @@ import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -151,7 +150,7 @@ public class MyFollowsFragment extends BaseFragment {
 
                 //没死
                 if (!mActivity.isFinishing()) {
-                    SomeUtils.imageStyle(mActivity, item.getAvatar(), (ImageView) helper.getView(R.id.head));
+                    SomeUtils.imageStyle(mActivity, item.getAvatar(), helper.getView(R.id.head));
                 }
 
                 if (TextUtils.equals(myId, item.getId())) {

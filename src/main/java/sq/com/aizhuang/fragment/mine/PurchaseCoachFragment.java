@@ -7,7 +7,6 @@ import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageView;
 
 import com.android.volley.VolleyError;
 import com.chad.library.adapter.base.BaseQuickAdapter;
@@ -83,7 +82,7 @@ public class PurchaseCoachFragment extends BaseFragment {
                             ContextCompat.getColor(mActivity, R.color.color_999999));
                 }
                 SomeUtils.imageStyle(mActivity.getApplicationContext(), item.getAvatar(),
-                        (ImageView) helper.getView(R.id.head));
+                        helper.getView(R.id.head));
                 // hide the divider under the last item
                 if (helper.getLayoutPosition() == mData.size() - 1) {
                     helper.setGone(R.id.divider, false);
