@@ -130,7 +130,7 @@ public class ECollegeAdapter extends BaseQuickAdapter<User, BaseViewHolder> {
             RecyclerView rv = helper.getView(R.id.rv_course);
             rv.setNestedScrollingEnabled(false);
             LinearLayoutManager manager = new LinearLayoutManager(mContext);
-            manager.setOrientation(0);
+            manager.setOrientation(LinearLayoutManager.HORIZONTAL);
             rv.setLayoutManager(manager);
             BaseQuickAdapter<User.LessonBean, BaseViewHolder> adapter = new BaseQuickAdapter<User
                     .LessonBean, BaseViewHolder>(R

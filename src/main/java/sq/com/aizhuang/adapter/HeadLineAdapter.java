@@ -107,7 +107,7 @@ public class HeadLineAdapter extends BaseQuickAdapter<HeadLine, BaseViewHolder> 
                         case 1:
                             helper.setGone(R.id.cover1, true).setGone(R.id.cover2, false).setGone(R.id.cover3, false);
                             lp1.height = DensityUtils.dip2px(mContext, 205);
-                            lp1.width = -1;
+                            lp1.width = LinearLayout.LayoutParams.MATCH_PARENT;
                             iv1.setLayoutParams(lp1);
                             Glide.with(mContext).load("http://www.images.example/" + coverUrls[0]).into(iv1);
                             break;
@@ -127,9 +127,9 @@ public class HeadLineAdapter extends BaseQuickAdapter<HeadLine, BaseViewHolder> 
                             lp1.height = DensityUtils.dip2px(mContext, 205);
                             lp1.width = DensityUtils.dip2px(mContext, 205);
                             lp2.height = DensityUtils.dip2px(mContext, 100);
-                            lp2.width = -1;
+                            lp2.width = LinearLayout.LayoutParams.MATCH_PARENT;
                             lp3.height = DensityUtils.dip2px(mContext, 100);
-                            lp3.width = -1;
+                            lp3.width = LinearLayout.LayoutParams.MATCH_PARENT;
                             lp3.topMargin = DensityUtils.dip2px(mContext, 5);
                             iv1.setLayoutParams(lp1);
                             iv2.setLayoutParams(lp2);
@@ -143,9 +143,9 @@ public class HeadLineAdapter extends BaseQuickAdapter<HeadLine, BaseViewHolder> 
                             lp1.height = DensityUtils.dip2px(mContext, 205);
                             lp1.width = DensityUtils.dip2px(mContext, 205);
                             lp2.height = DensityUtils.dip2px(mContext, 100);
-                            lp2.width = -1;
+                            lp2.width = LinearLayout.LayoutParams.MATCH_PARENT;
                             lp3.height = DensityUtils.dip2px(mContext, 100);
-                            lp3.width = -1;
+                            lp3.width = LinearLayout.LayoutParams.MATCH_PARENT;
                             lp3.topMargin = DensityUtils.dip2px(mContext, 5);
                             iv1.setLayoutParams(lp1);
                             iv2.setLayoutParams(lp2);
@@ -179,7 +179,7 @@ public class HeadLineAdapter extends BaseQuickAdapter<HeadLine, BaseViewHolder> 
                         case 1:
                             helper.setGone(R.id.cover1, true).setGone(R.id.cover2, false).setGone(R.id.cover3, false);
                             lp4.height = DensityUtils.dip2px(mContext, 205);
-                            lp4.width = -1;
+                            lp4.width = LinearLayout.LayoutParams.MATCH_PARENT;
                             iv4.setLayoutParams(lp4);
                             Glide.with(mContext).load("http://www.images.example/" + coverUrls[0]).into(iv4);
                             break;
@@ -199,9 +199,9 @@ public class HeadLineAdapter extends BaseQuickAdapter<HeadLine, BaseViewHolder> 
                             lp4.height = DensityUtils.dip2px(mContext, 205);
                             lp4.width = DensityUtils.dip2px(mContext, 205);
                             lp5.height = DensityUtils.dip2px(mContext, 100);
-                            lp5.width = -1;
+                            lp5.width = LinearLayout.LayoutParams.MATCH_PARENT;
                             lp6.height = DensityUtils.dip2px(mContext, 100);
-                            lp6.width = -1;
+                            lp6.width = LinearLayout.LayoutParams.MATCH_PARENT;
                             lp6.topMargin = DensityUtils.dp2px(mContext, 5);
                             iv4.setLayoutParams(lp4);
                             iv5.setLayoutParams(lp5);
@@ -215,9 +215,9 @@ public class HeadLineAdapter extends BaseQuickAdapter<HeadLine, BaseViewHolder> 
                             lp4.height = DensityUtils.dip2px(mContext, 205);
                             lp4.width = DensityUtils.dip2px(mContext, 205);
                             lp5.height = DensityUtils.dip2px(mContext, 100);
-                            lp5.width = -1;
+                            lp5.width = LinearLayout.LayoutParams.MATCH_PARENT;
                             lp6.height = DensityUtils.dip2px(mContext, 100);
-                            lp6.width = -1;
+                            lp6.width = LinearLayout.LayoutParams.MATCH_PARENT;
                             lp6.topMargin = DensityUtils.dp2px(mContext, 5);
                             iv4.setLayoutParams(lp4);
                             iv5.setLayoutParams(lp5);

@@ -62,8 +62,8 @@ public class MemberCardFragment extends BaseFragment {
                         code.setText("NO."+ card);
                         termValidity.setText(start + "  --  "+ last);
                         Spanned spanned = null;
-                        if (Build.VERSION.SDK_INT >= 24) {
-                            spanned = Html.fromHtml(explain, 0);
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+                            spanned = Html.fromHtml(explain, Html.FROM_HTML_MODE_LEGACY);
                         }else{
                             spanned = Html.fromHtml(explain);
                         }
