@@ -99,25 +99,25 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
     private ImageView                        scan;
     public  int                              page  = 1;
     private Gson                             gson;
-    private InterlocutionAdapter             adapter2;
-    private RecommandAdapter                 adapter1;
+    private InterlocutionAdapter             interlocutionAdapter;
+    private RecommandAdapter                 recommandAdapter;
     private ImageView                        fab;
     private ArrayList<User>                  userList;
     private ArrayList<HomeList>              followList;
     private ArrayList<HomeMore>              moreList;
-    private ArrayList<Interlocation>         list2;
+    private ArrayList<Interlocation>         interlocutionList;
     private ArrayList<HeadLine>              headLineList;
     public  NestedScrollView                 scrollView;
     private TextView                         ivMyAtten;
     private ArrayList<Board>                 bannerLists;
     private ImageView                        ivAdCover2;
     private ArrayList<Shop>                  shopLists;
-    private BaseQuickAdapter                 adapter;
+    private BaseQuickAdapter                 shopAdapter;
     private String                           uid;
     public  ProgressBar                      pb;
-    public  HomeMoreAdapter                  adapter5;
-    private HomeListAdapter                  adapter4;
-    private HeadLineAdapter                  adapter3;
+    public  HomeMoreAdapter                  moreAdapter;
+    private HomeListAdapter                  followAdapter;
+    private HeadLineAdapter                  headLineAdapter;
     public  View                             view;
     private Board                            board1;
     private Board                            board2;
@@ -178,7 +178,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
         moreList = new ArrayList<>();
         setMyFollow();
         setMore();
-        list2 = new ArrayList<>();
+        interlocutionList = new ArrayList<>();
         userList = new ArrayList<>();
         headLineList = new ArrayList<>();
         setRecommand();
@@ -323,7 +323,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
                                 for (int i = 0; i < shopArray.length(); i++) {
                                     shopLists.add(gson.fromJson(shopArray.optString(i), Shop.class));
                                 }
-                                adapter.notifyDataSetChanged();
+                                shopAdapter.notifyDataSetChanged();
 
                                 Glide.with(mActivity.getApplicationContext()).load("http://www.server.example/" + board1.getImg())
                                         .into(ivAdCover);
@@ -351,7 +351,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
         rvShopping.setHasFixedSize(true);
         rvShopping.setFocusable(false);
         rvShopping.setLayoutManager(manager);
-        rvShopping.setAdapter(adapter = new BaseQuickAdapter<Shop, BaseViewHolder>(R.layout.rv_home_shop,
+        rvShopping.setAdapter(shopAdapter = new BaseQuickAdapter<Shop, BaseViewHolder>(R.layout.rv_home_shop,
                 shopLists) {
             @Override
             protected void convert(BaseViewHolder helper, Shop item) {
@@ -370,7 +370,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
                 }
             }
         });
-        adapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
+        shopAdapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
                 startActivity(new Intent(mActivity, DemoActivity.class).putExtra("from", 15).putExtra("shop_id",
@@ -384,9 +384,9 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
         rvMyFollow.setNestedScrollingEnabled(false);
         rvMyFollow.setHasFixedSize(true);
         rvMyFollow.setFocusable(false);
-        adapter4 = new HomeListAdapter(followList);
-        rvMyFollow.setAdapter(adapter4);
-        adapter4.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
+        followAdapter = new HomeListAdapter(followList);
+        rvMyFollow.setAdapter(followAdapter);
+        followAdapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
                 Intent intent = new Intent(mActivity, PostDetailActivity.class);
@@ -394,7 +394,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
                 startActivity(intent);
             }
         });
-        adapter4.setOnItemChildClickListener(new BaseQuickAdapter.OnItemChildClickListener() {
+        followAdapter.setOnItemChildClickListener(new BaseQuickAdapter.OnItemChildClickListener() {
             @Override
             public void onItemChildClick(BaseQuickAdapter adapter, View view, int position) {
                 if (view.getId() == R.id.head) {
@@ -417,9 +417,9 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
         rvMore.setNestedScrollingEnabled(false);
         rvMore.setHasFixedSize(true);
         rvMore.setFocusable(false);
-        adapter5 = new HomeMoreAdapter(moreList);
-        rvMore.setAdapter(adapter5);
-        adapter5.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
+        moreAdapter = new HomeMoreAdapter(moreList);
+        rvMore.setAdapter(moreAdapter);
+        moreAdapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
                 Intent intent = null;
@@ -448,7 +448,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
                 startActivity(intent);
             }
         });
-        adapter5.setOnItemChildClickListener(new BaseQuickAdapter.OnItemChildClickListener() {
+        moreAdapter.setOnItemChildClickListener(new BaseQuickAdapter.OnItemChildClickListener() {
             @Override
             public void onItemChildClick(BaseQuickAdapter adapter, View view, int position) {
                 if (view.getId() == R.id.head) {
@@ -483,9 +483,9 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
         rvHeadline.setNestedScrollingEnabled(false);
         rvHeadline.setHasFixedSize(true);
         rvHeadline.setFocusable(false);
-        adapter3 = new HeadLineAdapter(headLineList);
-        rvHeadline.setAdapter(adapter3);
-        adapter3.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
+        headLineAdapter = new HeadLineAdapter(headLineList);
+        rvHeadline.setAdapter(headLineAdapter);
+        headLineAdapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
                 Intent intent = null;
@@ -510,7 +510,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
                 startActivity(intent);
             }
         });
-        adapter3.setOnItemChildClickListener(new BaseQuickAdapter.OnItemChildClickListener() {
+        headLineAdapter.setOnItemChildClickListener(new BaseQuickAdapter.OnItemChildClickListener() {
             @Override
             public void onItemChildClick(BaseQuickAdapter adapter, View view, int position) {
                 if (view.getId() == R.id.head) {
@@ -544,9 +544,9 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
         rvRecommand.setNestedScrollingEnabled(false);
         rvRecommand.setHasFixedSize(true);
         rvRecommand.setFocusable(false);
-        adapter1 = new RecommandAdapter(userList);
-        rvRecommand.setAdapter(adapter1);
-        adapter1.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
+        recommandAdapter = new RecommandAdapter(userList);
+        rvRecommand.setAdapter(recommandAdapter);
+        recommandAdapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
                 Intent intent = new Intent(mActivity, PersonalDetailActivity.class);
@@ -561,13 +561,13 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
         rvInterlocution.setNestedScrollingEnabled(false);
         rvInterlocution.setHasFixedSize(true);
         rvInterlocution.setFocusable(false);
-        adapter2 = new InterlocutionAdapter(R.layout.layout_interlocution_home, list2);
-        rvInterlocution.setAdapter(adapter2);
-        adapter2.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
+        interlocutionAdapter = new InterlocutionAdapter(R.layout.layout_interlocution_home, interlocutionList);
+        rvInterlocution.setAdapter(interlocutionAdapter);
+        interlocutionAdapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
                 Intent intent = new Intent(mActivity, InterLocutionDetailActivity.class);
-                intent.putExtra("id", list2.get(position).getId());
+                intent.putExtra("id", interlocutionList.get(position).getId());
                 startActivity(intent);
             }
         });
@@ -597,7 +597,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
                                     for (int i = 0; i < array.length(); i++) {
                                         headLineList.add(gson.fromJson(array.optString(i), HeadLine.class));
                                     }
-                                    adapter3.notifyDataSetChanged();
+                                    headLineAdapter.notifyDataSetChanged();
                                 }
                             }
                         } catch (JSONException e) {
@@ -628,7 +628,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
                                 for (int i = 0; i < jsonArray.length(); i++) {
                                     userList.add(gson.fromJson(jsonArray.optString(i), User.class));
                                 }
-                                adapter1.notifyDataSetChanged();
+                                recommandAdapter.notifyDataSetChanged();
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -689,11 +689,11 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
                             JSONObject jsonObject = new JSONObject(s);
                             if ("1".equals(jsonObject.optString("status"))) {
                                 JSONArray jsonArray = jsonObject.optJSONArray("data");
-                                list2.clear();
+                                interlocutionList.clear();
                                 for (int i = 0; i < jsonArray.length(); i++) {
-                                    list2.add(gson.fromJson(jsonArray.optString(i), Interlocation.class));
+                                    interlocutionList.add(gson.fromJson(jsonArray.optString(i), Interlocation.class));
                                 }
-                                adapter2.notifyDataSetChanged();
+                                interlocutionAdapter.notifyDataSetChanged();
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -723,22 +723,22 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
                                     int i = Integer.parseInt(followList.get(position).getLike());
                                     followList.get(position).setLike(String.valueOf(++i));
                                     followList.get(position).setUser_like("1");
-                                    adapter4.notifyItemChanged(position);
+                                    followAdapter.notifyItemChanged(position);
                                 } else if (clickType == 1) {
                                     int i = Integer.parseInt(moreList.get(position).getLike_num());
                                     moreList.get(position).setLike_num(String.valueOf(++i));
                                     moreList.get(position).setUser_like("1");
-                                    adapter5.notifyItemChanged(position);
+                                    moreAdapter.notifyItemChanged(position);
                                 } else if (clickType == 2) {
                                     int i = Integer.parseInt(headLineList.get(position).getLikeNum());
                                     headLineList.get(position).setLikeNum(String.valueOf(++i));
                                     headLineList.get(position).setUser_like("1");
-                                    adapter3.notifyItemChanged(position);
+                                    headLineAdapter.notifyItemChanged(position);
                                 } else if (clickType == 3) {
                                     int i = Integer.parseInt(headLineList.get(position).getLike_num());
                                     headLineList.get(position).setLike_num(String.valueOf(++i));
                                     headLineList.get(position).setUser_like("1");
-                                    adapter3.notifyItemChanged(position);
+                                    headLineAdapter.notifyItemChanged(position);
                                 }
                             } else {
                                 Toast.makeText(mActivity, new JSONObject(s).optString("data"), Toast.LENGTH_SHORT)
@@ -775,7 +775,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
                                     for (int i = 0; i < array.length(); i++) {
                                         followList.add(gson.fromJson(array.optString(i), HomeList.class));
                                     }
-                                    adapter4.notifyDataSetChanged();
+                                    followAdapter.notifyDataSetChanged();
                                 }
                             }
                         } catch (JSONException e) {
@@ -830,14 +830,14 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
                                     for (int i = 0; i < array.length(); i++) {
                                         moreList.add(new Gson().fromJson(array.optString(i), HomeMore.class));
                                     }
-                                    adapter5.notifyDataSetChanged();
-                                    adapter5.notifyLoadMoreToLoading();
+                                    moreAdapter.notifyDataSetChanged();
+                                    moreAdapter.notifyLoadMoreToLoading();
                                 } else {
                                     moreList.clear();
                                     for (int i = 0; i < array.length(); i++) {
                                         moreList.add(new Gson().fromJson(array.optString(i), HomeMore.class));
                                     }
-                                    adapter5.notifyDataSetChanged();
+                                    moreAdapter.notifyDataSetChanged();
                                     hideWaitingDialog();
                                 }
                                 pb.setVisibility(View.GONE);

@@ -54,7 +54,7 @@ public class HomeBottomFragment extends BaseFragment {
     private ImageView ivAdCover2;//首页底部广告图2
 
     private HomeListAdapter followAdapter;//我的关注列表适配器
-    public HomeMoreAdapter adapter5;//更多列表适配器
+    public HomeMoreAdapter moreAdapter;//更多列表适配器
 
     public RecyclerView rvMyFollow;//我的关注列表
     public RecyclerView rvMore;//更多列表
@@ -128,9 +128,9 @@ public class HomeBottomFragment extends BaseFragment {
         LinearLayoutManager layoutManager = new LinearLayoutManager(mActivity);
         rvMore.setLayoutManager(layoutManager);
         rvMore.setNestedScrollingEnabled(false);
-        adapter5 = new HomeMoreAdapter(moreList);
-        rvMore.setAdapter(adapter5);
-        adapter5.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
+        moreAdapter = new HomeMoreAdapter(moreList);
+        rvMore.setAdapter(moreAdapter);
+        moreAdapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
                 Intent intent = null;
@@ -163,7 +163,7 @@ public class HomeBottomFragment extends BaseFragment {
             }
         });
 
-        adapter5.setOnItemChildClickListener(new BaseQuickAdapter.OnItemChildClickListener() {
+        moreAdapter.setOnItemChildClickListener(new BaseQuickAdapter.OnItemChildClickListener() {
             @Override
             public void onItemChildClick(BaseQuickAdapter adapter, View view, int position) {
                 if (view.getId() == R.id.head) {
@@ -287,13 +287,13 @@ public class HomeBottomFragment extends BaseFragment {
                             for (int i = 0; i < array.length(); i++) {
                                 moreList.add(new Gson().fromJson(array.optString(i), HomeMore.class));
                             }
-                            adapter5.notifyDataSetChanged();
+                            moreAdapter.notifyDataSetChanged();
                         } else {//全部刷新
                             moreList.clear();
                             for (int i = 0; i < array.length(); i++) {
                                 moreList.add(new Gson().fromJson(array.optString(i), HomeMore.class));
                             }
-                            adapter5.notifyDataSetChanged();
+                            moreAdapter.notifyDataSetChanged();
                         }
                         pb.setVisibility(View.GONE);
                         tip.setText(getString(R.string.load_more));
@@ -391,7 +391,7 @@ public class HomeBottomFragment extends BaseFragment {
                             likeCount = Integer.parseInt(moreList.get(position).getLike_num()) + 1;
                             moreList.get(position).setLike_num(String.valueOf(likeCount));
                             moreList.get(position).setUser_like("1");
-                            adapter5.notifyItemChanged(position);
+                            moreAdapter.notifyItemChanged(position);
                         }
                     } else
                         Toast.makeText(mActivity, new JSONObject(response).optString("data"), Toast.LENGTH_SHORT).show();

@@ -43,12 +43,12 @@ public class HomeMidFragment extends BaseFragment{
     private RecyclerView rvInterlocution;
     private RecyclerView rvRecommand;
     private RecyclerView rvHeadline;
-    private InterlocutionAdapter adapter2;
+    private InterlocutionAdapter interlocutionAdapter;
     private ArrayList<Interlocation> list2;
     private ArrayList<User> userList;
     private ArrayList<HeadLine> headLineList;
-    private HeadLineAdapter adapter3;
-    private RecommandAdapter adapter1;
+    private HeadLineAdapter headLineAdapter;
+    private RecommandAdapter recommandAdapter;
 
     @Override
     public int setView() {
@@ -98,9 +98,9 @@ public class HomeMidFragment extends BaseFragment{
     private void setHeadLine() {
         rvHeadline.setLayoutManager(new LinearLayoutManager(mActivity));
         rvHeadline.setNestedScrollingEnabled(false);
-        adapter3=new HeadLineAdapter(headLineList);
-        rvHeadline.setAdapter(adapter3);
-        adapter3.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
+        headLineAdapter=new HeadLineAdapter(headLineList);
+        rvHeadline.setAdapter(headLineAdapter);
+        headLineAdapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
                 Intent intent;
@@ -130,7 +130,7 @@ public class HomeMidFragment extends BaseFragment{
                 }
             }
         });
-        adapter3.setOnItemChildClickListener(new BaseQuickAdapter.OnItemChildClickListener() {
+        headLineAdapter.setOnItemChildClickListener(new BaseQuickAdapter.OnItemChildClickListener() {
             @Override
             public void onItemChildClick(BaseQuickAdapter adapter, View view, int position) {
                 if(view.getId()==R.id.head){//点击头像
@@ -154,9 +154,9 @@ public class HomeMidFragment extends BaseFragment{
         manager.setOrientation(LinearLayoutManager.HORIZONTAL);
         rvRecommand.setLayoutManager(manager);
         rvRecommand.setNestedScrollingEnabled(false);
-        adapter1=new RecommandAdapter(userList);
-        rvRecommand.setAdapter(adapter1);
-        adapter1.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
+        recommandAdapter=new RecommandAdapter(userList);
+        rvRecommand.setAdapter(recommandAdapter);
+        recommandAdapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
                 Intent intent=new Intent(mActivity, PersonalDetailActivity.class);
@@ -169,9 +169,9 @@ public class HomeMidFragment extends BaseFragment{
     private void setInterlocutionAdapter() {
         rvInterlocution.setLayoutManager(new LinearLayoutManager(mActivity,LinearLayoutManager.HORIZONTAL,false));
         rvInterlocution.setNestedScrollingEnabled(false);
-        adapter2=new InterlocutionAdapter(R.layout.layout_interlocution_home,list2);
-        rvInterlocution.setAdapter(adapter2);
-        adapter2.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
+        interlocutionAdapter=new InterlocutionAdapter(R.layout.layout_interlocution_home,list2);
+        rvInterlocution.setAdapter(interlocutionAdapter);
+        interlocutionAdapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
                 Intent intent=new Intent(mActivity,InterLocutionDetailActivity.class);
@@ -200,10 +200,10 @@ public class HomeMidFragment extends BaseFragment{
                             HeadLine line=new Gson().fromJson(array.optString(i),HeadLine.class);
                             headLineList.add(line);
                         }
-                        adapter3.notifyDataSetChanged();
+                        headLineAdapter.notifyDataSetChanged();
                     }else{
                         headLineList.clear();
-                        adapter3.notifyDataSetChanged();
+                        headLineAdapter.notifyDataSetChanged();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -235,7 +235,7 @@ public class HomeMidFragment extends BaseFragment{
                             User user=new Gson().fromJson(array.optString(i),User.class);
                             userList.add(user);
                         }
-                        adapter1.notifyDataSetChanged();
+                        recommandAdapter.notifyDataSetChanged();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -307,7 +307,7 @@ public class HomeMidFragment extends BaseFragment{
                             Interlocation interlocation=new Gson().fromJson(array.optString(i),Interlocation.class);
                             list2.add(interlocation);
                         }
-                        adapter2.notifyDataSetChanged();
+                        interlocutionAdapter.notifyDataSetChanged();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -353,7 +353,7 @@ public class HomeMidFragment extends BaseFragment{
                             headLineList.get(position).setLike_num(String.valueOf(likesNum));
                             headLineList.get(position).setUser_like("1");
                         }
-                        adapter3.notifyItemChanged(position);
+                        headLineAdapter.notifyItemChanged(position);
                     }else{
                         Toast.makeText(mActivity,new JSONObject(result).optString("data"),Toast.LENGTH_SHORT).show();
                     }
@@ -372,9 +372,9 @@ public class HomeMidFragment extends BaseFragment{
     @Override
     public void onDestroy() {
         super.onDestroy();
-        adapter1=null;
-        adapter2=null;
-        adapter3=null;
+        recommandAdapter=null;
+        interlocutionAdapter=null;
+        headLineAdapter=null;
         userList=null;
         headLineList=null;
         list2=null;

@@ -33,11 +33,11 @@ public class HomeBottomFragmentTest {
         AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
         HomeBottomFragment fragment = new HomeBottomFragment();
         host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
-        Wait.until(() -> fragment.adapter5.getItemCount() == 5);
-        int[] announced = Announced.count(fragment.adapter5);
+        Wait.until(() -> fragment.moreAdapter.getItemCount() == 5);
+        int[] announced = Announced.count(fragment.moreAdapter);
         fragment.tip.performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
-        Wait.until(() -> fragment.adapter5.getItemCount() == 10);
+        Wait.until(() -> fragment.moreAdapter.getItemCount() == 10);
         assertEquals(10, announced[0]);
     }
 
@@ -46,7 +46,7 @@ public class HomeBottomFragmentTest {
         AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
         HomeBottomFragment fragment = new HomeBottomFragment();
         host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
-        Wait.until(() -> fragment.adapter5.getItemCount() == 5);
+        Wait.until(() -> fragment.moreAdapter.getItemCount() == 5);
         Wait.answersAfter(() -> {
             fragment.tip.performClick();
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
