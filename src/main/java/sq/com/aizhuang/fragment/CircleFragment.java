@@ -57,14 +57,14 @@ public class CircleFragment extends BaseFragment implements View.OnClickListener
     private RecyclerView rvMore;
     private ArrayList<Board> bannerLists;
     private ArrayList<User> userList;
-    private RecommandAdapter adapter;
+    private RecommandAdapter recommandAdapter;
     private TextView allCircle;
-    private BaseQuickAdapter<AllCircle, BaseViewHolder> adapter2;
+    private BaseQuickAdapter<AllCircle, BaseViewHolder> circleAdapter;
     private ArrayList<AllCircle> circleLists;
-    private ArrayList<HomeList> data1;
-    private ArrayList<HomeList> data2;
-    private HomeListAdapter adapter3;
-    private HomeListAdapter adapter4;
+    private ArrayList<HomeList> pickedList;
+    private ArrayList<HomeList> moreList;
+    private HomeListAdapter pickedAdapter;
+    private HomeListAdapter moreAdapter;
     private String uid;
     private Gson gson;
 
@@ -88,8 +88,8 @@ public class CircleFragment extends BaseFragment implements View.OnClickListener
         bannerLists = new ArrayList<>();
         userList = new ArrayList<>();
         circleLists = new ArrayList<>();
-        data1 = new ArrayList<>();
-        data2 = new ArrayList<>();
+        pickedList = new ArrayList<>();
+        moreList = new ArrayList<>();
 
         uid = (String) SharePreferenceUtils.get(mActivity, "uid", "");
 
@@ -111,9 +111,9 @@ public class CircleFragment extends BaseFragment implements View.OnClickListener
         linearLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         rvRecommand.setLayoutManager(linearLayoutManager);
         rvRecommand.setNestedScrollingEnabled(false);
-        adapter = new RecommandAdapter(userList);
-        rvRecommand.setAdapter(adapter);
-        adapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
+        recommandAdapter = new RecommandAdapter(userList);
+        rvRecommand.setAdapter(recommandAdapter);
+        recommandAdapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
                 Intent intent = new Intent(mActivity, PersonalDetailActivity.class);
@@ -126,21 +126,21 @@ public class CircleFragment extends BaseFragment implements View.OnClickListener
     private void setPickedList() {
         rvPicked.setLayoutManager(new LinearLayoutManager(mActivity));
         rvPicked.setNestedScrollingEnabled(false);
-        adapter3 = new HomeListAdapter(data1);
-        rvPicked.setAdapter(adapter3);
-        adapter3.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
+        pickedAdapter = new HomeListAdapter(pickedList);
+        rvPicked.setAdapter(pickedAdapter);
+        pickedAdapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
                 Intent intent = new Intent(mActivity, PostDetailActivity.class);
-                intent.putExtra("id", data1.get(position).getId());
+                intent.putExtra("id", pickedList.get(position).getId());
                 startActivity(intent);
             }
         });
-        adapter3.setOnItemChildClickListener(new BaseQuickAdapter.OnItemChildClickListener() {
+        pickedAdapter.setOnItemChildClickListener(new BaseQuickAdapter.OnItemChildClickListener() {
             @Override
             public void onItemChildClick(final BaseQuickAdapter adapter, View view, final int position) {
                 if (view.getId() == R.id.head) {
-                    startActivity(new Intent(mActivity, PersonalDetailActivity.class).putExtra("id", data1.get(position).getUid()));
+                    startActivity(new Intent(mActivity, PersonalDetailActivity.class).putExtra("id", pickedList.get(position).getUid()));
                 } else {
                     if (TextUtils.isEmpty(uid)) {
                         startActivity(new Intent(mActivity, LoginActivity.class));
@@ -156,21 +156,21 @@ public class CircleFragment extends BaseFragment implements View.OnClickListener
     private void setUpdateList() {
         rvMore.setLayoutManager(new LinearLayoutManager(mActivity));
         rvMore.setNestedScrollingEnabled(false);
-        adapter4 = new HomeListAdapter(data2);
-        rvMore.setAdapter(adapter4);
-        adapter4.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
+        moreAdapter = new HomeListAdapter(moreList);
+        rvMore.setAdapter(moreAdapter);
+        moreAdapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
                 Intent intent = new Intent(mActivity, PostDetailActivity.class);
-                intent.putExtra("id", data2.get(position).getId());
+                intent.putExtra("id", moreList.get(position).getId());
                 startActivity(intent);
             }
         });
-        adapter4.setOnItemChildClickListener(new BaseQuickAdapter.OnItemChildClickListener() {
+        moreAdapter.setOnItemChildClickListener(new BaseQuickAdapter.OnItemChildClickListener() {
             @Override
             public void onItemChildClick(final BaseQuickAdapter adapter, View view, final int position) {
                 if (view.getId() == R.id.head) {
-                    startActivity(new Intent(mActivity, PersonalDetailActivity.class).putExtra("id",data2.get(position).getUid()));
+                    startActivity(new Intent(mActivity, PersonalDetailActivity.class).putExtra("id",moreList.get(position).getUid()));
                 } else {
                     if (TextUtils.isEmpty(uid)) {
                         startActivity(new Intent(mActivity, LoginActivity.class));
@@ -187,7 +187,7 @@ public class CircleFragment extends BaseFragment implements View.OnClickListener
         linearLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         rvCicle.setNestedScrollingEnabled(false);
         rvCicle.setLayoutManager(linearLayoutManager);
-        adapter2 = new BaseQuickAdapter<AllCircle, BaseViewHolder>(R.layout.rv_current_circle, circleLists) {
+        circleAdapter = new BaseQuickAdapter<AllCircle, BaseViewHolder>(R.layout.rv_current_circle, circleLists) {
             @Override
             protected void convert(BaseViewHolder helper, AllCircle item) {
                 bindCircle(helper, item);
@@ -200,7 +200,7 @@ public class CircleFragment extends BaseFragment implements View.OnClickListener
                         .into((ImageView) holder.getView(R.id.cover));
             }
         };
-        adapter2.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
+        circleAdapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
                 Intent intent = new Intent(mActivity, SkilledQuizActivity.class);
@@ -211,7 +211,7 @@ public class CircleFragment extends BaseFragment implements View.OnClickListener
                 startActivity(intent);
             }
         });
-        rvCicle.setAdapter(adapter2);
+        rvCicle.setAdapter(circleAdapter);
     }
 
     private void setBanner() {
@@ -253,24 +253,24 @@ public class CircleFragment extends BaseFragment implements View.OnClickListener
         MyStringRequset.post("http://www.app.example/LoveBump/index.php?g=Problem&m=Circle&a=sift", hashMap, new VolleyCallbackHandler() {
             @Override
             public void onSuccess(String s) {
-                if (data1 == null) return;
+                if (pickedList == null) return;
                 try {
                     JSONObject jsonObject = new JSONObject(s);
                     if ("1".equals(jsonObject.optString("status"))) {
                         JSONArray optJSONArray = jsonObject.optJSONArray("data");
                         if (type == 1) {
 
-                            data1.clear();
+                            pickedList.clear();
                             for (int i = 0; i < optJSONArray.length(); i++) {
-                                data1.add(gson.fromJson(optJSONArray.optString(i), HomeList.class));
+                                pickedList.add(gson.fromJson(optJSONArray.optString(i), HomeList.class));
                             }
-                            adapter3.notifyDataSetChanged();
+                            pickedAdapter.notifyDataSetChanged();
                         } else {
-                            data2.clear();
+                            moreList.clear();
                             for (int i = 0; i < optJSONArray.length(); i++) {
-                                data2.add(gson.fromJson(optJSONArray.optString(i), HomeList.class));
+                                moreList.add(gson.fromJson(optJSONArray.optString(i), HomeList.class));
                             }
-                            adapter4.notifyDataSetChanged();
+                            moreAdapter.notifyDataSetChanged();
                             hideWaitingDialog();
                         }
 
@@ -299,30 +299,29 @@ public class CircleFragment extends BaseFragment implements View.OnClickListener
                 try {
                     JSONObject jsonObject = new JSONObject(s);
                     if ("1".equals(jsonObject.optString("status"))) {
-                        JSONArray array1 = jsonObject.optJSONObject("data").optJSONArray("board");
-                        JSONArray array2 = jsonObject.optJSONObject("data").optJSONArray("coach");
-                        jsonObject.optJSONObject("data").optJSONArray("game");
-                        JSONArray array4 = jsonObject.optJSONObject("data").optJSONArray("type");
+                        JSONArray boards = jsonObject.optJSONObject("data").optJSONArray("board");
+                        JSONArray coaches = jsonObject.optJSONObject("data").optJSONArray("coach");
+                        JSONArray circles = jsonObject.optJSONObject("data").optJSONArray("type");
                         bannerLists.clear();
                         ArrayList<String> urls = new ArrayList<>();
-                        for (int i = 0; i < array1.length(); i++) {
-                            bannerLists.add(gson.fromJson(array1.optString(i), Board.class));
+                        for (int i = 0; i < boards.length(); i++) {
+                            bannerLists.add(gson.fromJson(boards.optString(i), Board.class));
                             urls.add("http://www.app.example/" + bannerLists.get(i).getImg());
                         }
                         banner.setImages(urls);
                         banner.start();
 
                         userList.clear();
-                        for (int i = 0; i < array2.length(); i++) {
-                            userList.add(gson.fromJson(array2.optString(i), User.class));
+                        for (int i = 0; i < coaches.length(); i++) {
+                            userList.add(gson.fromJson(coaches.optString(i), User.class));
                         }
-                        adapter.notifyDataSetChanged();
+                        recommandAdapter.notifyDataSetChanged();
 
                         circleLists.clear();
-                        for (int i = 0; i < array4.length(); i++) {
-                            circleLists.add(gson.fromJson(array4.optString(i), AllCircle.class));
+                        for (int i = 0; i < circles.length(); i++) {
+                            circleLists.add(gson.fromJson(circles.optString(i), AllCircle.class));
                         }
-                        adapter2.notifyDataSetChanged();
+                        circleAdapter.notifyDataSetChanged();
 
                     }
                 } catch (JSONException e) {
@@ -393,29 +392,29 @@ public class CircleFragment extends BaseFragment implements View.OnClickListener
     private void praise(final int type, final int position) {
         HashMap<String, String> hashMap = new HashMap<>(3);
         if (type == 0) {
-            hashMap.put("type_id", (data1.get(position).getId()));
+            hashMap.put("type_id", (pickedList.get(position).getId()));
         } else {
-            hashMap.put("type_id", (data2.get(position).getId()));
+            hashMap.put("type_id", (moreList.get(position).getId()));
         }
         hashMap.put("uid", (uid));
         hashMap.put("type", "posts");
         MyStringRequset.post("http://www.app.example/LoveBump/index.php?g=Forpublic&m=Index&a=like_comment", hashMap, new VolleyCallbackHandler() {
             @Override
             public void onSuccess(String s) {
-                if (data1 == null) return;
+                if (pickedList == null) return;
                 try {
                     JSONObject jsonObject = new JSONObject(s);
                     if ("1".equals(jsonObject.optString("status"))) {
                         if (type == 0) {
-                            int countPraise1 = Integer.parseInt(data1.get(position).getLike()) + 1;
-                            data1.get(position).setLike(String.valueOf(countPraise1));
-                            data1.get(position).setUser_like("1");
-                            adapter3.notifyItemChanged(position);
+                            int countPraise1 = Integer.parseInt(pickedList.get(position).getLike()) + 1;
+                            pickedList.get(position).setLike(String.valueOf(countPraise1));
+                            pickedList.get(position).setUser_like("1");
+                            pickedAdapter.notifyItemChanged(position);
                         } else {
-                            int countPraise2 = Integer.parseInt(data2.get(position).getLike()) + 1;
-                            data2.get(position).setLike(String.valueOf(countPraise2));
-                            data2.get(position).setUser_like("1");
-                            adapter4.notifyItemChanged(position);
+                            int countPraise2 = Integer.parseInt(moreList.get(position).getLike()) + 1;
+                            moreList.get(position).setLike(String.valueOf(countPraise2));
+                            moreList.get(position).setUser_like("1");
+                            moreAdapter.notifyItemChanged(position);
                         }
                     } else {
                         Toast.makeText(mActivity, new JSONObject(s).optString("data"), Toast.LENGTH_SHORT).show();
@@ -437,12 +436,12 @@ public class CircleFragment extends BaseFragment implements View.OnClickListener
         super.onDestroy();
         bannerLists = null;
         circleLists = null;
-        data1 = null;
-        data2 = null;
+        pickedList = null;
+        moreList = null;
         userList = null;
-        adapter = null;
-        adapter2 = null;
-        adapter3 = null;
-        adapter4 = null;
+        recommandAdapter = null;
+        circleAdapter = null;
+        pickedAdapter = null;
+        moreAdapter = null;
     }
 }
