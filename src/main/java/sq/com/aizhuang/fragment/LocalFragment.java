@@ -58,8 +58,8 @@ public class LocalFragment extends BaseFragment implements View.OnClickListener 
     private Banner banner;
     private ArrayList<Board> bannerLists;
     private ArrayList<HomeList> postLists;
-    private OfficialReferAdapter adapter1;
-    private HomeListAdapter adapter2;
+    private OfficialReferAdapter officialAdapter;
+    private HomeListAdapter postAdapter;
     private ArrayList<OfficialRefer> officeLists;
     private RecyclerView rvOffice, rvNearby;
     private String lng, lat, city, uid;
@@ -180,9 +180,9 @@ public class LocalFragment extends BaseFragment implements View.OnClickListener 
     private void setOfficialList() {
         rvOffice.setLayoutManager(new LinearLayoutManager(mActivity));
         rvOffice.setNestedScrollingEnabled(false);
-        adapter1 = new OfficialReferAdapter(officeLists);
-        rvOffice.setAdapter(adapter1);
-        adapter1.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
+        officialAdapter = new OfficialReferAdapter(officeLists);
+        rvOffice.setAdapter(officialAdapter);
+        officialAdapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
                 if ("1".equals(officeLists.get(position).getType())) {
@@ -192,7 +192,7 @@ public class LocalFragment extends BaseFragment implements View.OnClickListener 
                 }
             }
         });
-        adapter1.setOnItemChildClickListener(new BaseQuickAdapter.OnItemChildClickListener() {
+        officialAdapter.setOnItemChildClickListener(new BaseQuickAdapter.OnItemChildClickListener() {
             @Override
             public void onItemChildClick(BaseQuickAdapter adapter, View view, int position) {
                 startActivity(new Intent(mActivity, PersonalDetailActivity.class).putExtra("id", officeLists.get(position).getUid()));
@@ -203,9 +203,9 @@ public class LocalFragment extends BaseFragment implements View.OnClickListener 
     private void setNearbyList() {
         rvNearby.setLayoutManager(new LinearLayoutManager(mActivity));
         rvNearby.setNestedScrollingEnabled(false);
-        adapter2 = new HomeListAdapter(postLists);
-        rvNearby.setAdapter(adapter2);
-        adapter2.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
+        postAdapter = new HomeListAdapter(postLists);
+        rvNearby.setAdapter(postAdapter);
+        postAdapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
                 Intent intent = new Intent(mActivity, PostDetailActivity.class);
@@ -213,7 +213,7 @@ public class LocalFragment extends BaseFragment implements View.OnClickListener 
                 startActivity(intent);
             }
         });
-        adapter2.setOnItemChildClickListener(new BaseQuickAdapter.OnItemChildClickListener() {
+        postAdapter.setOnItemChildClickListener(new BaseQuickAdapter.OnItemChildClickListener() {
             @Override
             public void onItemChildClick(BaseQuickAdapter adapter, View view, int position) {
                 if (view.getId() == R.id.head) {
@@ -248,7 +248,7 @@ public class LocalFragment extends BaseFragment implements View.OnClickListener 
                             for (int i = 0; i < data.length(); i++) {
                                 officeLists.add(gson.fromJson(data.optString(i), OfficialRefer.class));
                             }
-                            adapter1.notifyDataSetChanged();
+                            officialAdapter.notifyDataSetChanged();
                         }
                     }
                 } catch (JSONException e) {
@@ -287,7 +287,7 @@ public class LocalFragment extends BaseFragment implements View.OnClickListener 
                             for (int i = 0; i < data.length(); i++) {
                                 postLists.add(gson.fromJson(data.optString(i), HomeList.class));
                             }
-                            adapter2.notifyDataSetChanged();
+                            postAdapter.notifyDataSetChanged();
                         }
 
                     }
@@ -390,7 +390,7 @@ public class LocalFragment extends BaseFragment implements View.OnClickListener 
                         int likeNum = Integer.parseInt(postLists.get(position).getLike()) + 1;
                         postLists.get(position).setLike(String.valueOf(likeNum));
                         postLists.get(position).setUser_like("1");
-                        adapter2.notifyItemChanged(position);
+                        postAdapter.notifyItemChanged(position);
                     } else {
                         Toast.makeText(mActivity, new JSONObject(result).optString("data"), Toast.LENGTH_SHORT).show();
                     }
