@@ -32,12 +32,12 @@ public class EChannelFragment extends BaseFragment {
     private ArrayList<EChannel> mData;
     private ArrayList<EChannel.Screen> screens;
     private EChannelAdapter adapter;
-    private int page2 = 1;
-    private int page3 = 1;
-    private int pos1 = 0;
-    private int pos2 = 0;
-    private int pos3 = 0;
-    private int pos4 = 0;
+    private int teachingPage = 1;
+    private int gamePage = 1;
+    private int teachingFoldedPos = 0;
+    private int gameFoldedPos = 0;
+    private int teachingUnfoldedPos = 0;
+    private int gameUnfoldedPos = 0;
     private Gson gson;
 
     @Override
@@ -122,23 +122,23 @@ public class EChannelFragment extends BaseFragment {
                 } else if (mData.get(position).getType() == 6) {
                     if (mData.get(position).isLoad()) {
                         if (mData.get(position).getPos() == 0) {
-                            for (int i = 0; i < pos3 - pos1; i++) {
-                                mData.remove(pos1);
+                            for (int i = 0; i < teachingUnfoldedPos - teachingFoldedPos; i++) {
+                                mData.remove(teachingFoldedPos);
                             }
-                            adapter.notifyItemRangeRemoved(pos1, pos3 - pos1);
-                            mData.get(pos1).setLoad(false);
-                            adapter.notifyItemChanged(pos1);
-                            pos2 = pos2 - (pos3 - pos1);
-                            pos4 = pos4 - (pos3 - pos1);
-                            page2 = 2;
+                            adapter.notifyItemRangeRemoved(teachingFoldedPos, teachingUnfoldedPos - teachingFoldedPos);
+                            mData.get(teachingFoldedPos).setLoad(false);
+                            adapter.notifyItemChanged(teachingFoldedPos);
+                            gameFoldedPos = gameFoldedPos - (teachingUnfoldedPos - teachingFoldedPos);
+                            gameUnfoldedPos = gameUnfoldedPos - (teachingUnfoldedPos - teachingFoldedPos);
+                            teachingPage = 2;
                         } else {
-                            for (int i = 0; i < pos4 - pos2; i++) {
-                                mData.remove(pos2);
+                            for (int i = 0; i < gameUnfoldedPos - gameFoldedPos; i++) {
+                                mData.remove(gameFoldedPos);
                             }
-                            adapter.notifyItemRangeRemoved(pos2, pos4 - pos2);
-                            mData.get(pos2).setLoad(false);
-                            adapter.notifyItemChanged(pos2);
-                            page3 = 2;
+                            adapter.notifyItemRangeRemoved(gameFoldedPos, gameUnfoldedPos - gameFoldedPos);
+                            mData.get(gameFoldedPos).setLoad(false);
+                            adapter.notifyItemChanged(gameFoldedPos);
+                            gamePage = 2;
                         }
                     } else {
                         if (mData.get(position).getPos() == 0) {
@@ -218,7 +218,7 @@ public class EChannelFragment extends BaseFragment {
 
     private void getTeaching(final int method) {
         HashMap<String, String> params = new HashMap<>(1);
-        params.put("page", String.valueOf(page2));
+        params.put("page", String.valueOf(teachingPage));
         MyStringRequset.post("http://api.example/app/index.php?g=Live&m=Yunxin&a=teaching", params, new VolleyCallbackHandler() {
             @Override
             public void onSuccess(String s) {
@@ -242,32 +242,32 @@ public class EChannelFragment extends BaseFragment {
                             foot.setPos(0);
                             mData.add(foot);
                             adapter.notifyDataSetChanged();
-                            pos1 = mData.size() - 1;
+                            teachingFoldedPos = mData.size() - 1;
                             getGame(0);
                         } else {
                             for (int i = 0; i < data.length(); i++) {
                                 EChannel echannel = gson.fromJson(data.optString(i), EChannel.class);
                                 echannel.setType(4);
-                                mData.add(pos1 + i, echannel);
+                                mData.add(teachingFoldedPos + i, echannel);
                             }
-                            pos2 = pos2 + data.length();
-                            pos4 = pos4 + data.length();
-                            adapter.notifyItemRangeInserted(pos1, data.length());
+                            gameFoldedPos = gameFoldedPos + data.length();
+                            gameUnfoldedPos = gameUnfoldedPos + data.length();
+                            adapter.notifyItemRangeInserted(teachingFoldedPos, data.length());
                         }
-                        page2++;
+                        teachingPage++;
                     } else if (method == 0) {
                         getGame(0);
                     } else {
-                        pos3 = 0;
+                        teachingUnfoldedPos = 0;
                         for (EChannel echannel : mData) {
                             if (echannel.getType() == 6 && echannel.getPos() == 0) {
                                 break;
                             } else {
-                                pos3++;
+                                teachingUnfoldedPos++;
                             }
                         }
-                        mData.get(pos3).setLoad(true);
-                        adapter.notifyItemChanged(pos3);
+                        mData.get(teachingUnfoldedPos).setLoad(true);
+                        adapter.notifyItemChanged(teachingUnfoldedPos);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -282,7 +282,7 @@ public class EChannelFragment extends BaseFragment {
 
     private void getGame(final int method) {
         HashMap<String, String> params = new HashMap<>(1);
-        params.put("page", String.valueOf(page3));
+        params.put("page", String.valueOf(gamePage));
         MyStringRequset.post("http://api.example/app/index.php?g=Live&m=Yunxin&a=gameTitle", params, new VolleyCallbackHandler() {
             @Override
             public void onSuccess(String s) {
@@ -305,7 +305,7 @@ public class EChannelFragment extends BaseFragment {
                             foot.setLoad(false);
                             foot.setPos(1);
                             mData.add(foot);
-                            pos2 = pos2 + (mData.size() - 1);
+                            gameFoldedPos = gameFoldedPos + (mData.size() - 1);
                             EChannel space = new EChannel();
                             space.setType(2);
                             mData.add(space);
@@ -315,24 +315,24 @@ public class EChannelFragment extends BaseFragment {
                             for (int i = 0; i < data.length(); i++) {
                                 EChannel echannel = gson.fromJson(data.optString(i), EChannel.class);
                                 echannel.setType(5);
-                                mData.add(pos2 + i, echannel);
+                                mData.add(gameFoldedPos + i, echannel);
                             }
-                            adapter.notifyItemRangeInserted(pos2, data.length());
+                            adapter.notifyItemRangeInserted(gameFoldedPos, data.length());
                         }
-                        page3++;
+                        gamePage++;
                     } else if (method == 0) {
                         hideWaitingDialog();
                     } else {
-                        pos4 = 0;
+                        gameUnfoldedPos = 0;
                         for (EChannel echannel : mData) {
                             if (echannel.getType() == 6 && echannel.getPos() == 1) {
                                 break;
                             } else {
-                                pos4++;
+                                gameUnfoldedPos++;
                             }
                         }
-                        mData.get(pos4).setLoad(true);
-                        adapter.notifyItemChanged(pos4);
+                        mData.get(gameUnfoldedPos).setLoad(true);
+                        adapter.notifyItemChanged(gameUnfoldedPos);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -365,12 +365,12 @@ public class EChannelFragment extends BaseFragment {
         if (!isPrepare || !isVisible || !isFirst) {
             return;
         }
-        page3 = 1;
-        page2 = 1;
-        pos4 = 0;
-        pos3 = 0;
-        pos2 = 0;
-        pos1 = 0;
+        gamePage = 1;
+        teachingPage = 1;
+        gameUnfoldedPos = 0;
+        teachingUnfoldedPos = 0;
+        gameFoldedPos = 0;
+        teachingFoldedPos = 0;
         getScreen();
         isFirst = false;
     }

@@ -70,7 +70,7 @@ public class EChannelFragmentTest {
     @Test
     public void gamesStillLoadWhenTeachingHasNothingToShow() {
         EChannelFragment channel = openChannel();
-        ReflectionHelpers.setField(channel, "page2", 99); // the teaching answer: status 0, no more
+        ReflectionHelpers.setField(channel, "teachingPage", 99); // the teaching answer: status 0, no more
         RecyclerView.Adapter<?> adapter = ((RecyclerView) channel.getView().findViewById(R.id.rv)).getAdapter();
         Wait.until(() -> games[0]);
         assertFalse(waiting());
@@ -82,7 +82,7 @@ public class EChannelFragmentTest {
     @Test
     public void theWaitEndsWhenGamesHaveNothingToShow() {
         EChannelFragment channel = openChannel();
-        ReflectionHelpers.setField(channel, "page3", 99); // the game answer: status 0, no more
+        ReflectionHelpers.setField(channel, "gamePage", 99); // the game answer: status 0, no more
         RecyclerView.Adapter<?> adapter = ((RecyclerView) channel.getView().findViewById(R.id.rv)).getAdapter();
         Wait.until(() -> games[0]);
         assertFalse(waiting());
