@@ -43,12 +43,12 @@ public class MyCollectedFragment extends BaseFragment {
     private SwipeMenuRecyclerView rv;
     private View empty;
     private String uid;
-    private ArrayList<HomeList> mData1;
-    private ArrayList<BallGym> mData2;
-    private ArrayList<Match> mData3;
-    private ArrayList<Videos> mData4;
-    private ArrayList<Coach> mData5;
-    private ArrayList<Shop> mData6;
+    private ArrayList<HomeList> postList;
+    private ArrayList<BallGym> ballGymList;
+    private ArrayList<Match> matchList;
+    private ArrayList<Videos> videoList;
+    private ArrayList<Coach> coachList;
+    private ArrayList<Shop> shopList;
     private HashMap<String, String> map;
     private BaseQuickAdapter adapter;
 
@@ -57,12 +57,12 @@ public class MyCollectedFragment extends BaseFragment {
         rv = (SwipeMenuRecyclerView) ci(R.id.rv);
         empty = ci(R.id.empty);
         uid = (String) SharePreferenceUtils.get(mActivity.getApplicationContext(), "uid", "");
-        mData1 = new ArrayList<>();
-        mData2 = new ArrayList<>();
-        mData3 = new ArrayList<>();
-        mData4 = new ArrayList<>();
-        mData5 = new ArrayList<>();
-        mData6 = new ArrayList<>();
+        postList = new ArrayList<>();
+        ballGymList = new ArrayList<>();
+        matchList = new ArrayList<>();
+        videoList = new ArrayList<>();
+        coachList = new ArrayList<>();
+        shopList = new ArrayList<>();
         map = new HashMap<>();
     }
 
@@ -109,7 +109,7 @@ public class MyCollectedFragment extends BaseFragment {
     }
 
     private void setShop() {
-        adapter = new BaseQuickAdapter<Shop, BaseViewHolder>(R.layout.rv_collected_shopping, mData6) {
+        adapter = new BaseQuickAdapter<Shop, BaseViewHolder>(R.layout.rv_collected_shopping, shopList) {
             @Override
             protected void convert(BaseViewHolder helper, Shop item) {
                 bindShop(helper, item);
@@ -138,13 +138,13 @@ public class MyCollectedFragment extends BaseFragment {
         adapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
-                startActivity(new Intent(mActivity, DemoActivity.class).putExtra("from", 15).putExtra("shop_id", mData6.get(position).getId()));
+                startActivity(new Intent(mActivity, DemoActivity.class).putExtra("from", 15).putExtra("shop_id", shopList.get(position).getId()));
             }
         });
     }
 
     private void setCoach() {
-        adapter = new BaseQuickAdapter<Coach, BaseViewHolder>(R.layout.rv_collected_interlocution, mData5) {
+        adapter = new BaseQuickAdapter<Coach, BaseViewHolder>(R.layout.rv_collected_interlocution, coachList) {
             @Override
             protected void convert(BaseViewHolder helper, Coach item) {
                 bindCoach(helper, item);
@@ -174,13 +174,13 @@ public class MyCollectedFragment extends BaseFragment {
         adapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
-                startActivity(new Intent(mActivity, DemoActivity.class).putExtra("from", 2).putExtra("coach_id", mData5.get(position).getId()));
+                startActivity(new Intent(mActivity, DemoActivity.class).putExtra("from", 2).putExtra("coach_id", coachList.get(position).getId()));
             }
         });
     }
 
     private void setVideo() {
-        adapter = new BaseQuickAdapter<Videos, BaseViewHolder>(R.layout.rv_collected_video, mData4) {
+        adapter = new BaseQuickAdapter<Videos, BaseViewHolder>(R.layout.rv_collected_video, videoList) {
             @Override
             protected void convert(BaseViewHolder helper, Videos item) {
                 bindVideo(helper, item);
@@ -205,21 +205,21 @@ public class MyCollectedFragment extends BaseFragment {
         adapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
-                if ("lesson".equals(mData4.get(position).getMold())) {
-                    startActivity(new Intent(mActivity, DemoActivity.class).putExtra("from", 12).putExtra("type", "2").putExtra("lesson_id", mData4.get(position).getId()));
-                } else if ("game_video".equals(mData4.get(position).getMold())) {
-                    startActivity(new Intent(mActivity, VideoDetailActivity.class).putExtra("id", mData4.get(position).getId()).putExtra("from", "game"));
-                } else if ("teach".equals(mData4.get(position).getMold())) {
-                    startActivity(new Intent(mActivity, VideoDetailActivity.class).putExtra("id", mData4.get(position).getId()).putExtra("from", "teaching"));
+                if ("lesson".equals(videoList.get(position).getMold())) {
+                    startActivity(new Intent(mActivity, DemoActivity.class).putExtra("from", 12).putExtra("type", "2").putExtra("lesson_id", videoList.get(position).getId()));
+                } else if ("game_video".equals(videoList.get(position).getMold())) {
+                    startActivity(new Intent(mActivity, VideoDetailActivity.class).putExtra("id", videoList.get(position).getId()).putExtra("from", "game"));
+                } else if ("teach".equals(videoList.get(position).getMold())) {
+                    startActivity(new Intent(mActivity, VideoDetailActivity.class).putExtra("id", videoList.get(position).getId()).putExtra("from", "teaching"));
                 } else {
-                    startActivity(new Intent(mActivity, VideoDetailActivity.class).putExtra("from", "screen").putExtra("title", "").putExtra("id", mData4.get(position).getId()));
+                    startActivity(new Intent(mActivity, VideoDetailActivity.class).putExtra("from", "screen").putExtra("title", "").putExtra("id", videoList.get(position).getId()));
                 }
             }
         });
     }
 
     private void setMatch() {
-        adapter = new BaseQuickAdapter<Match, BaseViewHolder>(R.layout.rv_collected_match, mData3) {
+        adapter = new BaseQuickAdapter<Match, BaseViewHolder>(R.layout.rv_collected_match, matchList) {
             @Override
             protected void convert(BaseViewHolder helper, Match item) {
                 bindMatch(helper, item);
@@ -244,14 +244,14 @@ public class MyCollectedFragment extends BaseFragment {
         adapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
-                startActivity(new Intent(mActivity, DemoActivity.class).putExtra("from", 7).putExtra("id", mData3.get(position).getId()));
+                startActivity(new Intent(mActivity, DemoActivity.class).putExtra("from", 7).putExtra("id", matchList.get(position).getId()));
             }
         });
 
     }
 
     private void setBallGym() {
-        adapter = new BaseQuickAdapter<BallGym, BaseViewHolder>(R.layout.rv_collected_ball_gym, mData2) {
+        adapter = new BaseQuickAdapter<BallGym, BaseViewHolder>(R.layout.rv_collected_ball_gym, ballGymList) {
             @Override
             protected void convert(BaseViewHolder helper, BallGym item) {
                 bindBallGym(helper, item);
@@ -275,13 +275,13 @@ public class MyCollectedFragment extends BaseFragment {
         adapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
-                startActivity(new Intent(mActivity, DemoActivity.class).putExtra("from", 22).putExtra("id", mData2.get(position).getId()));
+                startActivity(new Intent(mActivity, DemoActivity.class).putExtra("from", 22).putExtra("id", ballGymList.get(position).getId()));
             }
         });
     }
 
     private void setPost() {
-        adapter = new BaseQuickAdapter<HomeList, BaseViewHolder>(R.layout.rv_collected_post, mData1) {
+        adapter = new BaseQuickAdapter<HomeList, BaseViewHolder>(R.layout.rv_collected_post, postList) {
             @Override
             protected void convert(BaseViewHolder helper, HomeList item) {
                 bindPost(helper, item);
@@ -306,7 +306,7 @@ public class MyCollectedFragment extends BaseFragment {
         adapter.setOnItemChildClickListener(new BaseQuickAdapter.OnItemChildClickListener() {
             @Override
             public void onItemChildClick(BaseQuickAdapter adapter, View view, int position) {
-                if (TextUtils.equals("1", mData1.get(position).getType())) {
+                if (TextUtils.equals("1", postList.get(position).getType())) {
                     cancelCollect(1, position);
                 } else {
                     cancelCollect(0, position);
@@ -317,12 +317,12 @@ public class MyCollectedFragment extends BaseFragment {
             @Override
             public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
                 Intent intent;
-                if (TextUtils.equals("1", mData1.get(position).getType())) {
+                if (TextUtils.equals("1", postList.get(position).getType())) {
                     intent = new Intent(mActivity, PostDetailActivity.class);
                 } else {
                     intent = new Intent(mActivity, InterLocutionDetailActivity.class);
                 }
-                intent.putExtra("id", mData1.get(position).getId());
+                intent.putExtra("id", postList.get(position).getId());
                 startActivity(intent);
             }
         });
@@ -333,31 +333,31 @@ public class MyCollectedFragment extends BaseFragment {
         map.put("uid", uid);
         switch (type) {
             case 0:
-                map.put("id", mData1.get(position).getId());
+                map.put("id", postList.get(position).getId());
                 map.put("type", "problem");
                 break;
             case 1:
-                map.put("id", mData1.get(position).getId());
+                map.put("id", postList.get(position).getId());
                 map.put("type", "posts");
                 break;
             case 2:
-                map.put("id", mData2.get(position).getId());
+                map.put("id", ballGymList.get(position).getId());
                 map.put("type", "room");
                 break;
             case 3:
-                map.put("id", mData3.get(position).getId());
+                map.put("id", matchList.get(position).getId());
                 map.put("type", "games");
                 break;
             case 4:
-                map.put("id", mData4.get(position).getId());
-                map.put("type", mData4.get(position).getMold());
+                map.put("id", videoList.get(position).getId());
+                map.put("type", videoList.get(position).getMold());
                 break;
             case 5:
-                map.put("id", mData5.get(position).getId());
+                map.put("id", coachList.get(position).getId());
                 map.put("type", "coach");
                 break;
             case 6:
-                map.put("id", mData6.get(position).getId());
+                map.put("id", shopList.get(position).getId());
                 map.put("type", "shop");
                 break;
             default:
@@ -373,32 +373,32 @@ public class MyCollectedFragment extends BaseFragment {
                         int size = 0;
                         switch (type) {
                             case 0:
-                                mData1.remove(position);
-                                size = mData1.size();
+                                postList.remove(position);
+                                size = postList.size();
                                 break;
                             case 1:
-                                mData1.remove(position);
-                                size = mData1.size();
+                                postList.remove(position);
+                                size = postList.size();
                                 break;
                             case 2:
-                                mData2.remove(position);
-                                size = mData2.size();
+                                ballGymList.remove(position);
+                                size = ballGymList.size();
                                 break;
                             case 3:
-                                mData3.remove(position);
-                                size = mData3.size();
+                                matchList.remove(position);
+                                size = matchList.size();
                                 break;
                             case 4:
-                                mData4.remove(position);
-                                size = mData4.size();
+                                videoList.remove(position);
+                                size = videoList.size();
                                 break;
                             case 5:
-                                mData5.remove(position);
-                                size = mData5.size();
+                                coachList.remove(position);
+                                size = coachList.size();
                                 break;
                             case 6:
-                                mData6.remove(position);
-                                size = mData6.size();
+                                shopList.remove(position);
+                                size = shopList.size();
                                 break;
                             default:
 
@@ -462,12 +462,12 @@ public class MyCollectedFragment extends BaseFragment {
                     JSONObject object = new JSONObject(result);
                     if ("1".equals(object.optString("status"))) {
                         JSONArray array = object.optJSONArray("data");
-                        mData1.clear();
-                        mData2.clear();
-                        mData3.clear();
-                        mData4.clear();
-                        mData5.clear();
-                        mData6.clear();
+                        postList.clear();
+                        ballGymList.clear();
+                        matchList.clear();
+                        videoList.clear();
+                        coachList.clear();
+                        shopList.clear();
                         if (array.length() == 0) {
                             empty.setVisibility(View.VISIBLE);
                             rv.setVisibility(View.GONE);
@@ -477,25 +477,25 @@ public class MyCollectedFragment extends BaseFragment {
                             for (int i = 0; i < array.length(); i++) {
                                 switch (type) {
                                     case 0:
-                                        mData1.add(new Gson().fromJson(array.optString(i), HomeList.class));
+                                        postList.add(new Gson().fromJson(array.optString(i), HomeList.class));
                                         break;
                                     case 1:
-                                        mData2.add(new Gson().fromJson(array.optString(i), BallGym.class));
+                                        ballGymList.add(new Gson().fromJson(array.optString(i), BallGym.class));
                                         break;
                                     case 2:
-                                        mData3.add(new Gson().fromJson(array.optString(i), Match.class));
+                                        matchList.add(new Gson().fromJson(array.optString(i), Match.class));
                                         break;
                                     case 3:
-                                        mData4.add(new Gson().fromJson(array.optString(i), Videos.class));
+                                        videoList.add(new Gson().fromJson(array.optString(i), Videos.class));
                                         break;
                                     case 4:
-                                        mData5.add(new Gson().fromJson(array.optString(i), Coach.class));
+                                        coachList.add(new Gson().fromJson(array.optString(i), Coach.class));
                                         break;
                                     case 5:
-                                        mData6.add(new Gson().fromJson(array.optString(i), Shop.class));
+                                        shopList.add(new Gson().fromJson(array.optString(i), Shop.class));
                                         break;
                                     default:
-                                        mData1.add(new Gson().fromJson(array.optString(i), HomeList.class));
+                                        postList.add(new Gson().fromJson(array.optString(i), HomeList.class));
                                         break;
                                 }
                             }
