@@ -224,9 +224,9 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
 
     @Override
     public void onResume() {
-        String uid1 = (String) SharePreferenceUtils.get(mActivity, "uid", "");
-        if (!TextUtils.equals(uid1, uid)) {
-            uid = uid1;
+        String localUid = (String) SharePreferenceUtils.get(mActivity, "uid", "");
+        if (!TextUtils.equals(localUid, uid)) {
+            uid = localUid;
             getTop();
             getInterlocution();
             getRecommand();
@@ -303,10 +303,10 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
                             JSONObject jsonObject = new JSONObject(s);
                             if ("1".equals(jsonObject.optString("status"))) {
                                 JSONArray jsonArray = jsonObject.optJSONObject("data").optJSONArray("board");
-                                String s2 = jsonObject.optJSONObject("data").optString("shop");
+                                String dsCover = jsonObject.optJSONObject("data").optString("shop");
                                 JSONArray shopArray = jsonObject.optJSONObject("data").optJSONArray("list");
-                                String s4 = jsonObject.optJSONObject("data").optString("down_img");
-                                board1 = gson.fromJson(s4, Board.class);
+                                String downImg = jsonObject.optJSONObject("data").optString("down_img");
+                                board1 = gson.fromJson(downImg, Board.class);
                                 ArrayList<String> strings = new ArrayList<>();
                                 bannerLists.clear();
                                 for (int i = 0; i < jsonArray.length(); i++) {
@@ -316,7 +316,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
                                 banner.setImages(strings);
                                 banner.start();
 
-                                Glide.with(mActivity.getApplicationContext()).load("http://www.server.example/" + s2).into
+                                Glide.with(mActivity.getApplicationContext()).load("http://www.server.example/" + dsCover).into
                                         (ivDsCover);
 
                                 shopLists.clear();

@@ -153,12 +153,12 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
         rv.setAdapter(adapter);
         adapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
             @Override
-            public void onItemClick(BaseQuickAdapter adapter, View view, int m) {
+            public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
                 if (TextUtils.isEmpty(uid)){ // 未登录
                     startActivity(new Intent(mActivity, LoginActivity.class));
                     return;
                 }
-                switch (m){
+                switch (position){
                     case 0: // 会员卡券
                         ((MainActivity) mActivity).startActivity(CardCouponsActivity.class);
                         break;
@@ -299,11 +299,11 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
 
     }
 
-    private SpannableString setOptions(String num, String contentId) {
+    private SpannableString setOptions(String num, String label) {
 
-        SpannableString s = new SpannableString(num + contentId);
+        SpannableString s = new SpannableString(num + label);
         s.setSpan(new AbsoluteSizeSpan(16, true), 0, num.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        s.setSpan(new AbsoluteSizeSpan(14, true), num.length(), (num + contentId).length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        s.setSpan(new AbsoluteSizeSpan(14, true), num.length(), (num + label).length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
         return s;
     }

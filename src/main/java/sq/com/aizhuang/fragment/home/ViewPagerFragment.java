@@ -94,8 +94,8 @@ public class ViewPagerFragment extends BaseFragment implements ViewPager.OnPageC
 
     private void initViews() {
         int length = shopLists.size();
-        int i = length % 5 == 0 ? length / 5 : length / 5 + 1;
-        for (int num = 0; num < i; num++) {
+        int pageCount = length % 5 == 0 ? length / 5 : length / 5 + 1;
+        for (int num = 0; num < pageCount; num++) {
             View view = localinflater.inflate(R.layout.layout_home_vp_view2, null);
             RecyclerView rv = view.findViewById(R.id.rv);
             GridLayoutManager gridLayoutManager = new GridLayoutManager(mActivity, 5);

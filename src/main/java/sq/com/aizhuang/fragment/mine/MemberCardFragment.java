@@ -57,9 +57,9 @@ public class MemberCardFragment extends BaseFragment {
                         JSONObject data = object.optJSONObject("data");
                         String start = data.optJSONObject("vip").optString("start");
                         String last = data.optJSONObject("vip").optString("last");
-                        String card = data.optJSONObject("vip").optString("card");
+                        String cardNumber = data.optJSONObject("vip").optString("card");
                         String explain = data.optString("explain");
-                        code.setText("NO."+ card);
+                        code.setText("NO."+ cardNumber);
                         termValidity.setText(start + "  --  "+ last);
                         Spanned spanned = null;
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
