@@ -31,8 +31,7 @@ public class MyPostAdapter extends BaseQuickAdapter {
 
     @Override
     protected void convert(BaseViewHolder helper, Object item) {
-        MyPost.PostBean myPost = (MyPost.PostBean) item;
-        bindPost(helper, myPost);
+        bindPost(helper, (MyPost.PostBean) item);
     }
 
     protected void bindPost(BaseViewHolder helper, MyPost.PostBean item) {

@@ -24,8 +24,7 @@ public class OfficialReferAdapter extends BaseQuickAdapter {
 
     @Override
     protected void convert(BaseViewHolder helper, Object item) {
-        OfficialRefer referBean = (OfficialRefer) item;
-        bindRefer(helper, referBean);
+        bindRefer(helper, (OfficialRefer) item);
     }
 
     public OfficialReferAdapter(@Nullable List data) {

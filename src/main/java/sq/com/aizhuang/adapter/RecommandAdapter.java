@@ -17,8 +17,7 @@ public class RecommandAdapter extends BaseQuickAdapter {
 
     @Override
     protected void convert(BaseViewHolder helper, Object item) {
-        User user = (User) item;
-        bindUser(helper, user);
+        bindUser(helper, (User) item);
     }
 
     public RecommandAdapter(@Nullable List data) {

@@ -16,8 +16,7 @@ public class SearchBallGymAdapter extends BaseQuickAdapter {
 
     @Override
     protected void convert(BaseViewHolder helper, Object item) {
-        SearchBallGym gym = (SearchBallGym) item;
-        bindGym(helper, gym);
+        bindGym(helper, (SearchBallGym) item);
     }
 
     public SearchBallGymAdapter(@Nullable List data) {

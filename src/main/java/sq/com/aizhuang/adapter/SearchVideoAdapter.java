@@ -16,8 +16,7 @@ public class SearchVideoAdapter extends BaseQuickAdapter {
 
     @Override
     protected void convert(BaseViewHolder helper, Object item) {
-        Videos videoList = (Videos) item;
-        bindVideo(helper, videoList);
+        bindVideo(helper, (Videos) item);
     }
 
     public SearchVideoAdapter(@Nullable List data) {

@@ -21,8 +21,7 @@ public class LiveEnterFragment extends BaseFragment {
     @Override
     @Nullable
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_live_enter, null);
-        return view;
+        return inflater.inflate(R.layout.fragment_live_enter, null);
     }
 
     @Override
