@@ -116,12 +116,11 @@ public class EChannelAdapter extends BaseQuickAdapter<EChannel, BaseViewHolder> 
 
                 };
                 rvHot.setAdapter(adapter);
-                List<EChannel.Screen> finalMList = mList;
                 adapter.setOnItemClickListener(new OnItemClickListener() {
                     @Override
                     public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
                         mContext.startActivity(new Intent(mContext, ScreensActivity.class)
-                                .putExtra("id", finalMList.get(position).getId()));
+                                .putExtra("id", mList.get(position).getId()));
                     }
                 });
                 viewPagerViews.add(view);
