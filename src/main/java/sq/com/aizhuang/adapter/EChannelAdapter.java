@@ -89,7 +89,7 @@ public class EChannelAdapter extends BaseQuickAdapter<EChannel, BaseViewHolder> 
             double number = item.getScreens().size() / 6.0;
             for (int i = 0; i < Math.ceil(number); i++) {
                 View view = inflater.inflate(R.layout.layout_hot, null);
-                RecyclerView rvHot = (RecyclerView) view.findViewById(R.id.rv);
+                RecyclerView rvHot = view.findViewById(R.id.rv);
                 GridLayoutManager manager = new GridLayoutManager(mContext, 3);
                 rvHot.setNestedScrollingEnabled(false);
                 rvHot.setLayoutManager(manager);
@@ -116,12 +116,11 @@ public class EChannelAdapter extends BaseQuickAdapter<EChannel, BaseViewHolder> 
 
                 };
                 rvHot.setAdapter(adapter);
-                List<EChannel.Screen> finalMList = mList;
                 adapter.setOnItemClickListener(new OnItemClickListener() {
                     @Override
                     public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
                         mContext.startActivity(new Intent(mContext, ScreensActivity.class)
-                                .putExtra("id", finalMList.get(position).getId()));
+                                .putExtra("id", mList.get(position).getId()));
                     }
                 });
                 viewPagerViews.add(view);
@@ -167,7 +166,7 @@ public class EChannelAdapter extends BaseQuickAdapter<EChannel, BaseViewHolder> 
                     .setText(R.id.num, item.getUserCount())
                     .setGone(R.id.divider, false)
                     .addOnClickListener(R.id.head);
-            SomeUtils.imageStyle(mContext.getApplicationContext(), item.getAvatar(), (ImageView) helper.getView(R.id.head));
+            SomeUtils.imageStyle(mContext.getApplicationContext(), item.getAvatar(), helper.getView(R.id.head));
             Glide.with(mContext.getApplicationContext()).load("http://www.media-host.example/" + item.getLive_cover())
                     .into(new ViewTarget<View, GlideDrawable>(helper.getView(R.id.cover)) {
                         @Override
@@ -206,7 +205,7 @@ public class EChannelAdapter extends BaseQuickAdapter<EChannel, BaseViewHolder> 
                         .setText(R.id.sign, SomeUtils.isEmpty(item.getSign()) ? "签名未设置" : "平台认证：" + item.getSign())
                         .setText(R.id.label, item.getRank_name());
             }
-            SomeUtils.imageStyle(mContext.getApplicationContext(), item.getAvatar(), ((ImageView) helper.getView(R.id.head)));
+            SomeUtils.imageStyle(mContext.getApplicationContext(), item.getAvatar(), helper.getView(R.id.head));
             if (item.getTeaching().size() == 1) {
                 helper.addOnClickListener(R.id.more)
                         .setText(R.id.title1, item.getTeaching().get(0).getTitle())
