@@ -63,7 +63,7 @@ public final class SystemInfo {
                             return "";
                         case TelephonyManager.NETWORK_TYPE_EHRPD:
                             return "";
-                        case 0:
+                        case TelephonyManager.NETWORK_TYPE_UNKNOWN:
                             String networkOperator = networkInfo.getTypeName();
                             if (networkOperator.equalsIgnoreCase("WIFI")) {
                                 return "";
@@ -83,12 +83,12 @@ public final class SystemInfo {
                                         case TelephonyManager.NETWORK_TYPE_HSDPA:
                                         case TelephonyManager.NETWORK_TYPE_HSPA:
                                         case TelephonyManager.NETWORK_TYPE_HSUPA:
-                                        case 14: //EHRPD
-                                        case 15: //HSPA+
-                                        case 13: //LTE
-                                        case 6:  //EVDO_A
-                                        case 5:  //EVDO_0
-                                        case 12: //EVDO_B
+                                        case TelephonyManager.NETWORK_TYPE_EHRPD:
+                                        case TelephonyManager.NETWORK_TYPE_HSPAP:
+                                        case TelephonyManager.NETWORK_TYPE_LTE:
+                                        case TelephonyManager.NETWORK_TYPE_EVDO_A:
+                                        case TelephonyManager.NETWORK_TYPE_EVDO_0:
+                                        case TelephonyManager.NETWORK_TYPE_EVDO_B:
                                             isCMWAP = true;
                                             break;
                                         case TelephonyManager.NETWORK_TYPE_EDGE:
