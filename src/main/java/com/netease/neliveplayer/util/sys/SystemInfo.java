@@ -22,7 +22,7 @@ public final class SystemInfo {
         this.context = context;
     }
 
-    public final String getNetworkType2() {
+    public final String getNetwork() {
         if(connectivityManager==null&&context!=null)
             connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         if(connectivityManager==null)
