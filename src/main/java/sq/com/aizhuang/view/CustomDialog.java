@@ -22,10 +22,10 @@ public class CustomDialog extends Dialog implements View.OnClickListener {
         super(context);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.dialog_custom);
-        title = (TextView) findViewById(R.id.dialog_title);
-        content = (TextView) findViewById(R.id.dialog_content);
-        sure = (Button) findViewById(R.id.dialog_sure);
-        cancel = (Button) findViewById(R.id.dialog_cancel);
+        title = findViewById(R.id.dialog_title);
+        content = findViewById(R.id.dialog_content);
+        sure = findViewById(R.id.dialog_sure);
+        cancel = findViewById(R.id.dialog_cancel);
         sure.setOnClickListener(this);
         cancel.setOnClickListener(this);
     }
