@@ -5,8 +5,7 @@ import android.view.View;
 
 public class BaseFragment extends Fragment {
 
-    @SuppressWarnings("unchecked")
     protected <T extends View> T findView(int id) {
-        return (T) getView().findViewById(id);
+        return getView().findViewById(id);
     }
 }
