@@ -2,6 +2,7 @@ package sq.com.aizhuang.util;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -25,7 +26,7 @@ public class CustomPopupWindow {
         contentView = LayoutInflater.from(mContext).inflate(builder.contentViewId, null);
         mPopupWindow = new PopupWindow(contentView, builder.width, builder.height, builder.fouse);
         mPopupWindow.setOutsideTouchable(builder.outsideCancel);
-        mPopupWindow.setBackgroundDrawable(new ColorDrawable(0x00000000));
+        mPopupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         mPopupWindow.setAnimationStyle(builder.animStyle);
         backgroundAlpha = builder.backgroundAlpha;
         mPopupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
