@@ -53,7 +53,7 @@ public class StatusBarUtil {
      * needOffsetView (may be null) is pushed down by the bar height so it is not covered.
      */
     public static void setTranslucentForImageView(Activity activity, int statusBarAlpha, View needOffsetView) {
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             return;
         }
         paint(activity, Color.argb(clampAlpha(statusBarAlpha), 0, 0, 0), true);
@@ -68,7 +68,7 @@ public class StatusBarUtil {
 
     /** Colours the bar (API 21+) and puts the content under it or below it. */
     private static void paint(Activity activity, int color, boolean under) {
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             return;
         }
         Window window = activity.getWindow();
