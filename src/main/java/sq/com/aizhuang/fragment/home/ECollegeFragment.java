@@ -36,7 +36,7 @@ import sq.com.aizhuang.util.GlideImageLoader;
 import sq.com.aizhuang.util.SharePreferenceUtils;
 
 public class ECollegeFragment extends BaseFragment implements View.OnClickListener {
-    private View v;
+    private View header;
     private Banner banner;
     private RecyclerView rv;
     private ArrayList<Board> bannerLists;
@@ -66,7 +66,7 @@ public class ECollegeFragment extends BaseFragment implements View.OnClickListen
         rv.setLayoutManager(linearLayoutManager);
         adapter = new ECollegeAdapter(userLists);
         rv.setAdapter(adapter);
-        adapter.addHeaderView(v, 0);
+        adapter.addHeaderView(header, 0);
 
         adapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
             @Override
@@ -113,8 +113,8 @@ public class ECollegeFragment extends BaseFragment implements View.OnClickListen
 
         LayoutInflater inflater = LayoutInflater.from(mActivity);
         rv = findView(R.id.rv);
-        v = inflater.inflate(R.layout.layout_banner, (ViewGroup) rv.getParent(), false);
-        banner = v.findViewById(R.id.banner);
+        header = inflater.inflate(R.layout.layout_banner, (ViewGroup) rv.getParent(), false);
+        banner = header.findViewById(R.id.banner);
         gson = ((MainActivity) mActivity).gson;
     }
 

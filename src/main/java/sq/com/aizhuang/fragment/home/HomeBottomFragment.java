@@ -80,8 +80,8 @@ public class HomeBottomFragment extends BaseFragment {
         ivMyAtten = findView(R.id.my_attention_go);//进入我的关注
 
         view = findView(R.id.view);
-        tip = (TextView) view.findViewById(R.id.tip);
-        pb = (ProgressBar) view.findViewById(R.id.pb);
+        tip = view.findViewById(R.id.tip);
+        pb = view.findViewById(R.id.pb);
 
         followList = new ArrayList<>();
         moreList = new ArrayList<>();

@@ -44,7 +44,7 @@ public class HomeMidFragment extends BaseFragment{
     private RecyclerView rvRecommand;
     private RecyclerView rvHeadline;
     private InterlocutionAdapter interlocutionAdapter;
-    private ArrayList<Interlocation> list2;
+    private ArrayList<Interlocation> interlocutionList;
     private ArrayList<User> userList;
     private ArrayList<HeadLine> headLineList;
     private HeadLineAdapter headLineAdapter;
@@ -60,7 +60,7 @@ public class HomeMidFragment extends BaseFragment{
         rvInterlocution=findView(R.id.rv_interlocution);
         rvRecommand=findView(R.id.rv_recommand);
         rvHeadline=findView(R.id.rv_headline);
-        list2=new ArrayList<Interlocation>();
+        interlocutionList=new ArrayList<Interlocation>();
         userList=new ArrayList<>();
         headLineList=new ArrayList<>();
         uid= (String) SharePreferenceUtils.get(mActivity,"uid","");
@@ -169,13 +169,13 @@ public class HomeMidFragment extends BaseFragment{
     private void setInterlocutionAdapter() {
         rvInterlocution.setLayoutManager(new LinearLayoutManager(mActivity,LinearLayoutManager.HORIZONTAL,false));
         rvInterlocution.setNestedScrollingEnabled(false);
-        interlocutionAdapter=new InterlocutionAdapter(R.layout.layout_interlocution_home,list2);
+        interlocutionAdapter=new InterlocutionAdapter(R.layout.layout_interlocution_home,interlocutionList);
         rvInterlocution.setAdapter(interlocutionAdapter);
         interlocutionAdapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
                 Intent intent=new Intent(mActivity,InterLocutionDetailActivity.class);
-                intent.putExtra("id",list2.get(position).getId());
+                intent.putExtra("id",interlocutionList.get(position).getId());
                 startActivity(intent);
             }
         });
@@ -297,15 +297,15 @@ public class HomeMidFragment extends BaseFragment{
         MyStringRequset.post("http://app-server.example/LoveBump/index.php?g=Index&m=Index&a=problem",new VolleyCallbackHandler() {
             @Override
             public void onSuccess(String result) {
-                if(list2==null) return;
+                if(interlocutionList==null) return;
                 try {
                     JSONObject jsonObject=new JSONObject(result);
                     if("1".equals(jsonObject.optString("status"))){
                         JSONArray array=jsonObject.optJSONArray("data");
-                        list2.clear();
+                        interlocutionList.clear();
                         for (int i = 0; i < array.length(); i++) {
                             Interlocation interlocation=new Gson().fromJson(array.optString(i),Interlocation.class);
-                            list2.add(interlocation);
+                            interlocutionList.add(interlocation);
                         }
                         interlocutionAdapter.notifyDataSetChanged();
                     }
@@ -377,6 +377,6 @@ public class HomeMidFragment extends BaseFragment{
         headLineAdapter=null;
         userList=null;
         headLineList=null;
-        list2=null;
+        interlocutionList=null;
     }
 }
