@@ -202,7 +202,7 @@ public class HeadLineAdapter extends BaseQuickAdapter<HeadLine, BaseViewHolder> 
                             lp5.width = LinearLayout.LayoutParams.MATCH_PARENT;
                             lp6.height = DensityUtils.dip2px(mContext, 100);
                             lp6.width = LinearLayout.LayoutParams.MATCH_PARENT;
-                            lp6.topMargin = DensityUtils.dp2px(mContext, 5);
+                            lp6.topMargin = DensityUtils.dip2px(mContext, 5);
                             iv4.setLayoutParams(lp4);
                             iv5.setLayoutParams(lp5);
                             iv6.setLayoutParams(lp6);
@@ -218,7 +218,7 @@ public class HeadLineAdapter extends BaseQuickAdapter<HeadLine, BaseViewHolder> 
                             lp5.width = LinearLayout.LayoutParams.MATCH_PARENT;
                             lp6.height = DensityUtils.dip2px(mContext, 100);
                             lp6.width = LinearLayout.LayoutParams.MATCH_PARENT;
-                            lp6.topMargin = DensityUtils.dp2px(mContext, 5);
+                            lp6.topMargin = DensityUtils.dip2px(mContext, 5);
                             iv4.setLayoutParams(lp4);
                             iv5.setLayoutParams(lp5);
                             iv6.setLayoutParams(lp6);
