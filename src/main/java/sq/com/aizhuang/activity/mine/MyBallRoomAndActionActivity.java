@@ -39,8 +39,8 @@ import sq.com.aizhuang.util.SharePreferenceUtils;
 public class MyBallRoomAndActionActivity extends BaseActivity implements SwipeRefreshLayout.OnRefreshListener {
 
     private int position = 0;
-    private ArrayList<BallGym> mData1;
-    private ArrayList<Action> mData2;
+    private ArrayList<BallGym> ballGymList;
+    private ArrayList<Action> actionList;
     private BaseQuickAdapter adapter;
     private RelativeLayout back;
     private RelativeLayout itemBallGym;
@@ -117,8 +117,8 @@ public class MyBallRoomAndActionActivity extends BaseActivity implements SwipeRe
 
         uid = (String) SharePreferenceUtils.get(getApplicationContext(), "uid", "");
 
-        mData1 = new ArrayList<>();
-        mData2 = new ArrayList<>();
+        ballGymList = new ArrayList<>();
+        actionList = new ArrayList<>();
 
     }
 
@@ -140,7 +140,7 @@ public class MyBallRoomAndActionActivity extends BaseActivity implements SwipeRe
     private void setPosition(int index) {
         if (index == 0) {
             adapter = new BaseQuickAdapter<BallGym, BaseViewHolder>(R.layout
-                    .rv_my_ball_gym, mData1) {
+                    .rv_my_ball_gym, ballGymList) {
                 @Override
                 protected void convert(final BaseViewHolder helper, final BallGym gym) {
                     helper.setText(R.id.name, gym.getRoom_name());
@@ -164,12 +164,12 @@ public class MyBallRoomAndActionActivity extends BaseActivity implements SwipeRe
                 @Override
                 public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
                     startActivity(getIntent(DemoActivity.class).putExtra("from",22)
-                    .putExtra("id", mData1.get(position).getId()));
+                    .putExtra("id", ballGymList.get(position).getId()));
                 }
             });
         } else {
             adapter = new BaseQuickAdapter<Action, BaseViewHolder>(R.layout
-                    .rv_my_ball_gym, mData2) {
+                    .rv_my_ball_gym, actionList) {
                 @Override
                 protected void convert(final BaseViewHolder helper, final Action
                         action) {
@@ -193,7 +193,7 @@ public class MyBallRoomAndActionActivity extends BaseActivity implements SwipeRe
                 @Override
                 public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
                     startActivity(getIntent(DemoActivity.class).putExtra("from",13)
-                    .putExtra("action_id", mData2.get(position).getId()));
+                    .putExtra("action_id", actionList.get(position).getId()));
                 }
             });
         }
@@ -219,19 +219,19 @@ public class MyBallRoomAndActionActivity extends BaseActivity implements SwipeRe
                             rv.setVisibility(View.VISIBLE);
                             empty.setVisibility(View.GONE);
                             if (index == 0) {
-                                mData1.clear();
+                                ballGymList.clear();
                                 for (int i = 0; i < array.length(); i++) {
                                     BallGym gym = new Gson().fromJson(array
                                             .optString(i), BallGym.class);
-                                    mData1.add(gym);
+                                    ballGymList.add(gym);
                                 }
 
                             } else {
-                                mData2.clear();
+                                actionList.clear();
                                 for (int i = 0; i < array.length(); i++) {
                                     Action action = new Gson().fromJson(array.optString(i),
                                             Action.class);
-                                    mData2.add(action);
+                                    actionList.add(action);
                                 }
                             }
                             adapter.notifyDataSetChanged();

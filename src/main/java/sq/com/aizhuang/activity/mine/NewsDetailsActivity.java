@@ -46,7 +46,7 @@ public class NewsDetailsActivity extends BaseActivity {
     private TextView title;
     private RecyclerView rv;
     private BaseQuickAdapter adapter;
-    private ArrayList<CallbackComment> mData1;
+    private ArrayList<CallbackComment> callbackComments;
     private int from;
     private String uid;
 
@@ -63,7 +63,7 @@ public class NewsDetailsActivity extends BaseActivity {
         rv = (RecyclerView) findViewById(R.id.rv);
         toolbar.setTitle("");
         mData = new ArrayList<>();
-        mData1 = new ArrayList<>();
+        callbackComments = new ArrayList<>();
         setList();
         uid = (String) SharePreferenceUtils.get(this, "uid", "");
     }
@@ -71,7 +71,7 @@ public class NewsDetailsActivity extends BaseActivity {
     private void setList() {
         rv.setLayoutManager(new LinearLayoutManager(this));
         if (6 == from || 7 == from) {
-            adapter = new BaseQuickAdapter<CallbackComment, BaseViewHolder>(R.layout.rv_callback_comment, mData1) {
+            adapter = new BaseQuickAdapter<CallbackComment, BaseViewHolder>(R.layout.rv_callback_comment, callbackComments) {
                 @Override
                 protected void convert(BaseViewHolder helper, CallbackComment item) {
                     bindCommentItem(helper, item);
@@ -97,7 +97,7 @@ public class NewsDetailsActivity extends BaseActivity {
                 }
             };
         } else if (8 == from) {
-            adapter = new BaseQuickAdapter<CallbackComment, BaseViewHolder>(R.layout.rv_praise, mData1) {
+            adapter = new BaseQuickAdapter<CallbackComment, BaseViewHolder>(R.layout.rv_praise, callbackComments) {
                 @Override
                 protected void convert(BaseViewHolder helper, CallbackComment item) {
                     bindPraiseItem(helper, item);
@@ -141,12 +141,12 @@ public class NewsDetailsActivity extends BaseActivity {
             public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
                 if (from == 6 || from == 7 || from == 8) {//点击之后跳到相应详情
                     Intent intent;
-                    if ("1".equals(mData1.get(position).getInfotype())) {
+                    if ("1".equals(callbackComments.get(position).getInfotype())) {
                         intent = new Intent(NewsDetailsActivity.this, InterLocutionDetailActivity.class);
-                        intent.putExtra("id", mData1.get(position).getInfoid());
+                        intent.putExtra("id", callbackComments.get(position).getInfoid());
                     } else {
                         intent = new Intent(NewsDetailsActivity.this, PostDetailActivity.class);
-                        intent.putExtra("id", mData1.get(position).getInfoid());
+                        intent.putExtra("id", callbackComments.get(position).getInfoid());
                     }
                     startActivity(intent);
                 } else {//标记为已读
@@ -159,12 +159,12 @@ public class NewsDetailsActivity extends BaseActivity {
             public void onItemChildClick(BaseQuickAdapter adapter, View view, int position) {
                 if (from == 6 || from == 7 || from == 8) {//点击之后跳到相应详情
                     Intent intent;
-                    if ("1".equals(mData1.get(position).getInfotype())) {
+                    if ("1".equals(callbackComments.get(position).getInfotype())) {
                         intent = new Intent(NewsDetailsActivity.this, InterLocutionDetailActivity.class);
-                        intent.putExtra("id", mData1.get(position).getInfoid());
+                        intent.putExtra("id", callbackComments.get(position).getInfoid());
                     } else {
                         intent = new Intent(NewsDetailsActivity.this, PostDetailActivity.class);
-                        intent.putExtra("id", mData1.get(position).getInfoid());
+                        intent.putExtra("id", callbackComments.get(position).getInfoid());
                     }
                     startActivity(intent);
                 } else {//标记为已读
@@ -181,57 +181,57 @@ public class NewsDetailsActivity extends BaseActivity {
             case 0:
                 title.setText(getString(R.string.system));
                 param.put("type", "1");
-                getData1(param);
+                getInfoList(param);
                 break;
             case 1:
                 title.setText(getString(R.string.community));
                 param.put("type", "3");
-                getData1(param);
+                getInfoList(param);
                 break;
             case 2:
                 title.setText(getString(R.string.match));
                 param.put("type", "4");
-                getData1(param);
+                getInfoList(param);
                 break;
             case 3:
                 title.setText(getString(R.string.nearby));
                 param.put("type", "5");
-                getData1(param);
+                getInfoList(param);
                 break;
             case 4:
                 title.setText(getString(R.string.shop));
                 param.put("type", "6");
-                getData1(param);
+                getInfoList(param);
                 break;
             case 5:
                 title.setText(getString(R.string.course));
                 param.put("type", "2");
-                getData1(param);
+                getInfoList(param);
                 break;
             case 6:
                 title.setText(getString(R.string.call_back));
                 param.put("type", "7");
                 param.put("uid", uid);
-                getData2(param);
+                getNewInfoList(param);
                 markPostReaded("7");
                 break;
             case 7:
                 title.setText(getString(R.string.comment));
                 param.put("type", "8");
                 param.put("uid", uid);
-                getData2(param);
+                getNewInfoList(param);
                 markPostReaded("8");
                 break;
             case 8:
                 title.setText(getString(R.string.praise));
                 param.put("uid", uid);
-                getData3(param);
+                getLikeInfoList(param);
                 markPostReaded("9");
                 break;
         }
     }
 
-    private void getData2(HashMap<String, String> param) {
+    private void getNewInfoList(HashMap<String, String> param) {
         MyStringRequset.post("http://api.example/app/index.php?g=Forpublic&m=Index&a=newInfoList", param, new VolleyCallbackHandler() {
             @Override
             public void onSuccess(String response) {
@@ -239,9 +239,9 @@ public class NewsDetailsActivity extends BaseActivity {
                     JSONObject jsonObject = new JSONObject(response);
                     if ("1".equals(jsonObject.optString("status"))) {
                         JSONArray data = jsonObject.optJSONArray("data");
-                        mData1.clear();
+                        callbackComments.clear();
                         for (int i = 0; i < data.length(); i++) {
-                            mData1.add(new Gson().fromJson(data.optString(i), CallbackComment.class));
+                            callbackComments.add(new Gson().fromJson(data.optString(i), CallbackComment.class));
                         }
                         adapter.notifyDataSetChanged();
                     }
@@ -257,7 +257,7 @@ public class NewsDetailsActivity extends BaseActivity {
         }, this);
     }
 
-    private void getData3(HashMap<String, String> param) {
+    private void getLikeInfoList(HashMap<String, String> param) {
         MyStringRequset.post("http://api.example/app/index.php?g=Forpublic&m=Index&a=likeInfoList", param, new VolleyCallbackHandler() {
             @Override
             public void onSuccess(String response) {
@@ -265,9 +265,9 @@ public class NewsDetailsActivity extends BaseActivity {
                     JSONObject jsonObject = new JSONObject(response);
                     if ("1".equals(jsonObject.optString("status"))) {
                         JSONArray data = jsonObject.optJSONArray("data");
-                        mData1.clear();
+                        callbackComments.clear();
                         for (int i = 0; i < data.length(); i++) {
-                            mData1.add(new Gson().fromJson(data.optString(i), CallbackComment.class));
+                            callbackComments.add(new Gson().fromJson(data.optString(i), CallbackComment.class));
                         }
                         adapter.notifyDataSetChanged();
                     }
@@ -283,7 +283,7 @@ public class NewsDetailsActivity extends BaseActivity {
         }, this);
     }
 
-    private void getData1(HashMap<String, String> param) {
+    private void getInfoList(HashMap<String, String> param) {
         param.put("uid", uid);
         MyStringRequset.post("http://api.example/app/index.php?g=Forpublic&m=Index&a=infoList", param, new VolleyCallbackHandler() {
             @Override
@@ -292,7 +292,7 @@ public class NewsDetailsActivity extends BaseActivity {
                     JSONObject jsonObject = new JSONObject(response);
                     if ("1".equals(jsonObject.optString("status"))) {
                         JSONArray data = jsonObject.optJSONArray("data");
-                        mData1.clear();
+                        callbackComments.clear();
                         for (int i = 0; i < data.length(); i++) {
                             News news = new Gson().fromJson((data.optString(i)), News.class);
                             mData.add(news);
